@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * Declares no members; it only reserves the name in the util package.
+ */
+public class InterniPrenosGradientUtil {
+}
