@@ -166,7 +166,7 @@ public class PzInterniNalogUtil {
 			        	}
 		            } else {
 		                ulazCena = PzMathUtility.round(
-		                    izlaznaCena.doubleValue()*(stopaPDV-100) / 100);
+		                    izlaznaCena.doubleValue()*100 / (stopaPDV+100));
 				            artikal.setUlCena(ulazCena);
 		            }
 		        } else {
@@ -326,7 +326,7 @@ public class PzInterniNalogUtil {
 		else if(kolicina <= 0) {
 			throw new TransformationException("Greška! Količina za prenos mora biti veća od 0.0");
 		}else if(stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() < kolicina &&
-				interninalog.getIzlaznaRJ().getNacinVodjenja().equals("ZABRANJEN")){
+				interninalog.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")){
 			throw new TransformationException("Greška! Nedovoljna količina." +
 					" ZABRANJEN ulazak u minus.");
 		} else {

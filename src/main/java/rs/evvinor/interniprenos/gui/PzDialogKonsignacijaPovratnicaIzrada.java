@@ -499,6 +499,7 @@ public class PzDialogKonsignacijaPovratnicaIzrada extends PzDialogInsert {
 			konsignacijaPovratnica.setVredNaIzlazu(new BigDecimal("0.00"));
 			konsignacijaPovratnica.setVredNaUlazu(new BigDecimal("0.00"));
 			konsignacijaPovratnica.setPdvIznos(new BigDecimal("0.00"));
+			konsignacijaPovratnica.setCvProdajnaUkupno(new BigDecimal("0.00"));
 			konsignacijaPovratnica.setRjIzlaz(izlaznaRJ.getPunNaziv());
 			konsignacijaPovratnica.setRjUlaz(ulaznaRJ.getPunNaziv());
 			

@@ -457,6 +457,7 @@ public class PzDialogKonsignacijaZaduzenjeIzrada extends PzDialogInsert {
                konsignacijaZaduzenje.setVredNaIzlazu(new BigDecimal("0.00"));
                konsignacijaZaduzenje.setVredNaUlazu(new BigDecimal("0.00"));
                konsignacijaZaduzenje.setPdvIznos(new BigDecimal("0.00"));
+               konsignacijaZaduzenje.setCvProdajnaUkupno(new BigDecimal("0.00"));
                konsignacijaZaduzenje.setRjIzlaz(izlaznaRJ.getPunNaziv());
                konsignacijaZaduzenje.setRjUlaz(ulaznaRJ.getPunNaziv());
                PzDokumentManager.getInstance().snimiDokument(konsignacijaZaduzenje, true, null,em);

@@ -19,7 +19,6 @@ import javax.swing.SwingUtilities;
 
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManager;
-import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Interniracun;
 import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.interniprenos.PzExtensionLoader;
@@ -255,9 +254,7 @@ public class UzmiOdDrugogUSERa extends PzDialog {
         // The cast assumes the JPA provider returns a Vector. Any other List implementation would
         // cause a ClassCastException here.
         Vector<PzEntity> data = (Vector<PzEntity>) q.getResultList();
-        // The rows are Interniracun entities, but the table is set up with Faktura.class as its
-        // entity type.
-        tabela.setData(data, Faktura.class);
+        tabela.setData(data, Interniracun.class);
         // Replaces plTabela in the viewport with the table itself the first time it is loaded.
         scTabela.setViewportView(tabela);
         tabela.getTableHeader().setFocusable(false);

@@ -313,14 +313,14 @@ public class Dodavanje
                                             // when the unit forbids going below zero
                                             // ("ZABRANJEN"). Otherwise the user may continue.
                                             if (stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() <= 0 && konsignacijaPovratnica.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
-                                                PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Koli\u00c4\u008dina u magacinu = 0. Zabranjen odlazak u minus.");
+                                                PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Koli\u010dina u magacinu = 0. Zabranjen odlazak u minus.");
                                                 return false;
                                             } else {
                                                 pomIzlaznaCena = stanjeIzlaz.getProdCena();
                                                 // A zero selling price in the outgoing unit means no
                                                 // price has been set, and the item cannot be valued.
                                                 if (pomIzlaznaCena == 0) {
-                                                    PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "\u00c5\u00a0ifra NEMA FORMIRANU cenu u izlaznom magacinu.");
+                                                    PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "\u0160ifra NEMA FORMIRANU cenu u izlaznom magacinu.");
                                                     return false;
                                                 }
                                                 kolicina1.setVal(stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina());
@@ -424,14 +424,14 @@ public class Dodavanje
                                     // below zero is forbidden. Otherwise the user must confirm it.
                                     if (kolicina1.getVal() < kolicinaZaPrenos.getVal()) {
                                         if (konsignacijaPovratnica.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
-                                            PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Nedovoljna koli\u00c4\u008dina. ZABRANJEN ulazak u minus.");
+                                            PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Nedovoljna koli\u010dina. ZABRANJEN ulazak u minus.");
                                             kolicinaZaPrenos.requestFocus();
                                             return false;
                                         } else {
                                             // Only an explicit NO keeps focus. Closing the confirm
                                             // dialog returns CLOSED_OPTION and is treated as
                                             // acceptance.
-                                            int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input), "Nedovoljna koli\u00c4\u008dina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
+                                            int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input), "Nedovoljna koli\u010dina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
                                             if (rez == JOptionPane.NO_OPTION) {
                                                 kolicinaZaPrenos.requestFocus();
                                                 return false;
@@ -519,7 +519,7 @@ public class Dodavanje
             try {
                 if (kolicinaZaPrenos.getVal() <= 0) {
                     //koli\u010dina za prenos mora biti ve\u0107a od 0
-                    PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Koli\u010D\u008dina za prenos mora biti ve\u0107a od 0.");
+                    PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Koli\u010Dina za prenos mora biti ve\u0107a od 0.");
                     kolicinaZaPrenos.requestFocus();
                     return;
                 }
@@ -650,7 +650,7 @@ public class Dodavanje
             try {
                 if (kolicinaZaPrenos.getVal() <= 0) {
                     //koli\u010dina za prenos mora biti ve\u0107a od 0
-                    PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Koli\u010D\u008dina za prenos mora biti ve\u0107a od 0.");
+                    PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Koli\u010Dina za prenos mora biti ve\u0107a od 0.");
                     kolicinaZaPrenos.requestFocus();
                     return;
                 }
@@ -667,11 +667,11 @@ public class Dodavanje
                 } else {
                     if (stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() < kolicinaZaPrenos.getVal()) {
                         if (konsignacijaPovratnica.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
-                            PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Nedovoljna koli\u010d\u008dina. ZABRANJEN ulazak u minus.");
+                            PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Nedovoljna koli\u010dina. ZABRANJEN ulazak u minus.");
                             kolicinaZaPrenos.requestFocus();
                             return;
                         } else {
-                            int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna koli\u010d\u008dina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
+                            int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna koli\u010dina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
                             if (rez == JOptionPane.NO_OPTION) {
                                 kolicinaZaPrenos.requestFocus();
                                 return;
@@ -680,7 +680,7 @@ public class Dodavanje
                     }
                     double pomCena1 = stanjeIzlaz.getProdCena();
                     if (pomCena1 == 0) {//NEMA FORMIRANU cenu u izlaznom magacinu
-                        PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "\u0160ifra NEMA FORMIRANU cenu u izlaznom magacinu. RAD NEMOGU\u0106\u2020");
+                        PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "\u0160ifra NEMA FORMIRANU cenu u izlaznom magacinu. RAD NEMOGU\u0106");
                         return;
                     }
                     kolicina1.setVal(stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina());
