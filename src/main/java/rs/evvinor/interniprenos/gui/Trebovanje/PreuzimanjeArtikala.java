@@ -383,7 +383,6 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 		}
 	}
 
-	@Override
 	public void postInit() {
 		jPanel1.setEnabled(true);		
 	}
