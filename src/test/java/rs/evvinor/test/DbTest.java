@@ -12,6 +12,10 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,6 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.globals.PzSettings;
 import rs.evvinor.interniprenos.PzExtensionLoader;
+import rs.evvinor.reports.PzReportManager;
 
 /**
  * Base of the tests: the test database (created with the program's schema by PzEntityManager) is
@@ -103,6 +108,20 @@ public abstract class DbTest {
     public static double number(String query, Object... params) throws Exception {
         Object v = value(query, params);
         return v == null ? 0 : ((Number) v).doubleValue();
+    }
+
+    /** Every text of the last report the program filled (PzReportManager), page after page. */
+    public static String reportText() {
+        JasperPrint print = PzReportManager.getLastPrint();
+        StringBuilder sb = new StringBuilder();
+        for (JRPrintPage page : print.getPages()) {
+            for (JRPrintElement e : page.getElements()) {
+                if (e instanceof JRPrintText) {
+                    sb.append(((JRPrintText) e).getFullText()).append('\n');
+                }
+            }
+        }
+        return sb.toString();
     }
 
     /** Opens the menu item of the main window's module menu, named as PzExtensionLoader names it. */

@@ -35,6 +35,13 @@ public final class Ui {
     }
 
     public static <T> T edt(Callable<T> c) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            try {
+                return c.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         try {
@@ -102,6 +109,21 @@ public final class Ui {
         click(w, buttonText);
         waitUntil("option pane to close", () -> !w.isShowing());
         return message;
+    }
+
+    /** Answers a lookup dialog (PzDialogRJ, PzArtikliBrowser, PzDialogUsera): picks the row with this cell. */
+    public static void pick(String lookupName, String cell) {
+        Window w = window(lookupName, x -> lookupName.equals(x.getName()));
+        select(one(w, JTable.class), row -> java.util.Arrays.asList(row).contains(cell));
+        click(w, "U redu");
+        waitUntil(lookupName + " to close", () -> !w.isShowing());
+    }
+
+    /** Cancels a lookup dialog. */
+    public static void cancel(String lookupName) {
+        Window w = window(lookupName, x -> lookupName.equals(x.getName()));
+        click(w, "Odustani");
+        waitUntil(lookupName + " to close", () -> !w.isShowing());
     }
 
     public static <T extends Component> List<T> find(Container root, Class<T> type, Predicate<T> p) {
