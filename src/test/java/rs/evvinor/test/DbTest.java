@@ -20,6 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
+import rs.evvinor.core.PzApplication;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.globals.PzSettings;
 import rs.evvinor.interniprenos.PzExtensionLoader;
@@ -37,6 +38,8 @@ public abstract class DbTest {
 
     @BeforeAll
     static void database() {
+        // The program is the BSAF application before any dialog asks for its resource map.
+        PzApplication.getApplication();
         PzEntityManager.getEm().close();
         if (frame == null) {
             frame = Ui.edt(() -> new JFrame("Test"));
