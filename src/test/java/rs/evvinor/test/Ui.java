@@ -192,6 +192,22 @@ public final class Ui {
         });
     }
 
+    /**
+     * Types the key into the n-th editable text field (a PzTextField FK field) and runs the field's
+     * check later on the event thread, as leaving the field does; messages it shows stay answerable.
+     */
+    public static void typeAndCheck(Container root, int index, String text) {
+        type(root, index, text);
+        JTextComponent t = edt(() -> find(root, JTextComponent.class, c -> c.isEditable() && c.isShowing()).get(index));
+        later(() -> t.getInputVerifier().verify(t));
+    }
+
+    /** Opens the lookup of the n-th editable text field (its F4 action); answer it with {@link #pick}. */
+    public static void lookup(Container root, int index) {
+        JTextComponent t = edt(() -> find(root, JTextComponent.class, c -> c.isEditable() && c.isShowing()).get(index));
+        later(() -> t.getActionMap().get("pzBrowse").actionPerformed(null));
+    }
+
     public static void select(JTable table, Predicate<Object[]> row) {
         edt(() -> {
             for (int r = 0; r < table.getRowCount(); r++) {

@@ -443,8 +443,8 @@ public class PzDialogKonsignacijaPovratnicaIzrada extends PzDialogInsert {
 							"Obavestenje", JOptionPane.INFORMATION_MESSAGE);
 			return false;
 		}
-		// A K exit needs a V entry, and an N exit needs a G entry. VR and VS can be picked but
-		// never pass either check.
+		// A K exit needs a V entry, and an N exit needs a G entry. VR and VS units have gTip V,
+		// so they pass the K check.
 		if(izlaznaRJ.getgTip().equals("K") && !ulaznaRJ.getgTip().equals("V")){
 			
 			JOptionPane.showMessageDialog(

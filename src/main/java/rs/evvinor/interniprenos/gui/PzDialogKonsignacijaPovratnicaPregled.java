@@ -328,7 +328,9 @@ public class PzDialogKonsignacijaPovratnicaPregled extends PzDialog {
 		// PzButton subclasses, or this throws a ClassCastException.
 		PzButton aae = (PzButton) e.getSource();
 		String actionCommand = aae.getActionCommand();
-		if (actionCommand.equals("trazi")) {
+		// The toolbar's "prikazi_sve", "trazidokument" and "trazidatum" run this same search.
+		if (actionCommand.equals("trazi") || actionCommand.equals("prikazi_sve")
+				|| actionCommand.equals("trazidokument") || actionCommand.equals("trazidatum")) {
 			// Any earlier result cursor is released before a new one replaces it, so repeated
 			// searches do not keep old database cursors open.
 			if(cursor != null){

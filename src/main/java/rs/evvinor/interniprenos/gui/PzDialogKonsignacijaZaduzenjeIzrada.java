@@ -415,8 +415,8 @@ public class PzDialogKonsignacijaZaduzenjeIzrada extends PzDialogInsert {
                        JOptionPane.INFORMATION_MESSAGE);
                return false;
            }
-           // Type V may only go to K, and G only to N. VR and VS are not restricted to a
-           // particular input type here.
+           // Type V may only go to K, and G only to N. VR and VS units have gTip V, so they are
+           // held to K as well.
            if (izlaznaRJ.getgTip().equals("V")&&!ulaznaRJ.getgTip().equals("K")){
              JOptionPane.showMessageDialog(SwingUtilities.getRoot(this),
                        "Ulazni magacin NIJE konsignacija trgovačke robe",

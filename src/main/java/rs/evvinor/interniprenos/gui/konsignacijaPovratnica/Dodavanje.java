@@ -665,7 +665,8 @@ public class Dodavanje
                     PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Artikal do sada nije imao promet u izlaznoj RJ. Rad nemogu\u0107!");
                     return;
                 } else {
-                    if (stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() < kolicinaZaPrenos.getVal()) {
+                    // The line's own previous quantity counts as available, as it is already allocated.
+                    if (stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() + prethodnaKolicina < kolicinaZaPrenos.getVal()) {
                         if (konsignacijaPovratnica.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
                             PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Nedovoljna koli\u010dina. ZABRANJEN ulazak u minus.");
                             kolicinaZaPrenos.requestFocus();

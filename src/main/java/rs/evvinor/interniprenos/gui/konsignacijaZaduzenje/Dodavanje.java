@@ -681,7 +681,8 @@ public class Dodavanje extends PzDialogInsert {
 					return;
 				}
 
-				if ((stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina()) < kolicinaZaPrenos.getVal()) {
+				// The line's own previous quantity counts as available, as it is already allocated.
+				if ((stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() + prethodnaKolicina) < kolicinaZaPrenos.getVal()) {
 					if (konsignacijaZaduzenje.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
 						PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this),
 								"Nedovoljna koli\u010dina. ZABRANJEN ulazak u minus.");

@@ -1,0 +1,222 @@
+package rs.evvinor.interniprenos;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import rs.evvinor.interniprenos.gui.PzDialogDokumenti;
+import rs.evvinor.interniprenos.gui.PzDialogInterniNalogPregled;
+import rs.evvinor.interniprenos.gui.PzDialogIzradaPovratnicePregled;
+import rs.evvinor.interniprenos.transformation.InterniNalogTransformerParametri;
+import rs.evvinor.swing.PzRadioGroup;
+import rs.evvinor.test.DbTest;
+import rs.evvinor.test.Ui;
+
+/** The host side (issue 7): the settings dialog (J31) and the article-list screen (J32–J35), from the menu. */
+class HostTest extends DbTest {
+
+    private static final String LINE = "SELECT %s FROM Artikalinterniracun a JOIN Interniracun d ON d.idDok=a.idDok"
+            + " WHERE d.tip=? AND a.sfrProizvod=?";
+
+    /** J31: the tab's choices are stored (a new row and an existing one) and the archive review reads them. */
+    @Test
+    void settingsReadByTheJobs() throws Exception {
+        sql("INSERT INTO Parameter (name, value) VALUES ('INT_NAL_IZ_ARHIVE','izlazna')");
+        openMenu("miPodesavanja");
+        Window w = Ui.titled("Podešavanja");
+        radio(w, 0, "Da");
+        radio(w, 2, "Ulazna RJ");
+        Ui.clickAndWait(w, "Snimi");
+        assertEquals(7.0, number("SELECT count(*) FROM Parameter"));
+        assertEquals("true", value("SELECT value FROM Parameter WHERE name='INT_NAL_FORM_ALOC'"));
+        assertEquals("ulazna", value("SELECT value FROM Parameter WHERE name='INT_NAL_IZ_ARHIVE'"));
+        assertEquals("ulazna", value("SELECT value FROM Parameter WHERE name='POVRATNICA_IZ_ARHIVE'"));
+
+        // The review now offers the receiving (E) units; cancelling the picker keeps it closed.
+        openMenu("miPregledInternihNaloga");
+        Window rj = Ui.window("PzDialogRJ", x -> "PzDialogRJ".equals(x.getName()));
+        assertEquals(List.of("L1", "L2", "P1"), column(Ui.one(rj, JTable.class)));
+        Ui.cancel("PzDialogRJ");
+        assertFalse(Ui.edt(() -> List.of(Window.getWindows()).stream()
+                .anyMatch(x -> x instanceof PzDialogInterniNalogPregled && x.isShowing())));
+    }
+
+    /** J32: a list becomes an interni nalog in preparation, priced from both units' stock and the margin. */
+    @Test
+    void listToInterniNalog() throws Exception {
+        lista(1, "A1", 5, "A2", 2);
+        Window w = liste(0, 0);
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", "V1");
+        Ui.pick("PzDialogRJ", "L1");
+        Window p = Ui.window(InterniNalogTransformerParametri.class);
+        radio(p, 0, "Unesi procenat marže");
+        Ui.type(p, 0, "10");
+        Ui.click(p, "Potvrdi");
+        waitSaved(w);
+        assertEquals(1.0, number("SELECT count(*) FROM Interniracun WHERE tip='INTERNI_NALOG' AND arhiviran=0"
+                + " AND izlaznaRj='V1' AND ulaznaRj='L1' AND usernamekraj='test' AND rbrDok=1 AND datum=CURDATE()"));
+        assertEquals(5.0, number(String.format(LINE, "kolicina"), "INTERNI_NALOG", "A1"));
+        assertEquals(120.0, number(String.format(LINE, "izlCena"), "INTERNI_NALOG", "A1"));
+        // A1: the receiving unit's price 150 + 10 %; A2 (no stock in L1): average purchase price 40 + VAT + 10 %.
+        assertEquals(165.0, number(String.format(LINE, "ulCena"), "INTERNI_NALOG", "A1"), 1e-9);
+        assertEquals(52.8, number(String.format(LINE, "ulCena"), "INTERNI_NALOG", "A2"), 1e-9);
+    }
+
+    /** J32: the unit rule, a repeated article and an article with no stock in the issuing unit refuse; nothing is saved. */
+    @Test
+    void listToInterniNalogRefusals() throws Exception {
+        lista(1, "A1", 1, "A1", 2);
+        lista(2, "A2", 1);
+        Window w = liste(0, 0);
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", "G1");
+        Ui.pick("PzDialogRJ", "L1");
+        assertEquals("Greška! Prodavnica ulaza nije prodavnica SOPSTVENIH PROIZVODA", Ui.option("OK"));
+
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", "V1");
+        Ui.pick("PzDialogRJ", "L1");
+        Ui.click(Ui.window(InterniNalogTransformerParametri.class), "Potvrdi");
+        assertEquals("Greška! Artikal A1 se nalazi u listi dva ili više puta", Ui.option("OK"));
+
+        Ui.edt(() -> Ui.named(w, JComboBox.class, "cbLista").setSelectedIndex(1));
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", "G1");
+        Ui.pick("PzDialogRJ", "P1");
+        Ui.click(Ui.window(InterniNalogTransformerParametri.class), "Potvrdi");
+        assertEquals("Greška! Artikal A2 nema stanje u izlaznom magacinu. RAD NEMOGUĆ", Ui.option("OK"));
+        assertEquals(0.0, number("SELECT count(*) FROM Interniracun"));
+        assertEquals(0.0, number("SELECT count(*) FROM Brojacrj"));
+    }
+
+    /** J33: a list becomes a povratnica (shop → warehouse); a shop of own products may not return to a V unit. */
+    @Test
+    void listToPovratnica() throws Exception {
+        lista(1, "A1", 2);
+        Window w = liste(1, 0);
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", "P1");
+        Ui.pick("PzDialogRJ", "V1");
+        assertEquals("Greška! Magacin ulaza nije magacin GOTOVIH PROIZVODA", Ui.option("OK"));
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", "L1");
+        Ui.pick("PzDialogRJ", "V1");
+        waitSaved(w);
+        assertEquals(1.0, number("SELECT count(*) FROM Interniracun WHERE tip='POVRATNICA' AND arhiviran=0"
+                + " AND izlaznaRj='L1' AND ulaznaRj='V1' AND rbrDok=1"));
+        assertEquals(150.0, number(String.format(LINE, "izlCena"), "POVRATNICA", "A1"));
+        assertEquals(120.0, number(String.format(LINE, "ulCena"), "POVRATNICA", "A1"));
+    }
+
+    /** J34: a list becomes a primopredajnica between two V units; the same unit twice and V → shop refuse. */
+    @Test
+    void listToPrimopredajnica() throws Exception {
+        lista(1, "A1", 3);
+        Window w = liste(2, 0);
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", "V1");
+        Ui.pick("PzDialogRJ", "V1");
+        assertEquals("Greška! Morate odabrati različite radne jedinice", Ui.option("OK"));
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", "V1");
+        Ui.pick("PzDialogRJ", "L1");
+        assertEquals("Greška! Ulazni magacin mora da bude VELIKOPRODAJA", Ui.option("OK"));
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", "V1");
+        Ui.pick("PzDialogRJ", "V2");
+        waitSaved(w);
+        assertEquals(1.0, number("SELECT count(*) FROM Interniracun WHERE tip='PRIMO_PREDAJNICA' AND arhiviran=0"
+                + " AND izlaznaRj='V1' AND ulaznaRj='V2'"));
+        assertEquals(3.0, number(String.format(LINE, "kolicina"), "PRIMO_PREDAJNICA", "A1"));
+    }
+
+    /** J35: an interni nalog in preparation and an archived povratnica turn back into lists. */
+    @Test
+    void documentToList() throws Exception {
+        sql("INSERT INTO Interniracun (idDok, tip, rbrDok, datum, izlaznaRj, izlazniOgranak, ulaznaRj, ulazniOgranak,"
+                + " oznRj, oznOgranak, usernamekraj) VALUES (1,'INTERNI_NALOG',1,'2024-03-05','V1','01','L1','01','V1','01','test'),"
+                + " (2,'POVRATNICA',1,CURDATE(),'L1','01','V1','01','L1','01','test')",
+            "UPDATE Interniracun SET arhiviran=1, oznDokumenta='P-000001' WHERE idDok=2",
+            "INSERT INTO Artikalinterniracun (idDok, sfrProizvod, rBroj, kolicina) VALUES (1,'A1',1,4),(1,'A2',2,6),"
+                + " (2,'A1',1,7)");
+        Window w = liste(0, -1);
+        Ui.click(w, "Dokument u listu");
+        Ui.click(Ui.titled("Izabor internog naloga"), "Interni nalog u pripremi");
+        enter(Ui.one(Ui.window(PzDialogDokumenti.class), JTable.class));
+        waitSaved(w);
+        assertEquals("INTERNI NALOG OD 05.03.2024", value("SELECT naslov FROM Lista"));
+        assertEquals(10.0, number("SELECT sum(kolicina) FROM Artikallista"));
+
+        Ui.edt(() -> Ui.named(w, JComboBox.class, "cbTransformer").setSelectedIndex(1));
+        Ui.click(w, "Dokument u listu");
+        Ui.click(Ui.titled("Izabor povratnice"), "Povratnica iz arhive");
+        Ui.pick("PzDialogRJ", "V1");
+        Window pregled = Ui.window(PzDialogIzradaPovratnicePregled.class);
+        Ui.clickAndWait(pregled, "trazi");
+        enter(Ui.one(pregled, JTable.class));
+        Ui.waitUntil("second list", () -> Ui.named(w, JLabel.class, "lblPoruka").getText().contains("P-000001"));
+        assertEquals(7.0, number("SELECT kolicina FROM Artikallista a JOIN Lista l ON l.idLista=a.idLista"
+                + " WHERE l.naslov='Lista iz dokumenta P-000001' AND a.sfrProizvod='A1'"));
+    }
+
+    /** A list with rows (article, quantity, ...). */
+    private static void lista(int id, Object... rows) throws Exception {
+        sql("INSERT INTO Lista (idLista, naslov) VALUES (" + id + ",'Lista " + id + "')");
+        for (int i = 0; i < rows.length; i += 2) {
+            sql("INSERT INTO Artikallista (idLista, rBroj, sfrProizvod, kolicina) VALUES (" + id + "," + (i / 2 + 1)
+                    + ",'" + rows[i] + "'," + rows[i + 1] + ")");
+        }
+    }
+
+    /** Opens the article-list screen with the transformer and the list (index, -1 = none) chosen. */
+    private static Window liste(int transformer, int lista) {
+        openMenu("miListeArtikala");
+        Window w = Ui.titled("Liste artikala");
+        Ui.edt(() -> {
+            Ui.named(w, JComboBox.class, "cbTransformer").setSelectedIndex(transformer);
+            Ui.named(w, JComboBox.class, "cbLista").setSelectedIndex(lista);
+        });
+        return w;
+    }
+
+    private static void waitSaved(Window w) {
+        Ui.waitUntil("saved", () -> Ui.named(w, JLabel.class, "lblPoruka").getText().contains("snimljen"));
+    }
+
+    /** Clicks the radio button with the text in the n-th radio group of the window. */
+    private static void radio(Window w, int group, String text) {
+        Ui.edt(() -> Ui.find(Ui.find(w, PzRadioGroup.class, g -> true).get(group), JRadioButton.class,
+                b -> b.getText().equals(text)).get(0).doClick());
+    }
+
+    /** Presses Enter in the table as the user does (the table's Enter action). */
+    private static void enter(JTable t) {
+        Ui.waitUntil("a row", () -> t.getRowCount() > 0);
+        Ui.later(() -> {
+            t.setRowSelectionInterval(0, 0);
+            t.getActionMap().get(t.getInputMap(JTable.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+                    .get(javax.swing.KeyStroke.getKeyStroke("ENTER"))).actionPerformed(null);
+        });
+    }
+
+    private static List<Object> column(JTable t) {
+        return Ui.edt(() -> {
+            List<Object> l = new ArrayList<>();
+            for (int r = 0; r < t.getRowCount(); r++) {
+                l.add(t.getValueAt(r, 0));
+            }
+            return l;
+        });
+    }
+}
