@@ -37,9 +37,20 @@ public abstract class DbTest {
     protected static JFrame frame;
 
     @BeforeAll
-    static void database() {
+    static void database() throws Exception {
         // The program is the BSAF application before any dialog asks for its resource map.
         PzApplication.getApplication();
+        if (frame == null) {
+            // Each run starts from a new test database with the program's current schema.
+            String name = PzSettings.get("db.name");
+            if (!name.equals("interniprenos")) {
+                try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + PzSettings.get("db.host") + ":"
+                        + PzSettings.get("db.port") + "/", PzSettings.get("db.user"), PzSettings.get("db.password"));
+                        Statement s = c.createStatement()) {
+                    s.executeUpdate("DROP DATABASE IF EXISTS `" + name + "`");
+                }
+            }
+        }
         PzEntityManager.getEm().close();
         if (frame == null) {
             frame = Ui.edt(() -> new JFrame("Test"));
