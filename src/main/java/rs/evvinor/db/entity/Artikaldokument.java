@@ -35,7 +35,6 @@ public class Artikaldokument implements PzEntity {
     }
 
     public ArtikaldokumentPK getId() { return id; }
-    public Dokument getDokument() { return dokument; }
     public double getKolicina() { return kolicina; }
     public double getCena() { return cena; }
 }

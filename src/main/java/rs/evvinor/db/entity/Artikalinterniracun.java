@@ -106,19 +106,14 @@ public class Artikalinterniracun implements PzEntity {
     public void setIzlCena(double izlCena) { this.izlCena = izlCena; }
     public double getUlCena() { return ulCena; }
     public void setUlCena(double ulCena) { this.ulCena = ulCena; }
-    public BigDecimal getIzlProdCena() { return izlProdCena; }
     public void setIzlProdCena(BigDecimal izlProdCena) { this.izlProdCena = izlProdCena; }
-    public BigDecimal getIzlProsNabCena() { return izlProsNabCena; }
     public void setIzlProsNabCena(BigDecimal izlProsNabCena) { this.izlProsNabCena = izlProsNabCena; }
-    public BigDecimal getUlProdCena() { return ulProdCena; }
     public void setUlProdCena(BigDecimal ulProdCena) { this.ulProdCena = ulProdCena; }
-    public BigDecimal getUlProsNabCena() { return ulProsNabCena; }
     public void setUlProsNabCena(BigDecimal ulProsNabCena) { this.ulProsNabCena = ulProsNabCena; }
     public double getCvProdajnaIznos() { return cvProdajnaIznos; }
     public void setCvProdajnaIznos(double cvProdajnaIznos) { this.cvProdajnaIznos = cvProdajnaIznos; }
     public double getProcRabata() { return procRabata; }
     public void setProcRabata(double procRabata) { this.procRabata = procRabata; }
-    public double getProcMarze() { return procMarze; }
     public void setProcMarze(double procMarze) { this.procMarze = procMarze; }
     public double getTemp() { return temp; }
     public void setTemp(double temp) { this.temp = temp; }

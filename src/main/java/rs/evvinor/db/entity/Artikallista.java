@@ -34,7 +34,6 @@ public class Artikallista implements PzEntity {
     }
 
     public void setId(ArtikallistaPK id) { this.id = id; }
-    public Lista getLista() { return lista; }
     public void setLista(Lista lista) { this.lista = lista; }
     public String getSfrProizvod() { return sfrProizvod; }
     public void setSfrProizvod(String sfrProizvod) { this.sfrProizvod = sfrProizvod; }

@@ -36,7 +36,6 @@ public class Artikalnivelacija implements PzEntity {
     }
 
     public void setId(ArtikalnivelacijaPK id) { this.id = id; }
-    public Nivelacija getNivelacija() { return nivelacija; }
     public void setNivelacija(Nivelacija nivelacija) { this.nivelacija = nivelacija; }
     public String getNaziv() { return naziv; }
     public void setNaziv(String naziv) { this.naziv = naziv; }

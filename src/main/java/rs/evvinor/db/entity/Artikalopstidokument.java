@@ -76,7 +76,6 @@ public class Artikalopstidokument implements PzEntity {
     }
 
     public void setId(ArtikalopstidokumentPK id) { this.id = id; }
-    public Opstidokument getOpstidokument() { return opstidokument; }
     public void setOpstidokument(Opstidokument opstidokument) { this.opstidokument = opstidokument; }
 
     /** The line's article (by the key's article code). */

@@ -34,7 +34,6 @@ public class Dokument implements PzEntity {
 
     public Integer getIdDok() { return idDok; }
     public String getTip() { return tip; }
-    public Date getDatPrometa() { return datPrometa; }
     public short getArhiviran() { return arhiviran; }
     public int getStorno() { return storno; }
     public Radnajedinica getRadnajedinica() { return radnajedinica; }

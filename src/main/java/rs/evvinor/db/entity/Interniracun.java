@@ -148,7 +148,6 @@ public class Interniracun implements PzDokument {
     public void setProknjizen(short proknjizen) { this.proknjizen = proknjizen; }
     public int getStorno() { return storno; }
     public void setStorno(int storno) { this.storno = storno; }
-    public short getCvProdajna() { return cvProdajna; }
     public void setCvProdajna(short cvProdajna) { this.cvProdajna = cvProdajna; }
     public double getProcRabata() { return procRabata; }
     public void setProcRabata(double procRabata) { this.procRabata = procRabata; }
@@ -162,7 +161,6 @@ public class Interniracun implements PzDokument {
     public void setCvProdajnaUkupno(BigDecimal cvProdajnaUkupno) { this.cvProdajnaUkupno = cvProdajnaUkupno; }
     public BigDecimal getRazlika() { return razlika; }
     public void setRazlika(BigDecimal razlika) { this.razlika = razlika; }
-    public String getRjIzlaz() { return rjIzlaz; }
     public void setRjIzlaz(String rjIzlaz) { this.rjIzlaz = rjIzlaz; }
     public String getRjUlaz() { return rjUlaz; }
     public void setRjUlaz(String rjUlaz) { this.rjUlaz = rjUlaz; }

@@ -19,11 +19,8 @@ public class Pzuser implements PzEntity {
     private String prezime;
 
     public String getPzusername() { return pzusername; }
-    public void setPzusername(String pzusername) { this.pzusername = pzusername; }
     public String getIme() { return ime; }
-    public void setIme(String ime) { this.ime = ime; }
     public String getPrezime() { return prezime; }
-    public void setPrezime(String prezime) { this.prezime = prezime; }
 
     /** First and last name, as shown to other users. */
     public String getFullName() {

@@ -31,13 +31,8 @@ public class Radnajedinica implements PzEntity {
     public String getNaziv() { return naziv; }
     public void setNaziv(String naziv) { this.naziv = naziv; }
     public String getPunNaziv() { return punNaziv; }
-    public void setPunNaziv(String punNaziv) { this.punNaziv = punNaziv; }
     public String getgTip() { return gTip; }
-    public void setgTip(String gTip) { this.gTip = gTip; }
     public String getpTip() { return pTip; }
-    public void setpTip(String pTip) { this.pTip = pTip; }
     public String getNacinVodjenja() { return nacinVodjenja; }
-    public void setNacinVodjenja(String nacinVodjenja) { this.nacinVodjenja = nacinVodjenja; }
     public String getMinusKolicine() { return minusKolicine; }
-    public void setMinusKolicine(String minusKolicine) { this.minusKolicine = minusKolicine; }
 }

@@ -26,9 +26,7 @@ public class RadnajedinicaPK implements Serializable {
     }
 
     public String getOznRj() { return oznRj; }
-    public void setOznRj(String oznRj) { this.oznRj = oznRj; }
     public String getOznOgranak() { return oznOgranak; }
-    public void setOznOgranak(String oznOgranak) { this.oznOgranak = oznOgranak; }
 
     @Override
     public boolean equals(Object o) {

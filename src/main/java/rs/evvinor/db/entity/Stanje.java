@@ -69,8 +69,6 @@ public class Stanje implements PzEntity {
     public void setKumUlaza(double kumUlaza) { this.kumUlaza = kumUlaza; }
     public double getKumIzlaza() { return kumIzlaza; }
     public void setKumIzlaza(double kumIzlaza) { this.kumIzlaza = kumIzlaza; }
-    public Date getDatZadUlaza() { return datZadUlaza; }
     public void setDatZadUlaza(Date datZadUlaza) { this.datZadUlaza = datZadUlaza; }
-    public Date getDatZadIzlaza() { return datZadIzlaza; }
     public void setDatZadIzlaza(Date datZadIzlaza) { this.datZadIzlaza = datZadIzlaza; }
 }

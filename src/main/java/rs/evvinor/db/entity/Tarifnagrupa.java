@@ -19,9 +19,6 @@ public class Tarifnagrupa implements PzEntity {
     private double stopa;
 
     public String getSfrTarGr() { return sfrTarGr; }
-    public void setSfrTarGr(String sfrTarGr) { this.sfrTarGr = sfrTarGr; }
     public String getOznTarGr() { return oznTarGr; }
-    public void setOznTarGr(String oznTarGr) { this.oznTarGr = oznTarGr; }
     public double getStopa() { return stopa; }
-    public void setStopa(double stopa) { this.stopa = stopa; }
 }
