@@ -19,6 +19,7 @@ import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.PzEntityUtil;
 import rs.evvinor.db.entity.Interniracun;
 import rs.evvinor.db.entity.Nivelacija;
+import rs.evvinor.globals.PzSettings;
 import rs.evvinor.interniprenos.gui.PzDialogDokumenti;
 import rs.evvinor.test.DbTest;
 import rs.evvinor.test.Ui;
@@ -91,9 +92,9 @@ class FrameworkTest extends DbTest {
     void userLockReleased() throws Exception {
         try (Connection other = connection()) {
             UserLockUtility.lockObject("drugi", "t6lock");
-            assertEquals(0, query(other, "SELECT GET_LOCK('t6lock:drugi', 0)"));
+            assertEquals(0, query(other, "SELECT GET_LOCK('" + PzSettings.get("db.name") + ".t6lock:drugi', 0)"));
             UserLockUtility.unLockObject("drugi", "t6lock");
-            assertEquals(1, query(other, "SELECT GET_LOCK('t6lock:drugi', 0)"));
+            assertEquals(1, query(other, "SELECT GET_LOCK('" + PzSettings.get("db.name") + ".t6lock:drugi', 0)"));
         }
     }
 

@@ -7,10 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.globals.PzSettings;
 
 /**
  * Locks on a user's object (e.g. "fup", the documents in preparation) that every program on the
- * same database sees: a MariaDB named lock {@code <object>:<username>} held on its own connection
+ * same database sees: a MariaDB named lock {@code <database>.<object>:<username>} held on its own connection
  * until {@link #unLockObject}. A crashed program's connection closes and its locks vanish.
  */
 public class UserLockUtility {
@@ -25,7 +26,7 @@ public class UserLockUtility {
     private static final Map<String, Connection> LOCKS = new HashMap<>();
 
     public static synchronized void lockObject(String username, String object) throws UserLockException {
-        String name = object + ":" + username;
+        String name = name(username, object);
         Connection c = null;
         try {
             c = PzEntityManager.openConnection();
@@ -47,17 +48,23 @@ public class UserLockUtility {
     }
 
     public static synchronized void unLockObject(String username, String object) {
-        Connection c = LOCKS.remove(object + ":" + username);
+        String name = name(username, object);
+        Connection c = LOCKS.remove(name);
         if (c == null) {
             return;
         }
         try (PreparedStatement ps = c.prepareStatement("SELECT RELEASE_LOCK(?)")) {
-            ps.setString(1, object + ":" + username);
+            ps.setString(1, name);
             ps.executeQuery().close();
         } catch (Exception e) {
             // closing the connection below releases the lock anyway
         }
         close(c);
+    }
+
+    /** Named locks are server-wide, so the name carries the database's. */
+    private static String name(String username, String object) {
+        return PzSettings.get("db.name") + "." + object + ":" + username;
     }
 
     private static void close(Connection c) {

@@ -341,7 +341,7 @@ class InterniNalogTest extends DbTest {
         Ui.pick("PzDialogUsera", "drugi");
         Ui.clickAndWait(d, "odaberi");
         try (Connection lock = connection(); Statement st = lock.createStatement()) {
-            st.executeQuery("SELECT GET_LOCK('fup:drugi',0)");
+            st.executeQuery("SELECT GET_LOCK('" + PzSettings.get("db.name") + ".fup:drugi',0)");
             Ui.click(d, "Preuzmi");
             assertTrue(Ui.option("OK").startsWith("Izabrani korisnik na svom računaru trenutno ima aktivan ekran"));
         }
