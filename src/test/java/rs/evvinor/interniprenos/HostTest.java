@@ -78,6 +78,7 @@ class HostTest extends DbTest {
     void listToInterniNalogRefusals() throws Exception {
         lista(1, "A1", 1, "A1", 2);
         lista(2, "A2", 1);
+        lista(3, "A1", 200);
         Window w = liste(0, 0);
         Ui.click(w, "Lista u dokument");
         Ui.pick("PzDialogRJ", "G1");
@@ -96,6 +97,14 @@ class HostTest extends DbTest {
         Ui.pick("PzDialogRJ", "P1");
         Ui.click(Ui.window(InterniNalogTransformerParametri.class), "Potvrdi");
         assertEquals("Greška! Artikal A2 nema stanje u izlaznom magacinu. RAD NEMOGUĆ", Ui.option("OK"));
+
+        // V1 forbids negative stock and holds 100 of A1.
+        Ui.edt(() -> Ui.named(w, JComboBox.class, "cbLista").setSelectedIndex(2));
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", "V1");
+        Ui.pick("PzDialogRJ", "L1");
+        Ui.click(Ui.window(InterniNalogTransformerParametri.class), "Potvrdi");
+        assertEquals("Greška! Nedovoljna količina. ZABRANJEN ulazak u minus.", Ui.option("OK"));
         assertEquals(0.0, number("SELECT count(*) FROM Interniracun"));
         assertEquals(0.0, number("SELECT count(*) FROM Brojacrj"));
     }
@@ -103,7 +112,8 @@ class HostTest extends DbTest {
     /** J33: a list becomes a povratnica (shop → warehouse); a shop of own products may not return to a V unit. */
     @Test
     void listToPovratnica() throws Exception {
-        lista(1, "A1", 2);
+        sql("INSERT INTO Stanje (sfrProizvod, oznRj, oznOgranak, kolicina, prosNabCena, prodCena) VALUES ('A2','L1','01',5,48,70)");
+        lista(1, "A1", 2, "A2", 1);
         Window w = liste(1, 0);
         Ui.click(w, "Lista u dokument");
         Ui.pick("PzDialogRJ", "P1");
@@ -111,12 +121,14 @@ class HostTest extends DbTest {
         assertEquals("Greška! Magacin ulaza nije magacin GOTOVIH PROIZVODA", Ui.option("OK"));
         Ui.click(w, "Lista u dokument");
         Ui.pick("PzDialogRJ", "L1");
-        Ui.pick("PzDialogRJ", "V1");
+        Ui.pick("PzDialogRJ", "V2");
         waitSaved(w);
         assertEquals(1.0, number("SELECT count(*) FROM Interniracun WHERE tip='POVRATNICA' AND arhiviran=0"
-                + " AND izlaznaRj='L1' AND ulaznaRj='V1' AND rbrDok=1"));
+                + " AND izlaznaRj='L1' AND ulaznaRj='V2' AND rbrDok=1"));
         assertEquals(150.0, number(String.format(LINE, "izlCena"), "POVRATNICA", "A1"));
         assertEquals(120.0, number(String.format(LINE, "ulCena"), "POVRATNICA", "A1"));
+        // V2 holds no A2: the shop's average purchase price without its 20 % VAT, 48 · 100 / 120.
+        assertEquals(40.0, number(String.format(LINE, "ulCena"), "POVRATNICA", "A2"), 1e-9);
     }
 
     /** J34: a list becomes a primopredajnica between two V units; the same unit twice and V → shop refuse. */
