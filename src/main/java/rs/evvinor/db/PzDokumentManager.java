@@ -63,16 +63,14 @@ public class PzDokumentManager {
         doc.setArhiviran((short) 1);
         doc.setUserKraj(ulogovani(em));
         BigDecimal[] pdv = doc instanceof Interniracun ? pdv((Interniracun) doc) : null;
-        if (pdv != null) {
-            ((Interniracun) doc).setPdvIznos(pdv[0]);
-        }
         if (doc.getIdDok() == null) {
             em.persist(doc);
         } else {
             em.merge(doc);
         }
         if (pdv != null) {
-            upisiPdv(doc.getIdDok(), "UK", pdv[0], em);
+            // 'UK': the VAT in the shop's value, the outgoing one of a povratnica (shop to warehouse)
+            upisiPdv(doc.getIdDok(), "UK", "POVRATNICA".equals(doc.getTip()) ? pdv[1] : pdv[0], em);
             if ("PRIMO_PREDAJNICA".equals(doc.getTip())) {
                 upisiPdv(doc.getIdDok(), "I", pdv[1], em);
                 upisiPdv(doc.getIdDok(), "U", pdv[0], em);

@@ -6,13 +6,14 @@ import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
 /**
- * Report data over the rows of a table's model (all model rows, hidden columns included) and
+ * Report data over the rows of a table as shown (in the view's order; hidden columns included) and
  * header beans. A row field is named by the model column's caption (e.g. "Dokument", "iddok") or
  * {@code COLUMN_<index>} (model index, from 0); other names resolve on the header beans as in
  * {@link PzDataSource} ({@code hN.path}, or the first header bean having the property).
  */
 public class PzTableDataSource extends PzDataSource {
 
+    private final JTable table;
     private final TableModel model;
 
     /**
@@ -21,19 +22,20 @@ public class PzTableDataSource extends PzDataSource {
      */
     public PzTableDataSource(JTable table, List<?> headerBeans) {
         super(headerBeans, List.of());
+        this.table = table;
         model = table.getModel();
     }
 
     @Override
     protected int rowCount() {
-        return model.getRowCount();
+        return table.getRowCount();
     }
 
     @Override
     protected Object rowValue(String name) {
         for (int c = 0; c < model.getColumnCount(); c++)
             if (name.equals(model.getColumnName(c)) || name.equals("COLUMN_" + c))
-                return model.getValueAt(row, c);
+                return model.getValueAt(table.convertRowIndexToModel(row), c);
         return NONE;
     }
 }

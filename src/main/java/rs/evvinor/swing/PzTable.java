@@ -131,6 +131,7 @@ public class PzTable extends JTable {
         int row = selectedModelRow();
         if (row >= 0) {
             apply(em, e, MERGE);
+            pendingUpdates.clear(); // likewise an update whose commit failed
             pendingUpdates.put(row, e);
         }
     }
@@ -157,6 +158,7 @@ public class PzTable extends JTable {
         PzEntity e = getSelectedEntity();
         if (e != null) {
             apply(em, e, REMOVE);
+            pendingRemoves.clear(); // a remove whose commit failed stays in the table
             pendingRemoves.add(e);
         }
     }

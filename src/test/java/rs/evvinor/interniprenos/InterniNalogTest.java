@@ -188,6 +188,21 @@ class InterniNalogTest extends DbTest {
         assertEquals(1.0, number("SELECT count(*) FROM Artikalinterniracun"));
         assertEquals(8.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
         assertEquals(0.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A2' AND oznRj='V1'"));
+        // A delete whose commit fails keeps its row, also when a later delete succeeds.
+        sql("CREATE TRIGGER failDelete BEFORE DELETE ON Artikalinterniracun FOR EACH ROW SIGNAL SQLSTATE '45000'");
+        try {
+            Ui.click(editor, "Brisanje");
+            Ui.option("Da");
+            Ui.option("OK");
+        } finally {
+            sql("DROP TRIGGER failDelete");
+        }
+        addItem(editor, "A2", "1");
+        Ui.select(items, row -> Arrays.asList(row).contains("Artikal dva"));
+        Ui.click(editor, "Brisanje");
+        Ui.option("Da");
+        Ui.waitUntil("row removed", () -> items.getRowCount() < 2);
+        assertEquals(1, items.getRowCount());
     }
 
     /** J4: the trial listing shows the order's report. */

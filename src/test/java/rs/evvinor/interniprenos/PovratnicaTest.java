@@ -246,6 +246,8 @@ class PovratnicaTest extends DbTest {
         // 4 x (150 - 90)
         assertEquals(240.0, number(String.format(DOC, "razlika", 1)));
         assertEquals(480.0, number(String.format(DOC, "vredNaUlazu", 1)));
+        // the VAT in the shop's value 600 at 20%, not in the warehouse's 480
+        assertEquals(100.0, number("SELECT iznos FROM TaksaInterniRacun WHERE idDok=1 AND tip='UK'"));
         Ui.waitUntil("list emptied", () -> Ui.one(list, JTable.class).getRowCount() == 0);
     }
 
@@ -298,7 +300,7 @@ class PovratnicaTest extends DbTest {
         doc(1, "L1", "V1");
         line(1, "A1", 4, 150, 120);
         sql("UPDATE Interniracun SET arhiviran=1, oznDokumenta='P-000001', rbrDok=1 WHERE idDok=1",
-                "INSERT INTO TaksaInterniRacun (idDok, vrsta, tip, iznos) VALUES (1,'PDV','UK',80)");
+                "INSERT INTO TaksaInterniRacun (idDok, vrsta, tip, iznos) VALUES (1,'PDV','UK',100)");
     }
 
     /** J13: the review of a receiving unit finds its returns, totals them, shows, prints and asks NZK. */
@@ -310,10 +312,10 @@ class PovratnicaTest extends DbTest {
         Window r = Ui.window(PzDialogIzradaPovratnicePregled.class);
         Ui.clickAndWait(r, "trazi");
         assertEquals(1, Ui.edt(() -> Ui.one(r, JTable.class).getRowCount()));
-        // shop 600, warehouse 480, VAT 80, difference 600 - 480 - 80
+        // shop 600, warehouse 480, VAT 100 (in the shop's 600), difference 600 - 480 - 100
         String texts = Ui.texts(r);
         assertTrue(texts.contains("\n600,00\n") && texts.contains("\n480,00\n")
-                && texts.contains("\n80,00\n") && texts.contains("\n40,00\n"), texts);
+                && texts.contains("\n100,00\n") && texts.contains("\n20,00\n"), texts);
         Ui.clickAndWait(r, "slika");
         Ui.titled("Povratnica br. P-000001");
         Ui.clickAndWait(r, "stampa");

@@ -202,10 +202,11 @@ class TrebovanjeTest extends DbTest {
         Ui.clickAndWait(r, "slika");
         Ui.titled("Trebovanje u garantnom roku br. TUGR-000007");
         assertTrue(reportText().contains("Artikal dva"));
+        Ui.edt(() -> ((org.jdesktop.swingx.JXTable) t).setSortOrder(0, javax.swing.SortOrder.DESCENDING));
         Ui.clickAndWait(r, "stampa");
         Ui.titled("Pregled urađenih trebovanje");
-        assertTrue(reportText().contains("TUGR-000008\n"
-                + LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) + "\n-100.00\n-120.00"));
+        assertTrue(reportText().contains("TUGR-000008\n" + LocalDate.now().format(DateTimeFormatter.ofPattern(
+                "dd.MM.yyyy")) + "\n-100.00\n-120.00\ntest\nTUGR-000007"), reportText()); // in the table's order
         Ui.type(r, 0, "TUGR-000008");
         Ui.clickAndWait(r, "trazi");
         assertEquals(1, (int) Ui.edt(t::getRowCount));
@@ -237,7 +238,7 @@ class TrebovanjeTest extends DbTest {
         Ui.type(s, 0, "Neispravan artikal");
         Ui.click(s, "Dalje");
         Ui.titled("Storno trebovanja u garantnom roku br. TUGR-000001");
-        assertTrue(reportText().contains("1.50"));
+        assertTrue(reportText().contains("1.500"), reportText()); // quantities with 3 decimals
         assertEquals(101.5, number("SELECT kolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
         assertEquals(1.0, number("SELECT count(*) FROM Opstidokument WHERE storno=1 AND stornoIdDok=1 AND arhiviran=1"
                 + " AND iznosSaPorezom=180 AND poruka='Neispravan artikal' AND oznDokumenta='TUGR-000001'"));

@@ -112,7 +112,6 @@ public class Artikalinterniracun implements PzEntity {
     public void setUlProsNabCena(BigDecimal ulProsNabCena) { this.ulProsNabCena = ulProsNabCena; }
     public double getCvProdajnaIznos() { return cvProdajnaIznos; }
     public void setCvProdajnaIznos(double cvProdajnaIznos) { this.cvProdajnaIznos = cvProdajnaIznos; }
-    public double getProcRabata() { return procRabata; }
     public void setProcRabata(double procRabata) { this.procRabata = procRabata; }
     public void setProcMarze(double procMarze) { this.procMarze = procMarze; }
     public double getTemp() { return temp; }

@@ -140,7 +140,6 @@ public class Interniracun implements PzDokument {
     public void setRbrDok(int rbrDok) { this.rbrDok = rbrDok; }
     public Date getDatum() { return datum; }
     public void setDatum(Date datum) { this.datum = datum; }
-    public Date getDatArh() { return datArh; }
     public void setDatArh(Date datArh) { this.datArh = datArh; }
     public short getArhiviran() { return arhiviran; }
     public void setArhiviran(short arhiviran) { this.arhiviran = arhiviran; }
@@ -149,13 +148,11 @@ public class Interniracun implements PzDokument {
     public int getStorno() { return storno; }
     public void setStorno(int storno) { this.storno = storno; }
     public void setCvProdajna(short cvProdajna) { this.cvProdajna = cvProdajna; }
-    public double getProcRabata() { return procRabata; }
     public void setProcRabata(double procRabata) { this.procRabata = procRabata; }
     public BigDecimal getVredNaIzlazu() { return vredNaIzlazu; }
     public void setVredNaIzlazu(BigDecimal vredNaIzlazu) { this.vredNaIzlazu = vredNaIzlazu; }
     public BigDecimal getVredNaUlazu() { return vredNaUlazu; }
     public void setVredNaUlazu(BigDecimal vredNaUlazu) { this.vredNaUlazu = vredNaUlazu; }
-    public BigDecimal getPdvIznos() { return pdvIznos; }
     public void setPdvIznos(BigDecimal pdvIznos) { this.pdvIznos = pdvIznos; }
     public BigDecimal getCvProdajnaUkupno() { return cvProdajnaUkupno; }
     public void setCvProdajnaUkupno(BigDecimal cvProdajnaUkupno) { this.cvProdajnaUkupno = cvProdajnaUkupno; }
@@ -164,7 +161,6 @@ public class Interniracun implements PzDokument {
     public void setRjIzlaz(String rjIzlaz) { this.rjIzlaz = rjIzlaz; }
     public String getRjUlaz() { return rjUlaz; }
     public void setRjUlaz(String rjUlaz) { this.rjUlaz = rjUlaz; }
-    public String getPoruka() { return poruka; }
     public void setPoruka(String poruka) { this.poruka = poruka; }
     public Radnajedinica getIzlaznaRJ() { return izlaznaRJ; }
     public void setIzlaznaRJ(Radnajedinica izlaznaRJ) { this.izlaznaRJ = izlaznaRJ; }

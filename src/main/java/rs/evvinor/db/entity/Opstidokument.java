@@ -110,17 +110,13 @@ public class Opstidokument implements PzDokument {
     public void setRbrDok(int rbrDok) { this.rbrDok = rbrDok; }
     public Date getDatum() { return datum; }
     public void setDatum(Date datum) { this.datum = datum; }
-    public Date getDatArh() { return datArh; }
     public void setDatArh(Date datArh) { this.datArh = datArh; }
     public short getArhiviran() { return arhiviran; }
     public void setArhiviran(short arhiviran) { this.arhiviran = arhiviran; }
-    public short getProknjizen() { return proknjizen; }
     public void setProknjizen(short proknjizen) { this.proknjizen = proknjizen; }
     public int getStorno() { return storno; }
     public void setStorno(int storno) { this.storno = storno; }
-    public double getProcRabata() { return procRabata; }
     public void setProcRabata(double procRabata) { this.procRabata = procRabata; }
-    public BigDecimal getPdvIznos() { return pdvIznos; }
     public void setPdvIznos(BigDecimal pdvIznos) { this.pdvIznos = pdvIznos; }
     public BigDecimal getIznosBezPoreza() { return iznosBezPoreza; }
     public void setIznosBezPoreza(BigDecimal iznosBezPoreza) { this.iznosBezPoreza = iznosBezPoreza; }
@@ -132,7 +128,6 @@ public class Opstidokument implements PzDokument {
     public void setStornoIdDok(Integer stornoIdDok) { this.stornoIdDok = stornoIdDok; }
     public String getRjUlaz() { return rjUlaz; }
     public void setRjUlaz(String rjUlaz) { this.rjUlaz = rjUlaz; }
-    public String getPoruka() { return poruka; }
     public void setPoruka(String poruka) { this.poruka = poruka; }
     public Radnajedinica getRadnajedinica() { return radnajedinica; }
     public void setRadnajedinica(Radnajedinica radnajedinica) { this.radnajedinica = radnajedinica; }
