@@ -77,6 +77,7 @@ public class PzInterniNalogUtil {
         interninalog.setVredNaIzlazu(new BigDecimal("0.00"));
         interninalog.setVredNaUlazu(new BigDecimal("0.00"));
         interninalog.setPdvIznos(new BigDecimal("0.00"));
+        interninalog.setCvProdajnaUkupno(new BigDecimal("0.00"));
         
         
         // Each row is {sfrProizvod, kolicina, alocKolicina, prosNabCena, prodCena}, so findValue

@@ -149,7 +149,7 @@ class HostTest extends DbTest {
         Ui.pick("PzDialogRJ", "V2");
         waitSaved(w);
         assertEquals(1.0, number("SELECT count(*) FROM Interniracun WHERE tip='PRIMO_PREDAJNICA' AND arhiviran=0"
-                + " AND izlaznaRj='V1' AND ulaznaRj='V2'"));
+                + " AND izlaznaRj='V1' AND ulaznaRj='V2' AND cvProdajnaUkupno=0"));
         assertEquals(3.0, number(String.format(LINE, "kolicina"), "PRIMO_PREDAJNICA", "A1"));
     }
 

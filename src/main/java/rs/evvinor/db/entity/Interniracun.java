@@ -49,7 +49,7 @@ public class Interniracun implements PzDokument {
     private BigDecimal vredNaIzlazu = new BigDecimal("0.00");
     private BigDecimal vredNaUlazu = new BigDecimal("0.00");
     private BigDecimal pdvIznos = new BigDecimal("0.00");
-    private BigDecimal cvProdajnaUkupno = new BigDecimal("0.00");
+    private BigDecimal cvProdajnaUkupno;
     private BigDecimal razlika = new BigDecimal("0.00");
     private String rjIzlaz;
     private String rjUlaz;
