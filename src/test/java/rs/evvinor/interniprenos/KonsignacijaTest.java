@@ -128,16 +128,21 @@ class KonsignacijaTest extends DbTest {
     /** J18: a new charge V1→K1 is saved and listed, opens again for editing, and is deleted. */
     @Test
     void zaduzenjeNewEditDelete() throws Exception {
-        Window list = novi(Z, "V1", "K1");
-        Window ed = Ui.titled("ZADUŽENJE     Izlazna RJ: V1");
-        assertEquals(1.0, number("SELECT count(*) FROM Interniracun WHERE tip=? AND arhiviran=0 AND izlaznaRj='V1'"
-                + " AND ulaznaRj='K1' AND cvProdajnaUkupno=0", ZT));
+        newEditDelete(Z, ZT, "V1", "K1", "ZADUŽENJE     Izlazna RJ: V1");
+    }
+
+    /** A new document starts its totals at zero, stands in the list, opens again (F3) and is deleted. */
+    private void newEditDelete(String kind, String tip, String izlaz, String ulaz, String title) throws Exception {
+        Window list = novi(kind, izlaz, ulaz);
+        Window ed = Ui.titled(title);
+        assertEquals(1.0, number("SELECT count(*) FROM Interniracun WHERE tip=? AND arhiviran=0 AND izlaznaRj=?"
+                + " AND ulaznaRj=? AND cvProdajnaUkupno=0", tip, izlaz, ulaz));
         Ui.edt(ed::dispose);
         JTable t = Ui.one(list, JTable.class);
         Ui.waitUntil("list row", () -> t.getRowCount() == 1);
         Ui.edt(() -> t.setRowSelectionInterval(0, 0));
         Ui.click(list, "update_zaduzenje");
-        Window ed2 = Ui.titled("ZADUŽENJE     Izlazna RJ: V1");
+        Window ed2 = Ui.titled(title);
         Ui.edt(ed2::dispose);
         Ui.waitUntil("editor closed", () -> !ed2.isShowing());
         Ui.edt(() -> t.setRowSelectionInterval(0, 0));
@@ -279,23 +284,7 @@ class KonsignacijaTest extends DbTest {
     /** J22: a new return K1→V1 is saved and listed, opens again for editing, and is deleted. */
     @Test
     void povratnicaNewEditDelete() throws Exception {
-        Window list = novi(P, "K1", "V1");
-        Window ed = Ui.titled("POVRATNICA     Izlazna RJ: K1");
-        assertEquals(1.0, number("SELECT count(*) FROM Interniracun WHERE tip=? AND arhiviran=0 AND izlaznaRj='K1'"
-                + " AND ulaznaRj='V1'", PT));
-        Ui.edt(ed::dispose);
-        JTable t = Ui.one(list, JTable.class);
-        Ui.waitUntil("list row", () -> t.getRowCount() == 1);
-        Ui.edt(() -> t.setRowSelectionInterval(0, 0));
-        Ui.click(list, "update_zaduzenje");
-        Window ed2 = Ui.titled("POVRATNICA     Izlazna RJ: K1");
-        Ui.edt(ed2::dispose);
-        Ui.waitUntil("editor closed", () -> !ed2.isShowing());
-        Ui.edt(() -> t.setRowSelectionInterval(0, 0));
-        Ui.click(list, "delete_zaduzenje");
-        assertEquals("Da li ste sigurni?", Ui.option("Da"));
-        Ui.waitUntil("row removed", () -> t.getRowCount() == 0);
-        assertEquals(0.0, number("SELECT count(*) FROM Interniracun"));
+        newEditDelete(P, PT, "K1", "V1", "POVRATNICA     Izlazna RJ: K1");
     }
 
     /** J22: K returns only to V, N only to G. */
