@@ -73,7 +73,7 @@ class HostTest extends DbTest {
         assertEquals(52.8, number(String.format(LINE, "ulCena"), "INTERNI_NALOG", "A2"), 1e-9);
     }
 
-    /** J32: the unit rule, a repeated article and an article with no stock in the issuing unit refuse; nothing is saved. */
+    /** J32: the unit rule, a repeated article, no stock in the issuing unit and a shortage under ZABRANJEN refuse; nothing is saved. */
     @Test
     void listToInterniNalogRefusals() throws Exception {
         lista(1, "A1", 1, "A1", 2);
@@ -85,26 +85,10 @@ class HostTest extends DbTest {
         Ui.pick("PzDialogRJ", "L1");
         assertEquals("Greška! Prodavnica ulaza nije prodavnica SOPSTVENIH PROIZVODA", Ui.option("OK"));
 
-        Ui.click(w, "Lista u dokument");
-        Ui.pick("PzDialogRJ", "V1");
-        Ui.pick("PzDialogRJ", "L1");
-        Ui.click(Ui.window(InterniNalogTransformerParametri.class), "Potvrdi");
-        assertEquals("Greška! Artikal A1 se nalazi u listi dva ili više puta", Ui.option("OK"));
-
-        Ui.edt(() -> Ui.named(w, JComboBox.class, "cbLista").setSelectedIndex(1));
-        Ui.click(w, "Lista u dokument");
-        Ui.pick("PzDialogRJ", "G1");
-        Ui.pick("PzDialogRJ", "P1");
-        Ui.click(Ui.window(InterniNalogTransformerParametri.class), "Potvrdi");
-        assertEquals("Greška! Artikal A2 nema stanje u izlaznom magacinu. RAD NEMOGUĆ", Ui.option("OK"));
-
+        assertEquals("Greška! Artikal A1 se nalazi u listi dva ili više puta", refused(w, 0, "V1", "L1"));
+        assertEquals("Greška! Artikal A2 nema stanje u izlaznom magacinu. RAD NEMOGUĆ", refused(w, 1, "G1", "P1"));
         // V1 forbids negative stock and holds 100 of A1.
-        Ui.edt(() -> Ui.named(w, JComboBox.class, "cbLista").setSelectedIndex(2));
-        Ui.click(w, "Lista u dokument");
-        Ui.pick("PzDialogRJ", "V1");
-        Ui.pick("PzDialogRJ", "L1");
-        Ui.click(Ui.window(InterniNalogTransformerParametri.class), "Potvrdi");
-        assertEquals("Greška! Nedovoljna količina. ZABRANJEN ulazak u minus.", Ui.option("OK"));
+        assertEquals("Greška! Nedovoljna količina. ZABRANJEN ulazak u minus.", refused(w, 2, "V1", "L1"));
         assertEquals(0.0, number("SELECT count(*) FROM Interniracun"));
         assertEquals(0.0, number("SELECT count(*) FROM Brojacrj"));
     }
@@ -200,6 +184,16 @@ class HostTest extends DbTest {
             Ui.named(w, JComboBox.class, "cbLista").setSelectedIndex(lista);
         });
         return w;
+    }
+
+    /** Turns list number {@code lista} into an interni nalog between the units; returns the refusal shown. */
+    private static String refused(Window w, int lista, String izlaz, String ulaz) {
+        Ui.edt(() -> Ui.named(w, JComboBox.class, "cbLista").setSelectedIndex(lista));
+        Ui.click(w, "Lista u dokument");
+        Ui.pick("PzDialogRJ", izlaz);
+        Ui.pick("PzDialogRJ", ulaz);
+        Ui.click(Ui.window(InterniNalogTransformerParametri.class), "Potvrdi");
+        return Ui.option("OK");
     }
 
     private static void waitSaved(Window w) {
