@@ -5,7 +5,9 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.Function;
 
@@ -36,13 +38,13 @@ public class PzDialogListe extends PzDialog {
     private final JComboBox<DokumentTransformer> cbTransformer = new JComboBox<DokumentTransformer>();
     private final JComboBox<Lista> cbLista = new JComboBox<Lista>();
     private final JLabel lblPoruka = new JLabel(" ");
+    private final DokumentTransformerCollection[] collections;
 
     public PzDialogListe(JFrame owner, DokumentTransformerCollection... collections) {
         super(owner);
-        for (DokumentTransformerCollection c : collections) {
-            for (DokumentTransformer t : c.getTransformers()) {
-                cbTransformer.addItem(t);
-            }
+        this.collections = collections;
+        for (DokumentTransformer t : transformeri()) {
+            cbTransformer.addItem(t);
         }
         cbTransformer.setName("cbTransformer");
         cbTransformer.setRenderer(renderer(t -> ((DokumentTransformer) t).getName()));
@@ -108,12 +110,21 @@ public class PzDialogListe extends PzDialog {
         }
     }
 
+    /** The collections' transformers, new on each call, since a transformer keeps its last choice. */
+    private List<DokumentTransformer> transformeri() {
+        List<DokumentTransformer> transformeri = new ArrayList<DokumentTransformer>();
+        for (DokumentTransformerCollection c : collections) {
+            transformeri.addAll(c.getTransformers());
+        }
+        return transformeri;
+    }
+
     @Override
     public void actionPerformed(ActionEvent e) {
-        DokumentTransformer t = (DokumentTransformer) cbTransformer.getSelectedItem();
-        if (t == null) {
+        if (cbTransformer.getSelectedIndex() < 0) {
             return;
         }
+        DokumentTransformer t = transformeri().get(cbTransformer.getSelectedIndex());
         if (e.getActionCommand().equals("uDokument")) {
             uDokument(t);
         } else {

@@ -324,15 +324,17 @@ public class PzDialogKonsignacijaPovratnicaIzrada extends PzDialogInsert {
 				Artikalinterniracun artintrac = (Artikalinterniracun)table.getSelectedEntity();
 				// Header values shrink by price times quantity of the removed item, turned to an
 				// amount by BDConverter. For example, izlCena 12.5 and kolicina 4 take 50 off the
-				// exit value. The two values must keep matching the sum of the remaining items,
+				// exit value. The three totals must keep matching the sum of the remaining items,
 				// because Dodavanje adds to the same fields.
 				konsignacijaPovratnica.setVredNaIzlazu(konsignacijaPovratnica.getVredNaIzlazu().subtract(BDConverter.getIznos(artintrac.getIzlCena() * artintrac.getKolicina())));
 				konsignacijaPovratnica.setVredNaUlazu(konsignacijaPovratnica.getVredNaUlazu().subtract(BDConverter.getIznos(artintrac.getUlCena() * artintrac.getKolicina())));
+				konsignacijaPovratnica.setCvProdajnaUkupno(konsignacijaPovratnica.getCvProdajnaUkupno().subtract(BDConverter.getIznos(artintrac.getKolicina() * artintrac.getCvProdajnaIznos())));
 				// The in-memory copy and the managed copy are separate objects. The new totals are
 				// copied onto the entity found in this EntityManager so the commit writes them.
 				Interniracun intrac = (Interniracun)em.find(Interniracun.class, konsignacijaPovratnica.getIdDok());
 				intrac.setVredNaIzlazu(konsignacijaPovratnica.getVredNaIzlazu());
 				intrac.setVredNaUlazu(konsignacijaPovratnica.getVredNaUlazu());
+				intrac.setCvProdajnaUkupno(konsignacijaPovratnica.getCvProdajnaUkupno());
 				
 				// The stock row is keyed by product and exit unit. Allocation is lowered only when
 				// the INT_NAL_FORM_ALOC parameter is exactly "true". This undoes the allocation

@@ -327,11 +327,14 @@ public class PzDialogKonsignacijaZaduzenjeIzrada extends PzDialogInsert {
                         .subtract(BDConverter.getIznos(artintrac.getIzlCena()*artintrac.getKolicina())));
                 konsignacijaZaduzenje.setVredNaUlazu(konsignacijaZaduzenje.getVredNaUlazu()
                         .subtract(BDConverter.getIznos(artintrac.getUlCena()*artintrac.getKolicina())));
+                konsignacijaZaduzenje.setCvProdajnaUkupno(konsignacijaZaduzenje.getCvProdajnaUkupno()
+                        .subtract(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getCvProdajnaIznos())));
                 // The dialog's copy of the document may not be managed by this EntityManager. The
                 // managed instance is looked up so the new totals are written in this transaction.
                 Interniracun intrac=em.find(Interniracun.class, konsignacijaZaduzenje.getIdDok());
                 intrac.setVredNaIzlazu(konsignacijaZaduzenje.getVredNaIzlazu());
                 intrac.setVredNaUlazu(konsignacijaZaduzenje.getVredNaUlazu());
+                intrac.setCvProdajnaUkupno(konsignacijaZaduzenje.getCvProdajnaUkupno());
                 // Stock of the item in the output RJ. Its allocated quantity is reduced only when
                 // the INT_NAL_FORM_ALOC parameter is "true", which mirrors the allocation done
                 // when the item was added.

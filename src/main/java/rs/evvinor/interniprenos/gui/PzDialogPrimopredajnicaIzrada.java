@@ -288,9 +288,11 @@ public class PzDialogPrimopredajnicaIzrada extends PzDialogInsert
 				// managed copy found by id get the new totals so the commit persists them.
 				primopredajnica.setVredNaIzlazu(primopredajnica.getVredNaIzlazu().subtract(BDConverter.getIznos(artintrac.getIzlCena()*artintrac.getKolicina())));
 				primopredajnica.setVredNaUlazu(primopredajnica.getVredNaUlazu().subtract(BDConverter.getIznos(artintrac.getUlCena()*artintrac.getKolicina())));
+				primopredajnica.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno().subtract(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getCvProdajnaIznos())));
 				Interniracun intrac = em.find(Interniracun.class, primopredajnica.getIdDok());
 				intrac.setVredNaIzlazu(primopredajnica.getVredNaIzlazu());
 				intrac.setVredNaUlazu(primopredajnica.getVredNaUlazu());
+				intrac.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno());
 				stanjeIzlaz = em.find(Stanje.class, new StanjePK(artintrac.getId().getSfrProizvod(), primopredajnica.getIzlaznaRJ()));
 				// Allocated stock on the outgoing unit is given back only when the allocation
 				// parameter is "true", mirroring allocation done when items are added.

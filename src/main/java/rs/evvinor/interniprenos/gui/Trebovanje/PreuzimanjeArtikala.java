@@ -132,7 +132,8 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	 */
 	private double staraKolicina;
 
-	private double stopa = 0.0;
+	// No initializer: onUpdate sets it through setStanje while the superclass constructor runs.
+	private double stopa;
 
 	// end of dodatna polja.
 	
@@ -363,9 +364,11 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 				table.commitInsert();
 				dispose();
 			} else if (actionCommand.equals("update")) {
-				// An update changes only the price without tax and the quantity. The price with
-				// tax, purchase prices and article stay as first stored.
+				// An update changes the prices and the quantity as an insert sets them. The purchase
+				// prices and article stay as first stored.
 				af.setCenaBezPoreza(dfCena.getVal());
+				af.setCenaSaPorezom(BDConverter.getProdCena(dfCena.getVal() * (1 + stopa / 100)).doubleValue());
+				af.setProdCena(BDConverter.getProdCena(dfCena.getVal()));
 				af.setKolicina(dfKolicina.getVal());
 				table.updateSelectedEntity(af, em);
 				em.getTransaction().commit();

@@ -80,7 +80,7 @@ public class UzmiOdDrugogUSERa extends PzDialog {
                 plGlavni.setLayout(plGlavniLayout);
                 {
                     scTabela = new JScrollPane();
-                    plGlavni.add(scTabela, new GridBagConstraints(0, 0, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 0, 10), 0, 0));
+                    plGlavni.add(scTabela, new GridBagConstraints(0, 0, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 0, 10), 0, 0));
                     scTabela.setBackground(new java.awt.Color(211, 242, 210));
                     {
                         plTabela = new PzPanel();
