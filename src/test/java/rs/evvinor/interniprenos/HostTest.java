@@ -137,13 +137,17 @@ class HostTest extends DbTest {
         assertEquals(3.0, number(String.format(LINE, "kolicina"), "PRIMO_PREDAJNICA", "A1"));
     }
 
-    /** J35: an interni nalog in preparation and an archived povratnica turn back into lists. */
+    /**
+     * J35: an interni nalog in preparation, then an archived one (titled as an archived document,
+     * not as the earlier pick), and an archived povratnica turn back into lists.
+     */
     @Test
     void documentToList() throws Exception {
         sql("INSERT INTO Interniracun (idDok, tip, rbrDok, datum, izlaznaRj, izlazniOgranak, ulaznaRj, ulazniOgranak,"
                 + " oznRj, oznOgranak, usernamekraj) VALUES (1,'INTERNI_NALOG',1,'2024-03-05','V1','01','L1','01','V1','01','test'),"
-                + " (2,'POVRATNICA',1,CURDATE(),'L1','01','V1','01','L1','01','test')",
-            "UPDATE Interniracun SET arhiviran=1, oznDokumenta='P-000001' WHERE idDok=2",
+                + " (2,'POVRATNICA',1,CURDATE(),'L1','01','V1','01','L1','01','test'),"
+                + " (3,'INTERNI_NALOG',7,CURDATE(),'V1','01','L1','01','V1','01','test')",
+            "UPDATE Interniracun SET arhiviran=1, oznDokumenta=IF(idDok=2,'P-000001','IN000007') WHERE idDok>1",
             "INSERT INTO Artikalinterniracun (idDok, sfrProizvod, rBroj, kolicina) VALUES (1,'A1',1,4),(1,'A2',2,6),"
                 + " (2,'A1',1,7)");
         Window w = liste(0, -1);
@@ -153,6 +157,15 @@ class HostTest extends DbTest {
         waitSaved(w);
         assertEquals("INTERNI NALOG OD 05.03.2024", value("SELECT naslov FROM Lista"));
         assertEquals(10.0, number("SELECT sum(kolicina) FROM Artikallista"));
+
+        Ui.click(w, "Dokument u listu");
+        Ui.click(Ui.titled("Izabor internog naloga"), "Interni nalog iz arhive");
+        Ui.pick("PzDialogRJ", "V1");
+        Window arhiva = Ui.window(PzDialogInterniNalogPregled.class);
+        Ui.clickAndWait(arhiva, "trazi");
+        enter(Ui.one(arhiva, JTable.class));
+        Ui.waitUntil("archived order's list", () -> Ui.named(w, JLabel.class, "lblPoruka").getText()
+                .contains("Lista iz dokumenta IN000007"));
 
         Ui.edt(() -> Ui.named(w, JComboBox.class, "cbTransformer").setSelectedIndex(1));
         Ui.click(w, "Dokument u listu");

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import javax.jms.MessageConsumer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 import net.sf.jasperreports.view.JasperViewer;
@@ -342,8 +343,8 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J7: while "drugi" holds his "fup" lock his order cannot be taken; once released, it is taken
-     * and stands in this user's list.
+     * J7: the orders of "drugi" are listed; while he holds his "fup" lock his order cannot be taken;
+     * once released, it is taken and stands in this user's list.
      */
     @Test
     void takeFromOtherUser() throws Exception {
@@ -355,6 +356,7 @@ class InterniNalogTest extends DbTest {
         Ui.lookup(d, 0);
         Ui.pick("PzDialogUsera", "drugi");
         Ui.clickAndWait(d, "odaberi");
+        Ui.waitUntil("the other user's orders shown", () -> Ui.one(d, JScrollPane.class).getHeight() > 50);
         try (Connection lock = connection(); Statement st = lock.createStatement()) {
             st.executeQuery("SELECT GET_LOCK('" + PzSettings.get("db.name") + ".fup:drugi',0)");
             Ui.click(d, "Preuzmi");

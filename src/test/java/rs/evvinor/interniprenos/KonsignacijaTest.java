@@ -71,6 +71,17 @@ class KonsignacijaTest extends DbTest {
         Ui.waitUntil("item dialog to close", () -> !d.isShowing());
     }
 
+    /** Adds A1 once, deletes it and adds it again with the quantity and price: the document's totals follow. */
+    private static void ponovo(Window ed, String kol, String cena) {
+        ok(stavka(ed, "Dodavanje", "A1"), "1", cena);
+        JTable items = Ui.one(ed, JTable.class);
+        Ui.select(items, row -> Arrays.asList(row).contains("Artikal jedan"));
+        Ui.click(ed, "Brisanje");
+        Ui.option(yes());
+        Ui.waitUntil("row removed", () -> items.getRowCount() == 0);
+        ok(stavka(ed, "Dodavanje", "A1"), kol, cena);
+    }
+
     private static JTextComponent field(Window d, int index) {
         return Ui.edt(() -> Ui.find(d, JTextComponent.class, c -> c.isEditable() && c.isShowing()).get(index));
     }
@@ -219,9 +230,10 @@ class KonsignacijaTest extends DbTest {
     void zaduzenjeArchive() throws Exception {
         sql("UPDATE Stanje SET kolicina=0 WHERE oznRj='K1'");
         Window ed = editor(Z, "V2", "K1");
-        ok(stavka(ed, "Dodavanje", "A1"), "5", "130");
+        ponovo(ed, "5", "130");
         assertTrue(arhiviraj(ed));
         waitArchived();
+        assertEquals(600.0, number("SELECT cvProdajnaUkupno FROM Interniracun"));
         assertEquals(80.0, number("SELECT izlCena FROM Artikalinterniracun"));
         assertEquals(95.0, number("SELECT kolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V2'"));
         assertEquals(5.0, number("SELECT kumIzlaza FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V2'"));
@@ -340,10 +352,11 @@ class KonsignacijaTest extends DbTest {
         Window ed = editor(P, "K1", "V2");
         Ui.click(ed, "Arhiviranje");
         assertEquals("Nije uneta nijadna stavka na povratnici.", Ui.option("OK"));
-        ok(stavka(ed, "Dodavanje", "A1"), "4", null);
+        ponovo(ed, "4", null);
         assertEquals(80.0, number("SELECT ulCena FROM Artikalinterniracun"));
         assertTrue(arhiviraj(ed));
         waitArchived();
+        assertEquals(480.0, number("SELECT cvProdajnaUkupno FROM Interniracun"));
         assertEquals(6.0, number("SELECT kolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='K1'"));
         assertEquals(104.0, number("SELECT kolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V2'"));
         assertEquals(80.0, number("SELECT prosNabCena FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V2'"));

@@ -153,7 +153,7 @@ class PrimopredajnicaTest extends DbTest {
         Ui.option("Da");
         Ui.waitUntil("item removed", () -> Ui.one(editor, JTable.class).getRowCount() == 0);
         assertEquals(0.0, number("SELECT count(*) FROM Artikalinterniracun"));
-        assertEquals(0.0, doc("vredNaIzlazu") + doc("vredNaUlazu"));
+        assertEquals(0.0, doc("vredNaIzlazu") + doc("vredNaUlazu") + doc("cvProdajnaUkupno"));
         assertEquals(0.0, stanje("alocKolicina", "V1"));
     }
 

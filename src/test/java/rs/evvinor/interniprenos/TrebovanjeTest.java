@@ -78,7 +78,7 @@ class TrebovanjeTest extends DbTest {
         assertEquals(0.0, number("SELECT count(*) FROM Opstidokument") + number("SELECT count(*) FROM Artikalopstidokument"));
     }
 
-    /** J27: an item is added with the unit's selling price (with and without tax) and its quantity edited. */
+    /** J27: an item is added with the unit's selling price (with and without tax); its quantity and price are edited. */
     @Test
     void addAndEditItem() throws Exception {
         Window editor = newRequisition();
@@ -90,8 +90,12 @@ class TrebovanjeTest extends DbTest {
         assertEquals(80.0, number(String.format(ITEM, "prosNabCena")));
         Ui.waitUntil("totals", () -> Ui.texts(editor).contains("432,00"));
         Ui.select(Ui.one(editor, JTable.class), r -> true);
-        confirm(item(editor, "Izmena", null, "5"));
+        Window e = item(editor, "Izmena", null, "5");
+        Ui.type(e, 2, "110");
+        confirm(e);
         assertEquals(5.0, number(String.format(ITEM, "kolicina")));
+        assertEquals(132.0, number(String.format(ITEM, "cenaSaPorezom")));
+        assertEquals(110.0, number(String.format(ITEM, "prodCena")));
         assertEquals(100.0, number("SELECT kolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
     }
 
