@@ -71,14 +71,20 @@ class KonsignacijaTest extends DbTest {
         Ui.waitUntil("item dialog to close", () -> !d.isShowing());
     }
 
-    /** Adds A1 once, deletes it and adds it again with the quantity and price: the document's totals follow. */
-    private static void ponovo(Window ed, String kol, String cena) {
-        ok(stavka(ed, "Dodavanje", "A1"), "1", cena);
+    /** Deletes the line of A1 (Delete, yes) and waits for the rows left; returns the question asked. */
+    private static String obrisiA1(Window ed, int ostaje) {
         JTable items = Ui.one(ed, JTable.class);
         Ui.select(items, row -> Arrays.asList(row).contains("Artikal jedan"));
         Ui.click(ed, "Brisanje");
-        Ui.option(yes());
-        Ui.waitUntil("row removed", () -> items.getRowCount() == 0);
+        String pitanje = Ui.option(yes());
+        Ui.waitUntil("row removed", () -> items.getRowCount() == ostaje);
+        return pitanje;
+    }
+
+    /** Adds A1 once, deletes it and adds it again with the quantity and price: the document's totals follow. */
+    private static void ponovo(Window ed, String kol, String cena) {
+        ok(stavka(ed, "Dodavanje", "A1"), "1", cena);
+        obrisiA1(ed, 0);
         ok(stavka(ed, "Dodavanje", "A1"), kol, cena);
     }
 
@@ -200,10 +206,7 @@ class KonsignacijaTest extends DbTest {
         Ui.select(items, row -> Arrays.asList(row).contains("Artikal dva"));
         ok(stavka(ed, "Izmena", null), "45", null);
         assertEquals(45.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A2' AND oznRj='V1'"));
-        Ui.select(items, row -> Arrays.asList(row).contains("Artikal jedan"));
-        Ui.click(ed, "Brisanje");
-        assertEquals("Da li ste sigurni?", Ui.option(yes()));
-        Ui.waitUntil("row removed", () -> items.getRowCount() == 1);
+        assertEquals("Da li ste sigurni?", obrisiA1(ed, 1));
         assertEquals(2700.0, number("SELECT vredNaIzlazu FROM Interniracun"));
         assertEquals(3150.0, number("SELECT vredNaUlazu FROM Interniracun"));
         assertEquals(0.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
@@ -335,10 +338,7 @@ class KonsignacijaTest extends DbTest {
         assertEquals(9.0, number("SELECT kolicina FROM Artikalinterniracun"));
         assertEquals(9.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='K1'"));
         assertEquals(1125.0, number("SELECT vredNaIzlazu FROM Interniracun"));
-        Ui.select(items, row -> Arrays.asList(row).contains("Artikal jedan"));
-        Ui.click(ed, "Brisanje");
-        assertEquals("Da li ste sigurni?", Ui.option(yes()));
-        Ui.waitUntil("row removed", () -> items.getRowCount() == 0);
+        assertEquals("Da li ste sigurni?", obrisiA1(ed, 0));
         assertEquals(0.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='K1'"));
         assertEquals(0.0, number("SELECT vredNaIzlazu FROM Interniracun"));
     }
