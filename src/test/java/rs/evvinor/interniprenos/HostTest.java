@@ -158,25 +158,25 @@ class HostTest extends DbTest {
         assertEquals("INTERNI NALOG OD 05.03.2024", value("SELECT naslov FROM Lista"));
         assertEquals(10.0, number("SELECT sum(kolicina) FROM Artikallista"));
 
-        Ui.click(w, "Dokument u listu");
-        Ui.click(Ui.titled("Izabor internog naloga"), "Interni nalog iz arhive");
-        Ui.pick("PzDialogRJ", "V1");
-        Window arhiva = Ui.window(PzDialogInterniNalogPregled.class);
-        Ui.clickAndWait(arhiva, "trazi");
-        enter(Ui.one(arhiva, JTable.class));
-        Ui.waitUntil("archived order's list", () -> Ui.named(w, JLabel.class, "lblPoruka").getText()
-                .contains("Lista iz dokumenta IN000007"));
+        izArhive(w, "Izabor internog naloga", "Interni nalog iz arhive", PzDialogInterniNalogPregled.class,
+                "Lista iz dokumenta IN000007");
 
         Ui.edt(() -> Ui.named(w, JComboBox.class, "cbTransformer").setSelectedIndex(1));
-        Ui.click(w, "Dokument u listu");
-        Ui.click(Ui.titled("Izabor povratnice"), "Povratnica iz arhive");
-        Ui.pick("PzDialogRJ", "V1");
-        Window pregled = Ui.window(PzDialogIzradaPovratnicePregled.class);
-        Ui.clickAndWait(pregled, "trazi");
-        enter(Ui.one(pregled, JTable.class));
-        Ui.waitUntil("second list", () -> Ui.named(w, JLabel.class, "lblPoruka").getText().contains("P-000001"));
+        izArhive(w, "Izabor povratnice", "Povratnica iz arhive", PzDialogIzradaPovratnicePregled.class,
+                "Lista iz dokumenta P-000001");
         assertEquals(7.0, number("SELECT kolicina FROM Artikallista a JOIN Lista l ON l.idLista=a.idLista"
                 + " WHERE l.naslov='Lista iz dokumenta P-000001' AND a.sfrProizvod='A1'"));
+    }
+
+    /** "Dokument u listu" from the archive: the chooser's button, unit V1, search, Enter; waits for the list's title. */
+    private static void izArhive(Window w, String izbor, String dugme, Class<? extends Window> pregled, String naslov) {
+        Ui.click(w, "Dokument u listu");
+        Ui.click(Ui.titled(izbor), dugme);
+        Ui.pick("PzDialogRJ", "V1");
+        Window arhiva = Ui.window(pregled);
+        Ui.clickAndWait(arhiva, "trazi");
+        enter(Ui.one(arhiva, JTable.class));
+        Ui.waitUntil(naslov, () -> Ui.named(w, JLabel.class, "lblPoruka").getText().contains(naslov));
     }
 
     /** A list with rows (article, quantity, ...). */
