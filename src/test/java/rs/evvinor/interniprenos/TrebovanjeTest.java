@@ -171,6 +171,25 @@ class TrebovanjeTest extends DbTest {
         assertEquals(120.0, number("SELECT prodCena FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
     }
 
+    /** J28: after a confirm with levelling fails, a confirm without it archives no levelling. */
+    @Test
+    void archiveWithoutLevellingAfterFailure() throws Exception {
+        Window a = toArchive();
+        Ui.clickAndWait(a, "Sa nivelacijom");
+        sql("CREATE TRIGGER failLevelling BEFORE INSERT ON Artikalnivelacija FOR EACH ROW SIGNAL SQLSTATE '45000'");
+        try {
+            Ui.click(a, "Potvrdi");
+            Ui.option("OK");
+        } finally {
+            sql("DROP TRIGGER failLevelling");
+        }
+        Ui.clickAndWait(a, "Bez nivelacije");
+        Ui.click(a, "Potvrdi");
+        Ui.titled("Trebovanje u garantnom roku br. TUGR-000001");
+        assertEquals(0.0, number("SELECT count(*) FROM Nivelacija") + number("SELECT count(*) FROM Artikalnivelacija"));
+        assertEquals(96.0, number("SELECT kolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
+    }
+
     /** Archived requisitions of V1 (id 1: 3 × A1 + 2 × A2, 400/480; id 2: a storno of 1 × A1 of it) and noise. */
     private static void archived() throws Exception {
         String doc = "INSERT INTO Opstidokument (idDok, tip, oznDokumenta, rbrDok, datum, datArh, arhiviran, storno,"

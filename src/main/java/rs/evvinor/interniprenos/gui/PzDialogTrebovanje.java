@@ -192,6 +192,9 @@ public class PzDialogTrebovanje extends PzDialog {
             getSession().putParameter("tabela", tblTrebovanja);
             showDialog(PzDialogIzradaTrebovanja.class);
         } else if (actionCommand.equals("izmena")) {
+            // As with Enter, nothing opens without a selected row.
+            if (tblTrebovanja.getSelectedRow() == -1)
+                return;
             getSession().putParameter("update", true);
             getSession().putParameter("tabela", tblTrebovanja);
             showDialog(PzDialogIzradaTrebovanja.class);

@@ -317,8 +317,8 @@ public class PzDialogTrebovanjePregled extends PzDialog {
                     q.setParameter(1, brDokumenta.getVal() + "%");
                 }
                 // With this hint, getSingleResult returns a ScrollableCursor over all rows rather
-                // than a single row. The table reads from it lazily, so it stays open until the
-                // next search or until the window closes.
+                // than a single row. The table reads all its rows at once and closes it, so the
+                // manager can be closed after the search.
                 q.setHint("eclipselink.cursor.scrollable", "True");
                 cursor = (ScrollableCursor) q.getSingleResult();
                 if (table == null) {
@@ -497,13 +497,17 @@ public class PzDialogTrebovanjePregled extends PzDialog {
             return null;
         }
         EntityManager em = PzEntityManager.getEm();
-        // The id is read from the model using the column index stored by the last search. Without
-        // a prior search, no rows exist and the method returns earlier.
-        Integer idDok = (Integer) table.getModel().getValueAt(selectedRow, idDokColumnIndex);
-        System.out.println(idDok);
-        Opstidokument intrac = (rs.evvinor.db.entity.Opstidokument) em.createQuery(
-                "select k from Opstidokument k where k.idDok='" + idDok + "'").getSingleResult();
-        return intrac;
+        try {
+            // The id is read from the model using the column index stored by the last search. Without
+            // a prior search, no rows exist and the method returns earlier.
+            Integer idDok = (Integer) table.getModel().getValueAt(selectedRow, idDokColumnIndex);
+            System.out.println(idDok);
+            Opstidokument intrac = (rs.evvinor.db.entity.Opstidokument) em.createQuery(
+                    "select k from Opstidokument k where k.idDok='" + idDok + "'").getSingleResult();
+            return intrac;
+        } finally {
+            em.close();
+        }
 
     }
 }

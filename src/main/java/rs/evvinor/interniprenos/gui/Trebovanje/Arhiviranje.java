@@ -202,6 +202,8 @@ public class Arhiviranje extends PzDialog {
                 trebovanje.setIznosSaPorezom(trebovanje.getIznosSaPorezom(trebovanje.getArtikalopstidokuments()));
                 azurirajStanje(em);
 
+                // A leveling left from an earlier, rolled-back confirm is not reused.
+                nivelacija = null;
                 if (panelRbs1.getSelectedValue().equals(SA_NIVELACIJOM)) {
                     if (panelRbs2.getSelectedValue().equals(NA_UKUPNU_KOLICINU)) {
                         // The second argument is true only for the total-quantity basis; arhiviraj

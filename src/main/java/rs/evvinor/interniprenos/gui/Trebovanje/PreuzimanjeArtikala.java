@@ -336,9 +336,10 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 				//ako je artikal vec unet na dokument
 				if (af != null) {
 					int rez = PzSwingUtility.daNeDijalog(this, "Artikal već postoji na dokumentu! Da li želite da ga dodate kao novu stavku?", "Pitanje", null, false);
-					// Any answer other than 0 cancels the insert. The return still runs finally,
-					// so the manager is closed without a commit.
+					// Any answer other than 0 cancels the insert. The transaction is rolled back
+					// and the return still runs finally, so the manager is closed.
 					if (rez != 0) {
+						em.getTransaction().rollback();
 						tfSifraArtikla.requestFocus();
 						return;
 					}

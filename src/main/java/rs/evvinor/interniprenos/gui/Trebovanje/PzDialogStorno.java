@@ -400,10 +400,11 @@ public class PzDialogStorno extends PzDialog {
 			// filling and archiving the storno all commit or roll back together.
 			em.getTransaction().begin();
 			Opstidokument storno = (Opstidokument) PzEntityUtil.createStorno(trebovanje);
-			// When no storno document can be created, the method returns before commit and before
-			// the report, and the dialog is still disposed after the finally block closes the
-			// entity manager.
+			// When no storno document can be created, the transaction is rolled back and the method
+			// returns before the report and before the dispose below, after the finally block
+			// closes the entity manager.
 			if(storno == null){
+				em.getTransaction().rollback();
 				return;
 			}
 			storno.setDatum(PzDateUtility.getCurrentDate());
@@ -439,8 +440,8 @@ public class PzDialogStorno extends PzDialog {
 		}finally {
 			em.close();
 		}
-		// The dialog closes after every outcome, including an error or a missing storno, so a
-		// failed attempt must be started again from the parent dialog.
+		// The dialog closes after a success or an error, so a failed attempt must be started
+		// again from the parent dialog.
 		dispose();
 	}
 
