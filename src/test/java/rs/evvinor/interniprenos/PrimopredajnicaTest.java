@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
@@ -54,10 +56,15 @@ class PrimopredajnicaTest extends DbTest {
         return d;
     }
 
-    /** Types the quantity and presses OK; returns when the dialog has closed. */
-    private void ok(Window d, String qty) {
+    /** Types the quantity and presses OK. */
+    private static void press(Window d, String qty) {
         Ui.type(d, 1, qty);
         Ui.click(d, "OK");
+    }
+
+    /** Types the quantity and presses OK; returns when the dialog has closed. */
+    private void ok(Window d, String qty) {
+        press(d, qty);
         Ui.waitUntil("item dialog to close", () -> !d.isShowing());
         Ui.edt(() -> { });
     }
@@ -69,6 +76,13 @@ class PrimopredajnicaTest extends DbTest {
     private static void selectFirst(Window w) {
         JTable t = Ui.one(w, JTable.class);
         Ui.edt(() -> t.setRowSelectionInterval(0, 0));
+    }
+
+    /** Deletes the first item of the editor, answering Da. */
+    private static void deleteFirst(Window editor) {
+        selectFirst(editor);
+        Ui.click(editor, "Brisanje");
+        Ui.option("Da");
     }
 
     /** Runs the action and returns the text of the report it fills. */
@@ -142,15 +156,19 @@ class PrimopredajnicaTest extends DbTest {
         assertEquals(800.0, doc("vredNaUlazu"));
         assertEquals(1200.0, doc("cvProdajnaUkupno"));
         assertEquals(10.0, stanje("alocKolicina", "V1"));
-        ok(item(editor, "Izmena", null), "5");
+        // The line's own allocated 10 counts as available: 12 passes with 5 free (15 - 10).
+        sql("UPDATE Stanje SET kolicina=15 WHERE sfrProizvod='A1' AND oznRj='V1'");
+        Window e = item(editor, "Izmena", null);
+        Ui.typeAndCheck(e, 1, "12");
+        Ui.edt(() -> { });
+        assertFalse(message(), "12 refused");
+        ok(e, "5");
         assertEquals(5.0, number("SELECT kolicina FROM Artikalinterniracun"));
         assertEquals(600.0, doc("vredNaIzlazu"));
         assertEquals(400.0, doc("vredNaUlazu"));
         assertEquals(600.0, doc("cvProdajnaUkupno"));
         assertEquals(5.0, stanje("alocKolicina", "V1"));
-        selectFirst(editor);
-        Ui.click(editor, "Brisanje");
-        Ui.option("Da");
+        deleteFirst(editor);
         Ui.waitUntil("item removed", () -> Ui.one(editor, JTable.class).getRowCount() == 0);
         assertEquals(0.0, number("SELECT count(*) FROM Artikalinterniracun"));
         assertEquals(0.0, doc("vredNaIzlazu") + doc("vredNaUlazu") + doc("cvProdajnaUkupno"));
@@ -183,6 +201,47 @@ class PrimopredajnicaTest extends DbTest {
         assertEquals(0.0, number("SELECT count(*) FROM Artikalinterniracun"));
     }
 
+    /** True while a message pane shows. */
+    private static boolean message() {
+        return Ui.edt(() -> Arrays.stream(Window.getWindows())
+            .anyMatch(w -> w.isShowing() && !Ui.find(w, JOptionPane.class, o -> true).isEmpty()));
+    }
+
+    /** Runs the step while a trigger fails every such change of a line, and answers the error. */
+    private static void failing(String event, Runnable step) throws Exception {
+        sql("CREATE TRIGGER t_fail BEFORE " + event + " ON Artikalinterniracun FOR EACH ROW"
+            + " SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT='test'");
+        try {
+            step.run();
+            assertTrue(Ui.option("OK").contains("test"));
+        } finally {
+            sql("DROP TRIGGER t_fail");
+        }
+    }
+
+    /** J15: an add, edit or delete whose commit fails leaves the lines and totals; later saves are right. */
+    @Test
+    void itemCommitFailures() throws Exception {
+        sql("INSERT INTO Parameter VALUES ('INT_NAL_FORM_ALOC','true')");
+        Window editor = newNote("V1", "V2");
+        ok(item(editor, "Dodavanje", "A1"), "10");
+        failing("INSERT", () -> press(item(editor, "Dodavanje", "A2"), "5"));
+        failing("UPDATE", () -> press(item(editor, "Izmena", null), "5"));
+        failing("DELETE", () -> deleteFirst(editor));
+        JTable t = Ui.one(editor, JTable.class);
+        assertEquals("[1, 10.0]", Ui.edt(() -> "[" + t.getRowCount() + ", " + t.getValueAt(0, 2) + "]"));
+        assertTrue(Ui.texts(editor).contains("1200,00\n800,00"), Ui.texts(editor));
+        ok(item(editor, "Dodavanje", "A2"), "5");
+        ok(item(editor, "Izmena", null), "5");
+        deleteFirst(editor);
+        Ui.waitUntil("item removed", () -> t.getRowCount() == 1);
+        assertEquals(300.0, doc("vredNaIzlazu"));
+        assertEquals(200.0, doc("vredNaUlazu"));
+        assertEquals(300.0, doc("cvProdajnaUkupno"));
+        assertEquals(0.0, stanje("alocKolicina", "V1"));
+        assertEquals(5.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A2' AND oznRj='V1'"));
+    }
+
     /** Opens the archive dialog of the editor, answers the levelling choice and presses OK. */
     private static void archive(Window editor, String nivelacija) {
         Ui.click(editor, "Arhiviranje");
@@ -205,6 +264,7 @@ class PrimopredajnicaTest extends DbTest {
         assertEquals(90.0, stanje("kolicina", "V1"));
         assertEquals(10.0, stanje("kumIzlaza", "V1"));
         assertEquals(110.0, stanje("kolicina", "V2"));
+        assertEquals(1.0, number(String.format(STANJE, "count(*)") + " AND kumUlaza=10 AND datZadUlaza=CURDATE()", "V2"));
         assertEquals(120.0, stanje("prodCena", "V2"));
         assertEquals(90.0, stanje("prosNabCena", "V2"));
         assertEquals(0.0, number("SELECT count(*) FROM Nivelacija"));

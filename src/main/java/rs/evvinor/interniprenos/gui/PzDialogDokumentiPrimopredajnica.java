@@ -238,9 +238,6 @@ public class PzDialogDokumentiPrimopredajnica extends PzDialog {
             }
             izmena = true;
         } else if (actionCommand.equals("delete_primopredajnica")) {
-            // The EntityManager is obtained before the null and confirmation checks, so the early
-            // returns leave it open.
-            EntityManager em = PzEntityManager.getEm();
             primopredajnicaBrisanje = (Interniracun) table.getSelectedEntity();
             if (primopredajnicaBrisanje == null) {
                 return;
@@ -251,6 +248,7 @@ public class PzDialogDokumentiPrimopredajnica extends PzDialog {
             if (rez != JOptionPane.YES_OPTION) {
                 return;
             }
+            EntityManager em = PzEntityManager.getEm();
             try {
                 em.getTransaction().begin();
                 // With INT_NAL_FORM_ALOC set to "true", each item's quantity is released from
@@ -282,13 +280,13 @@ public class PzDialogDokumentiPrimopredajnica extends PzDialog {
                 }
 
                 PzMysqlExceptionHandler.handle(this, e1);
+                return;
             } finally {
                 em.close();
             }
         }
 
-        // Reached for insert, edit, and a delete that failed; after a failed delete, izmena is
-        // false.
+        // Reached for insert and edit only.
         showDialog(PzDialogPrimopredajnicaIzrada.class, izmena, table, null);
         table.refreshData();
         refresh();

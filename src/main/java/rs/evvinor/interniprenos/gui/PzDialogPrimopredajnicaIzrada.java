@@ -284,15 +284,13 @@ public class PzDialogPrimopredajnicaIzrada extends PzDialogInsert
 				em.getTransaction().begin();
 				Artikalinterniracun artintrac = (Artikalinterniracun)table.getSelectedEntity();
 				// Totals shrink by price times quantity of the removed item, e.g. output price
-				// 12.50 and quantity 4 subtracts 50.00. Both the in-memory document and the
-				// managed copy found by id get the new totals so the commit persists them.
-				primopredajnica.setVredNaIzlazu(primopredajnica.getVredNaIzlazu().subtract(BDConverter.getIznos(artintrac.getIzlCena()*artintrac.getKolicina())));
-				primopredajnica.setVredNaUlazu(primopredajnica.getVredNaUlazu().subtract(BDConverter.getIznos(artintrac.getUlCena()*artintrac.getKolicina())));
-				primopredajnica.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno().subtract(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getCvProdajnaIznos())));
+				// 12.50 and quantity 4 subtracts 50.00. The managed copy found by id gets the new
+				// totals, and the in-memory document and fields take them only once the commit
+				// succeeds.
 				Interniracun intrac = em.find(Interniracun.class, primopredajnica.getIdDok());
-				intrac.setVredNaIzlazu(primopredajnica.getVredNaIzlazu());
-				intrac.setVredNaUlazu(primopredajnica.getVredNaUlazu());
-				intrac.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno());
+				intrac.setVredNaIzlazu(primopredajnica.getVredNaIzlazu().subtract(BDConverter.getIznos(artintrac.getIzlCena()*artintrac.getKolicina())));
+				intrac.setVredNaUlazu(primopredajnica.getVredNaUlazu().subtract(BDConverter.getIznos(artintrac.getUlCena()*artintrac.getKolicina())));
+				intrac.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno().subtract(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getCvProdajnaIznos())));
 				stanjeIzlaz = em.find(Stanje.class, new StanjePK(artintrac.getId().getSfrProizvod(), primopredajnica.getIzlaznaRJ()));
 				// Allocated stock on the outgoing unit is given back only when the allocation
 				// parameter is "true", mirroring allocation done when items are added.
@@ -300,13 +298,16 @@ public class PzDialogPrimopredajnicaIzrada extends PzDialogInsert
 				{
 					stanjeIzlaz.setAlocKolicina(stanjeIzlaz.getAlocKolicina()-artintrac.getKolicina());
 				}
-				vrednostIzlaz.setVal(primopredajnica.getVredNaIzlazu());
-				vrednostUlaz.setVal(primopredajnica.getVredNaUlazu());
 				// The row is removed within the open transaction, and the table's own list is
 				// updated only after the commit succeeds, so a failed commit leaves the view
 				// unchanged.
 				table.removeSelectedEntity(false, em);	
 				em.getTransaction().commit();
+				primopredajnica.setVredNaIzlazu(intrac.getVredNaIzlazu());
+				primopredajnica.setVredNaUlazu(intrac.getVredNaUlazu());
+				primopredajnica.setCvProdajnaUkupno(intrac.getCvProdajnaUkupno());
+				vrednostIzlaz.setVal(primopredajnica.getVredNaIzlazu());
+				vrednostUlaz.setVal(primopredajnica.getVredNaUlazu());
 				table.commitRemove();
 				refresh();
 				return;

@@ -340,7 +340,7 @@ public class PzDialogPrimopredajnicaPregled extends PzDialog {
 				// vredNaIzlazu + PDV(I) - PDV(U); for example 1200 - 1000 + 200 - 240 = 160.
 				// Column 2 is still vredNaIzlazu, so the footer total keeps meaning the outgoing
 				// value.
-				query = "SELECT k.oznDokumenta, k.datum, k.vredNaIzlazu, (SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='I'), k.vredNaUlazu,  (SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='U'), k.vredNaUlazu-k.vredNaIzlazu+(SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='I')-(SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='U'), k.idDok, k.rjUlaz, k.rjIzlaz, k.usernamekraj from Interniracun k WHERE k.datum>=':datumOD' AND k.datum<=':datumDO' AND k.arhiviran=:arh AND k.tip=':tipdok'";
+				query = "SELECT k.oznDokumenta, k.datum, k.vredNaIzlazu, (SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='I'), k.vredNaUlazu,  (SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='U'), k.vredNaUlazu-k.vredNaIzlazu+IFNULL((SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='I'),0)-IFNULL((SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='U'),0), k.idDok, k.rjUlaz, k.rjIzlaz, k.usernamekraj from Interniracun k WHERE k.datum>=':datumOD' AND k.datum<=':datumDO' AND k.arhiviran=:arh AND k.tip=':tipdok'";
 				query = query.replace(":arh", +1 + "").replace(":tipdok", "PRIMO_PREDAJNICA").replace(":datumOD", pocetniDatum.getVal().toString()).replace(":datumDO", krajnjiDatum.getVal().toString());
 				nazivKolona = new String[] { "Dokument", "Datum", "Izlazna prod.", "Ukalk. PDV-izlaz", "Ulazna prod.", "Ukalk. PDV-ulaz", "Razlika u ceni", "iddok", "rj ulaz", "rj izlaz", "Dokument arhivirao"};
 			}
@@ -540,6 +540,7 @@ public class PzDialogPrimopredajnicaPregled extends PzDialog {
 		System.out.println(ozn);
 		// Expects exactly one document per idDok, since getSingleResult is used.
 		Interniracun intrac = (Interniracun) em.createQuery("select k from Interniracun k where k.idDok='" + ozn + "'").getSingleResult();
+		em.close();
 		return intrac;
 	}
 

@@ -456,6 +456,8 @@ public class Arhiviranje extends PzDialogInsert {
 					}
 
 					stanjeUlaz.setKolicina(stanjeUlaz.getKolicina() + aintrac.getKolicina());
+					stanjeUlaz.setDatZadUlaza(primopredajnica.getDatum());
+					stanjeUlaz.setKumUlaza(stanjeUlaz.getKumUlaza() + aintrac.getKolicina());
 					stanjeUlaz.setProdCena(cena_U_V);
 					// The average purchase price of an existing record changes only for wholesale
 					// units kept at PRNC. Other units keep their old average.

@@ -19,6 +19,9 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.persistence.jpa.JpaEntityManager;
+import org.eclipse.persistence.sessions.CopyGroup;
+
 import rs.evvinor.core.format.BDConverter;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManager;
@@ -122,7 +125,10 @@ public class Dodavanje extends PzDialogInsert {
 		// them on insert does not run for the disabled code field.
 		if(izmena==true){
 			artintrac = (Artikalinterniracun)getTable().getSelectedEntity();
-			artintracStari = (Artikalinterniracun)getTable().getSelectedEntity();
+			// A copy, so a failed save can put the line's old values back into the table.
+			EntityManager em = PzEntityManager.getEm();
+			artintracStari = (Artikalinterniracun)em.unwrap(JpaEntityManager.class).copy(artintrac, new CopyGroup());
+			em.close();
 			try {
 				stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class,new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
 				// Available quantity is stock minus what is already allocated, e.g. 50 - 12 = 38.
@@ -390,7 +396,7 @@ public class Dodavanje extends PzDialogInsert {
 									// Zero or negative input is rejected without a message; focus
 									// simply stays in the field.
 									if (kolicinaZaPrenos.getVal()<=0) return false ;	
-									if (kolicina1.getVal()<kolicinaZaPrenos.getVal()){
+									if (kolicina1.getVal()+prethodnaKolicina<kolicinaZaPrenos.getVal()){
 										if (primopredajnica.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")){																		
 											PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input),"Nedovoljna količina. ZABRANJEN ulazak u minus.");
 											kolicinaZaPrenos.requestFocus();
@@ -549,16 +555,11 @@ public class Dodavanje extends PzDialogInsert {
 				artintrac.setInterniracun(primopredajnica);
 							
 				// Document totals grow by quantity times price. For example, 3 × 120.50 adds
-				// 361.50 to the output value.
-				primopredajnica.setVredNaIzlazu(primopredajnica.getVredNaIzlazu().add(BDConverter.getIznos(artintrac.getKolicina()*(artintrac.getIzlCena())))); 								
-				primopredajnica.setVredNaUlazu(primopredajnica.getVredNaUlazu().add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getUlCena())));
-				primopredajnica.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno().add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getCvProdajnaIznos()))); 
-
-				//Prenos novih vrednosti u primopredajnicu iz baze
+				// 361.50 to the output value. The shared document takes them after the commit.
 				Interniracun intrac = (Interniracun)em.find(Interniracun.class, primopredajnica.getIdDok());
-				intrac.setVredNaIzlazu(primopredajnica.getVredNaIzlazu());
-				intrac.setVredNaUlazu(primopredajnica.getVredNaUlazu());
-				intrac.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno());
+				intrac.setVredNaIzlazu(primopredajnica.getVredNaIzlazu().add(BDConverter.getIznos(artintrac.getKolicina()*(artintrac.getIzlCena())))); 								
+				intrac.setVredNaUlazu(primopredajnica.getVredNaUlazu().add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getUlCena())));
+				intrac.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno().add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getCvProdajnaIznos()))); 
 				
                 //-------------------------------------------------------------
                 //Formira u magacinu alokaciu robe. Treba pod uslovom paramera!
@@ -575,17 +576,25 @@ public class Dodavanje extends PzDialogInsert {
 				getTable().insert(artintrac,em);
 				
 				em.getTransaction().commit();
+				//Prenos novih vrednosti u primopredajnicu iz baze
+				primopredajnica.setVredNaIzlazu(intrac.getVredNaIzlazu());
+				primopredajnica.setVredNaUlazu(intrac.getVredNaUlazu());
+				primopredajnica.setCvProdajnaUkupno(intrac.getCvProdajnaUkupno());
 				// The table is confirmed only after the database commit succeeds.
 				getTable().commitInsert();
 			} catch (Exception e1) {
 				// On failure, the row already put into the table is removed again, so the table
-				// matches the database.
+				// matches the database (a failed commit leaves no active transaction).
 				if (em.getTransaction().isActive()) {
 					em.getTransaction().rollback();
-					getTable().removeSelectedEntity(false, false);
 				}			
+				if (getTable().getSelectedEntity() == artintrac) {
+					getTable().removeSelectedEntity(false, false);
+				}
 				PzMysqlExceptionHandler.handle(this,e1);
-			} 
+			} finally {
+				em.close();
+			}
 			
 		} else if(actionCommand.equals("update")) {
 			try {
@@ -641,18 +650,14 @@ public class Dodavanje extends PzDialogInsert {
 				
 				// Output value changes by the quantity difference times the line's output price.
 				// For example, going from 4 to 7 at 100 adds 300.
-				primopredajnica.setVredNaIzlazu(primopredajnica.getVredNaIzlazu().add(BDConverter.getIznos((artintrac.getKolicina()-prethodnaKolicina)*artintrac.getIzlCena()))); 			
+				// The shared document takes the new totals after the commit.
+				Interniracun intrac = (Interniracun)em.find(Interniracun.class, primopredajnica.getIdDok());
+				intrac.setVredNaIzlazu(primopredajnica.getVredNaIzlazu().add(BDConverter.getIznos((artintrac.getKolicina()-prethodnaKolicina)*artintrac.getIzlCena()))); 			
 				
 				// The old line value is taken out and the new one added. For example, 4 × 50 out
 				// and 7 × 55 in changes the total by -200 + 385.
-				primopredajnica.setVredNaUlazu(primopredajnica.getVredNaUlazu().subtract(BDConverter.getIznos(prethodnaKolicina*prethodnaUlCena)).add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getUlCena())));
-				primopredajnica.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno().subtract(BDConverter.getIznos(prethodnaKolicina*prethodnaCvProdajnaCena)).add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getCvProdajnaIznos()))); 
-
-				//Prenos novih vrednosti u primopredajnicu iz baze
-				Interniracun intrac = (Interniracun)em.find(Interniracun.class, primopredajnica.getIdDok());
-				intrac.setVredNaIzlazu(primopredajnica.getVredNaIzlazu());
-				intrac.setVredNaUlazu(primopredajnica.getVredNaUlazu());				
-				intrac.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno());
+				intrac.setVredNaUlazu(primopredajnica.getVredNaUlazu().subtract(BDConverter.getIznos(prethodnaKolicina*prethodnaUlCena)).add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getUlCena())));
+				intrac.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno().subtract(BDConverter.getIznos(prethodnaKolicina*prethodnaCvProdajnaCena)).add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getCvProdajnaIznos()))); 
 				
                 //----------------------------------------------------------------------------------------------------                
                 //Korigovanje aloc iznosa na stanju u magacinu kao saldirani iznos na primopredajnici
@@ -666,17 +671,20 @@ public class Dodavanje extends PzDialogInsert {
 				em.merge(stanjeIzlaz);
 				getTable().updateSelectedEntity(artintrac,em);
 				em.getTransaction().commit();
+				//Prenos novih vrednosti u primopredajnicu iz baze
+				primopredajnica.setVredNaIzlazu(intrac.getVredNaIzlazu());
+				primopredajnica.setVredNaUlazu(intrac.getVredNaUlazu());
+				primopredajnica.setCvProdajnaUkupno(intrac.getCvProdajnaUkupno());
 				getTable().commitUpdate();
 			} catch (Exception e2) {
 				if (em.getTransaction().isActive()){
 					em.getTransaction().rollback();
-					// After a rollback, the row in the table is reset to the entity that was
-					// selected when the dialog opened.
-					getTable().updateSelectedEntity(artintracStari,false);
 				}
+				// After a failure (a failed commit leaves no active transaction), the row in the
+				// table is reset to the copy taken when the dialog opened.
+				getTable().updateSelectedEntity(artintracStari,false);
 				PzMysqlExceptionHandler.handle(this,e2);
 			} finally {
-				// The entity manager is closed here only in the update branch.
 				em.close();
 			}
 		}
@@ -738,6 +746,7 @@ public class Dodavanje extends PzDialogInsert {
 			art = (Artikal)PzEntityManager.find(Artikal.class,artikal.getId().getSfrProizvod());
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this,e);
+			return;
 		}
 		// The PDV rate comes from the article's "PDV" tariff group, which is read from the Artikal
 		// found above.
