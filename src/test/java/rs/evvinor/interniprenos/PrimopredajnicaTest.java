@@ -310,6 +310,8 @@ class PrimopredajnicaTest extends DbTest {
         assertEquals(0.0, doc("arhiviran"));
         assertEquals(5.0, stanje("kolicina", "V1"));
         assertEquals(100.0, stanje("kolicina", "V2"));
+        Ui.edt(() -> { });
+        assertTrue(Ui.texts(editor).contains("1200,00\n800,00"), Ui.texts(editor));
     }
 
     private static final String ARCHIVED = "INSERT INTO Interniracun (idDok, tip, oznDokumenta, rbrDok, datum, arhiviran,"

@@ -274,6 +274,9 @@ public class Arhiviranje extends PzDialogInsert {
 		Stanje stanjeIzlaz = null;
 		Stanje stanjeUlaz = null;
 		EntityManager em = PzEntityManager.getEm();
+		// The totals as they were, put back when a shortage stops the archive.
+		BigDecimal staraIzlaz = primopredajnica.getVredNaIzlazu();
+		BigDecimal staraUlaz = primopredajnica.getVredNaUlazu();
 
 		try {
 
@@ -318,6 +321,8 @@ public class Arhiviranje extends PzDialogInsert {
 					PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Nedovoljna količina na artiklu " + aintrac.getId().getSfrProizvod() + ". Količina na stanju: "
 							+ stanjeIzlaz.getKolicina());
 					em.getTransaction().rollback();
+					primopredajnica.setVredNaIzlazu(staraIzlaz);
+					primopredajnica.setVredNaUlazu(staraUlaz);
 					return;
 				}
 
