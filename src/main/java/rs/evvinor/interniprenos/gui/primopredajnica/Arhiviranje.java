@@ -274,6 +274,9 @@ public class Arhiviranje extends PzDialogInsert {
 		Stanje stanjeIzlaz = null;
 		Stanje stanjeUlaz = null;
 		EntityManager em = PzEntityManager.getEm();
+		// The totals as they were, put back when a shortage stops the archive.
+		BigDecimal staraIzlaz = primopredajnica.getVredNaIzlazu();
+		BigDecimal staraUlaz = primopredajnica.getVredNaUlazu();
 
 		try {
 
@@ -318,6 +321,8 @@ public class Arhiviranje extends PzDialogInsert {
 					PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Nedovoljna količina na artiklu " + aintrac.getId().getSfrProizvod() + ". Količina na stanju: "
 							+ stanjeIzlaz.getKolicina());
 					em.getTransaction().rollback();
+					primopredajnica.setVredNaIzlazu(staraIzlaz);
+					primopredajnica.setVredNaUlazu(staraUlaz);
 					return;
 				}
 
@@ -456,6 +461,8 @@ public class Arhiviranje extends PzDialogInsert {
 					}
 
 					stanjeUlaz.setKolicina(stanjeUlaz.getKolicina() + aintrac.getKolicina());
+					stanjeUlaz.setDatZadUlaza(primopredajnica.getDatum());
+					stanjeUlaz.setKumUlaza(stanjeUlaz.getKumUlaza() + aintrac.getKolicina());
 					stanjeUlaz.setProdCena(cena_U_V);
 					// The average purchase price of an existing record changes only for wholesale
 					// units kept at PRNC. Other units keep their old average.
