@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 
@@ -93,12 +94,21 @@ class HostTest extends DbTest {
         assertEquals(0.0, number("SELECT count(*) FROM Brojacrj"));
     }
 
-    /** J33: a list becomes a povratnica (shop → warehouse); a shop of own products may not return to a V unit. */
+    /**
+     * J33: a list becomes a povratnica (shop → warehouse); a shop of own products may not return to
+     * a V unit, and nothing is made without the issuing unit.
+     */
     @Test
     void listToPovratnica() throws Exception {
         sql("INSERT INTO Stanje (sfrProizvod, oznRj, oznOgranak, kolicina, prosNabCena, prodCena) VALUES ('A2','L1','01',5,48,70)");
         lista(1, "A1", 2, "A2", 1);
         Window w = liste(1, 0);
+        // No issuing unit picked: nothing is made and no error shows.
+        Ui.click(w, "Lista u dokument");
+        Ui.cancel("PzDialogRJ");
+        Ui.pick("PzDialogRJ", "V1");
+        assertFalse(Ui.edt(() -> List.of(Window.getWindows()).stream()
+                .anyMatch(x -> x.isShowing() && !Ui.find(x, JOptionPane.class, o -> true).isEmpty())));
         Ui.click(w, "Lista u dokument");
         Ui.pick("PzDialogRJ", "P1");
         Ui.pick("PzDialogRJ", "V1");

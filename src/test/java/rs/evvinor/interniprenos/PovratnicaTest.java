@@ -147,6 +147,41 @@ class PovratnicaTest extends DbTest {
                 + number(String.format(STANJE, "alocKolicina", "A1", "L1")));
     }
 
+    /** J10: a line whose save fails is not listed and leaves the return's totals as they were, shown and saved next. */
+    @Test
+    void itemSaveFails() throws Exception {
+        doc(1, "L1", "V1");
+        sql("INSERT INTO Stanje (sfrProizvod, oznRj, oznOgranak, kolicina, prodCena) VALUES ('A2','L1','01',5,70)",
+                "CREATE TRIGGER t_fail BEFORE INSERT ON Artikalinterniracun FOR EACH ROW"
+                        + " SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT='test'");
+        Window editor;
+        try {
+            openList();
+            editor = edit(1);
+            addLine(editor, "A1", "4", false);
+        } finally {
+            sql("DROP TRIGGER t_fail");
+        }
+        assertTrue(Ui.texts(editor).contains("\n0,00\n0,00\n"), Ui.texts(editor));
+        assertEquals(0, Ui.edt(() -> Ui.one(editor, JTable.class).getRowCount()));
+        addLine(editor, "A2", "1", true);
+        assertEquals(70.0, number(String.format(DOC, "vredNaIzlazu", 1)));
+        assertEquals(60.0, number(String.format(DOC, "vredNaUlazu", 1)));
+    }
+
+    /** Adds a line of the article and quantity to the open return; {@code saved} false answers the error shown. */
+    private static void addLine(Window editor, String art, String kol, boolean saved) {
+        Ui.click(editor, "Dodavanje");
+        Window add = Ui.window(Dodavanje.class);
+        Ui.typeAndCheck(add, 0, art);
+        Ui.type(add, 1, kol);
+        Ui.click(add, "OK");
+        if (!saved) {
+            Ui.option("OK");
+        }
+        Ui.waitUntil("item dialog to close", () -> !add.isShowing());
+    }
+
     /** J10: without receiving stock the shop price without VAT is offered; zero quantity and a duplicate are refused. */
     @Test
     void itemRefusals() throws Exception {
@@ -180,15 +215,9 @@ class PovratnicaTest extends DbTest {
         doc(1, "L1", "V1");
         line(1, "A1", 5, 150, 120);
         sql("INSERT INTO Artikal (sfrProizvod, naziv, jedMere, sfrTarGr) VALUES ('A3','Artikal tri','kom','1')",
-                "INSERT INTO Stanje (sfrProizvod, oznRj, oznOgranak, kolicina, prodCena) VALUES ('A3','L1','01',5,60)",
-                "INSERT INTO Dokument (idDok, tip, datPrometa, arhiviran, storno, oznRj, oznOgranak) VALUES"
-                        + " (1,'FISKALNI_RACUN',CURDATE(),1,1,'L1','01'), (2,'FAKTURA',CURDATE(),1,0,'L1','01')",
-                "INSERT INTO Artikaldokument (idDok, sfrProizvod, rBroj, kolicina, cena) VALUES"
-                        + " (1,'A1',1,1,150), (1,'A2',2,2,70), (1,'A3',3,2,60), (2,'A1',1,2,150)");
-        openList();
-        Window editor = edit(1);
-        Ui.click(editor, "Dopuna");
-        Ui.click(Ui.titled("Dopuna povratnice po prodaji"), "Potvrdi");
+                "INSERT INTO Stanje (sfrProizvod, oznRj, oznOgranak, kolicina, prodCena) VALUES ('A3','L1','01',5,60)");
+        Window editor = dopuna("(1,'FISKALNI_RACUN',CURDATE(),1,1,'L1','01'), (2,'FAKTURA',CURDATE(),1,0,'L1','01')",
+                "(1,'A1',1,1,150), (1,'A2',2,2,70), (1,'A3',3,2,60), (2,'A1',1,2,150)");
         Ui.window("report", w -> w instanceof JasperViewer);
         String text = reportText();
         assertTrue(text.contains("Cena u maloprodaji je = 0") && text.contains("A2"), text);
@@ -199,6 +228,32 @@ class PovratnicaTest extends DbTest {
         assertEquals(720.0, number(String.format(DOC, "vredNaIzlazu", 1)));
         assertEquals(580.0, number(String.format(DOC, "vredNaUlazu", 1)));
         Ui.waitUntil("new line shown", () -> Ui.one(editor, JTable.class).getRowCount() == 2);
+    }
+
+    /** J11: sales alone take from the return; a line sold out is deleted, and the totals follow. */
+    @Test
+    void dopunaBySales() throws Exception {
+        doc(1, "L1", "V1");
+        line(1, "A1", 5, 150, 120);
+        line(1, "A2", 2, 70, 60);
+        sql("INSERT INTO Stanje (sfrProizvod, oznRj, oznOgranak, kolicina, prodCena) VALUES ('A2','L1','01',5,70)");
+        Window editor = dopuna("(1,'FAKTURA',CURDATE(),1,0,'L1','01')", "(1,'A1',1,2,150), (1,'A2',2,2,70)");
+        Ui.waitUntil("sold-out line gone", () -> Ui.one(editor, JTable.class).getRowCount() == 1);
+        assertEquals(3.0, number(String.format(LINE, "kolicina") + " AND sfrProizvod='A1'"));
+        assertEquals(1.0, number(String.format(LINE, "count(*)")));
+        assertEquals(450.0, number(String.format(DOC, "vredNaIzlazu", 1)));
+        assertEquals(360.0, number(String.format(DOC, "vredNaUlazu", 1)));
+    }
+
+    /** Shop documents (Dokument rows, then their Artikaldokument rows), and the Dopuna of return 1 confirmed; its editor. */
+    private Window dopuna(String dokumenti, String stavke) throws Exception {
+        sql("INSERT INTO Dokument (idDok, tip, datPrometa, arhiviran, storno, oznRj, oznOgranak) VALUES " + dokumenti,
+                "INSERT INTO Artikaldokument (idDok, sfrProizvod, rBroj, kolicina, cena) VALUES " + stavke);
+        openList();
+        Window editor = edit(1);
+        Ui.click(editor, "Dopuna");
+        Ui.click(Ui.titled("Dopuna povratnice po prodaji"), "Potvrdi");
+        return editor;
     }
 
     /** J11: only a wholesale receiver can be filled, and a period without sales data changes nothing. */
@@ -273,6 +328,17 @@ class PovratnicaTest extends DbTest {
         archive(edit(2), "", "P-000002");
         assertEquals(3.0, number(String.format(STANJE, "kolicina", "A2", "G1")));
         assertEquals(60.0, number(String.format(STANJE, "prodCena", "A2", "G1")));
+    }
+
+    /** J12: a shop that may go below zero returns an article it has no stock row for. */
+    @Test
+    void archiveWithoutStock() throws Exception {
+        doc(1, "L1", "V1");
+        line(1, "A2", 2, 70, 60);
+        openList();
+        archive(edit(1), "", "P-000001");
+        assertEquals(-2.0, number(String.format(STANJE, "kolicina", "A2", "L1")));
+        assertEquals(52.0, number(String.format(STANJE, "kolicina", "A2", "V1")));
     }
 
     /** J12: an empty return is not archived, nor one that would take a forbidden unit below zero. */

@@ -52,9 +52,9 @@ public class PovratnicaTransformer extends DokumentTransformer
         // map in that case.
         parameters.put(PARAMETER_TIP, "POVRATNICA");
         
-        // The entry unit is missing either because the user cancelled its dialog or because
+        // A unit is missing either because the user cancelled its dialog or because
         // setParametars threw before storing anything. Either way the caller gets null.
-        if(parameters.get(PARAMETER_RJ_ULAZ) == null)
+        if(parameters.get(PARAMETER_RJ_IZLAZ) == null || parameters.get(PARAMETER_RJ_ULAZ) == null)
         {
             return null;
         }
@@ -72,7 +72,7 @@ public class PovratnicaTransformer extends DokumentTransformer
 
             // Rules link the sender's pTip to the receiver's gTip, for example sender pTip "P" or
             // "W" requires receiver gTip "G". If either unit is null, no rule runs and the nulls
-            // are stored as they are.
+            // are stored as they are, for getDokumentParameters to discard.
             if(izlaznaRJ != null && ulaznaRJ != null)
             {
                 if((izlaznaRJ.getpTip().equals("V") || izlaznaRJ.getpTip().equals("L")) && !ulaznaRJ.getgTip().equals("V"))

@@ -276,11 +276,17 @@ public class Arhiviranje extends PzDialogInsert {
 			for (Artikalinterniracun aintrac : povratnica.getArtikalinterniracuns()) {
 				StanjePK stanjeIzlazpk = new StanjePK(aintrac.getId().getSfrProizvod(), povratnica.getIzlaznaRJ());
 				stanjeIzlaz = em.find(Stanje.class, stanjeIzlazpk);
+				// No stock row yet for this product in the issuing unit: one is created empty, so
+				// the line takes it below zero.
+				if (stanjeIzlaz == null) {
+					stanjeIzlaz = new Stanje();
+					stanjeIzlaz.setId(stanjeIzlazpk);
+					em.persist(stanjeIzlaz);
+				}
 				// A shortage on any line rolls back the whole transaction before anything is
 				// committed. The caller still disposes the dialog after this method returns.
 				if (zabranjenMinus) {
-					// The check uses the stock found by em.find, so a missing stock row for the
-					// product fails here rather than counting as zero.
+					// A missing stock row counts as zero.
 					if (stanjeIzlaz.getKolicina() - aintrac.getKolicina() < 0) {
 						PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this),
 								"Nedovoljna količina na artiklu " + aintrac.getId().getSfrProizvod() + "."

@@ -389,6 +389,9 @@ extends PzDialogInsert {
     public void actionPerformed(ActionEvent e) {
         EntityManager em = PzEntityManager.getEm();
         String actionCommand = ((PzButton)e.getSource()).getActionCommand();
+        // The totals as they were, put back when the save fails.
+        BigDecimal vredNaIzlazu = this.povratnica.getVredNaIzlazu();
+        BigDecimal vredNaUlazu = this.povratnica.getVredNaUlazu();
         if (actionCommand.equals("insert")) {
             try {
                 // The same checks as the field verifiers are repeated here because the button can
@@ -470,12 +473,16 @@ extends PzDialogInsert {
                 this.getTable().commitInsert();
             }
             catch (Exception ex) {
-                // The table row is removed only when the transaction was still active, which means
-                // the failure happened during the database write.
+                // The table row is removed whenever it was added, also when the commit itself
+                // failed and left no transaction active.
                 if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
+                }
+                if (this.getTable().getSelectedEntity() == this.artintrac) {
                     this.getTable().removeSelectedEntity(false, false);
                 }
+                this.povratnica.setVredNaIzlazu(vredNaIzlazu);
+                this.povratnica.setVredNaUlazu(vredNaUlazu);
                 PzMysqlExceptionHandler.handle(this, ex);
             }
             finally {
@@ -557,6 +564,8 @@ extends PzDialogInsert {
                     em.getTransaction().rollback();
                     this.getTable().updateSelectedEntity(this.artintracStari, false);
                 }
+                this.povratnica.setVredNaIzlazu(vredNaIzlazu);
+                this.povratnica.setVredNaUlazu(vredNaUlazu);
                 PzMysqlExceptionHandler.handle(this, ex);
             }
             finally {

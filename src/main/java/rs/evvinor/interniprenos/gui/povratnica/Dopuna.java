@@ -159,9 +159,9 @@ public class Dopuna extends PzDialogInsert {
                 q.setParameter("rj", povratnica.getIzlaznaRJ());
 
                 Vector<Artikaldokument> artikalfaktureStorno = (Vector<Artikaldokument>) q.getResultList();
-                // Without any storno document nothing is applied, including sales, and the early
+                // Without any storno or sales document there is nothing to apply, and the early
                 // return still runs the finally block, closing the EntityManager and the dialog.
-                if (artikalfaktureStorno.size() == 0) {
+                if (artikalfaktureStorno.size() == 0 && artikalfakture.size() == 0) {
                     JOptionPane.showMessageDialog(SwingUtilities.getRoot(this), "Nema podataka za dopunu.", "Obaveštenje", JOptionPane.INFORMATION_MESSAGE);
                     return;
                 }
@@ -177,8 +177,8 @@ public class Dopuna extends PzDialogInsert {
 
                 // Lines not in the povratnica's original collection were created by dopuniStavke
                 // and must be inserted through the table. Existing ones are merged. Lines whose
-                // quantity reached zero were already dropped from listaStavki, so they are neither
-                // inserted nor merged here.
+                // quantity reached zero were already dropped from listaStavki and deleted, so they
+                // are neither inserted nor merged here.
                 for (Artikalinterniracun stavka : listaStavki) {
                     if (povratnica.getArtikalinterniracuns().contains(stavka) == false) {
                         getTable().insert(stavka, em);
@@ -188,6 +188,7 @@ public class Dopuna extends PzDialogInsert {
                 }
 
                 em.getTransaction().commit();
+                povratnica.getArtikalinterniracuns().retainAll(listaStavki);
 
                 getTable().commitInsert();
                 getTable().refreshData();
@@ -361,11 +362,13 @@ public class Dopuna extends PzDialogInsert {
                     }
 
                     // The line is removed and re-added only when its quantity is non-zero, so a
-                    // fully sold line disappears from listaStavki. A surviving line moves to the
-                    // end of the list.
+                    // fully sold line disappears from listaStavki and, when saved, is deleted. A
+                    // surviving line moves to the end of the list.
                     listaStavki.remove(naNalogu);
                     if (naNalogu.getKolicina() != 0) {
                         listaStavki.add(naNalogu);
+                    } else if (povratnica.getArtikalinterniracuns().contains(naNalogu)) {
+                        em.remove(em.merge(naNalogu));
                     }
                 }
             }
