@@ -248,9 +248,6 @@ public class PzDialogDokumentiPovratnica extends PzDialog {
             }
             izmena = true;
         } else if (actionCommand.equals("delete_povratnica")) {
-            // The EntityManager is obtained before the null and confirmation checks, so the early
-            // returns leave it open.
-            EntityManager em = PzEntityManager.getEm();
             povratnicaBrisanje = (Interniracun) table.getSelectedEntity();
             if (povratnicaBrisanje == null) {
                 return;
@@ -263,6 +260,9 @@ public class PzDialogDokumentiPovratnica extends PzDialog {
             if (rez != JOptionPane.YES_OPTION) {
                 return;
             }
+            // The EntityManager is obtained after the null and confirmation checks, so the early
+            // returns need not close it.
+            EntityManager em = PzEntityManager.getEm();
             try {
                 em.getTransaction().begin();
                 // With INT_NAL_FORM_ALOC set to "true", each item's quantity is taken back out of
@@ -298,13 +298,13 @@ public class PzDialogDokumentiPovratnica extends PzDialog {
                 }
 
                 PzMysqlExceptionHandler.handle(this, e1);
+                return;
             } finally {
                 em.close();
             }
         }
 
-        // Reached for insert, edit, and a delete that failed. After a failed delete, the editor
-        // opens with izmena false.
+        // Reached for insert and edit only; a delete returns whether it succeeded or failed.
         showDialog(PzDialogIzradaPovratnice.class, izmena, table, null);
         // Reloads from the database, since the editor may have added or changed documents.
         table.refreshData();

@@ -289,6 +289,9 @@ public class PzDialogIzradaPovratnice extends PzDialogInsert {
     public void actionPerformed(ActionEvent e) {
 
         EntityManager em = PzEntityManager.getEm();
+        // The totals as they were, put back when a delete fails.
+        BigDecimal vredNaIzlazu = povratnica.getVredNaIzlazu();
+        BigDecimal vredNaUlazu = povratnica.getVredNaUlazu();
 
         try {
             boolean izmenaFlag = false;
@@ -312,8 +315,8 @@ public class PzDialogIzradaPovratnice extends PzDialogInsert {
                 Artikalinterniracun artintrac = (Artikalinterniracun) table.getSelectedEntity();
                 // Both totals go down by price times quantity of the removed item. For example,
                 // izlCena 12.5 and kolicina 4 take 50.00 off the exit value. The in-memory
-                // document is changed before the database copy, so a rollback leaves these fields
-                // already reduced.
+                // document is changed before the database copy; a failure puts the old totals
+                // back.
                 povratnica.setVredNaIzlazu(povratnica.getVredNaIzlazu().subtract(BDConverter.getIznos(artintrac.getIzlCena() * artintrac.getKolicina())));
                 povratnica.setVredNaUlazu(povratnica.getVredNaUlazu().subtract(BDConverter.getIznos(artintrac.getUlCena() * artintrac.getKolicina())));
                 // The totals are copied onto the managed instance found by id, because povratnica
@@ -370,6 +373,10 @@ public class PzDialogIzradaPovratnice extends PzDialogInsert {
             if (em.getTransaction().isActive()) {
                 em.getTransaction().rollback();
             }
+            povratnica.setVredNaIzlazu(vredNaIzlazu);
+            povratnica.setVredNaUlazu(vredNaUlazu);
+            vrednostIzlaz.setVal(vredNaIzlazu);
+            vrednostUlaz.setVal(vredNaUlazu);
             PzMysqlExceptionHandler.handle(this, e1);
         } finally {
             em.close();
@@ -423,8 +430,8 @@ public class PzDialogIzradaPovratnice extends PzDialogInsert {
             this.setTitle("POVRATNICA IZ MALOPRODAJE     Izlazna RJ: " + izlaznaRJ.getId().getOznRj() + "(" + izlaznaRJ.getgTip() + ") " + izlaznaRJ.getNaziv()
                     + "        Ulazna RJ: " + ulaznaRJ.getId().getOznRj() + "(" + ulaznaRJ.getgTip() + ") " + ulaznaRJ.getNaziv());
             // The header is saved immediately with zero totals and today's date, then inserted
-            // into the parent table. If saving fails the error is handled but result stays true,
-            // so the dialog still opens.
+            // into the parent table. If saving fails the error is handled and result becomes
+            // false, so the dialog does not open.
             EntityManager em = PzEntityManager.getEm();
             try {
                 if (povratnica == null) {
@@ -456,7 +463,9 @@ public class PzDialogIzradaPovratnice extends PzDialogInsert {
                     em.getTransaction().rollback();
                 }
               PzMysqlExceptionHandler.handle(this, e);
-
+              result = false;
+            } finally {
+                em.close();
             }
         }
         return result;

@@ -552,6 +552,7 @@ public class PzDialogIzradaPovratnicePregled extends PzDialog {
 		Query intracQuery = em.createQuery(queryString);
 
 		Interniracun intrac = (Interniracun)intracQuery.getSingleResult();
+		em.close();
 		return intrac;
 	}
 

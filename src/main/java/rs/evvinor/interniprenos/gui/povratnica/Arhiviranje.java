@@ -139,12 +139,16 @@ public class Arhiviranje extends PzDialogInsert {
 					}
 					{
 						saNivelacijom = new JRadioButton("Sa nivelacijom");
+						pnlNorth.add(saNivelacijom, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+								GridBagConstraints.NONE, new Insets(0, 8, 0, 0), 0, 0));
 						saNivelacijom.setActionCommand("saNivelacijom");
 						saNivelacijom.setVisible(false);
 						saNivelacijom.setOpaque(false);
 					}
 					{
 						bezNivelacije = new JRadioButton("Bez nivelacije");
+						pnlNorth.add(bezNivelacije, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+								GridBagConstraints.NONE, new Insets(0, 8, 0, 0), 0, 0));
 						bezNivelacije.setActionCommand("bezNivelacije");
 						bezNivelacije.setVisible(false);
 						bezNivelacije.setOpaque(false);
