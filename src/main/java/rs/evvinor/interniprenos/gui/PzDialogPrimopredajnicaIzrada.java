@@ -406,8 +406,8 @@ public class PzDialogPrimopredajnicaIzrada extends PzDialogInsert
 					return false;
 				}
 			}
-			// From here the pair is accepted, so true is returned even if saving below fails; the
-			// failure is only reported through the exception handler.
+			// From here the pair is accepted; if saving below fails, the failure is reported
+			// through the exception handler and false is returned, so the editor does not open.
 			result = true;
 			setTitle("PRIMOPREDAJNICA     Izlazna RJ: " + izlaznaRJ.getId().getOznRj() + "(" + izlaznaRJ.getgTip() + ") " + izlaznaRJ.getNaziv() + "        Ulazna RJ: " + ulaznaRJ.getId().getOznRj() + "(" + ulaznaRJ.getgTip() + ") " + ulaznaRJ.getNaziv());
 			EntityManager em = PzEntityManager.getEm();
@@ -447,6 +447,7 @@ public class PzDialogPrimopredajnicaIzrada extends PzDialogInsert
 					em.getTransaction().rollback();
 				}
 				PzMysqlExceptionHandler.handle(this, e);
+				result = false;
 			}
 			finally
 			{
