@@ -63,11 +63,10 @@ class KonsignacijaTest extends DbTest {
 
     /** Types quantity and (when given) incoming price, presses OK and waits for the dialog to close. */
     private static void ok(Window d, String kol, String cena) {
-        Ui.type(d, 1, kol);
         if (cena != null) {
             Ui.type(d, 2, cena);
         }
-        Ui.click(d, "OK");
+        potvrdi(d, kol);
         Ui.waitUntil("item dialog to close", () -> !d.isShowing());
     }
 
@@ -169,6 +168,63 @@ class KonsignacijaTest extends DbTest {
         assertEquals(0.0, number("SELECT count(*) FROM Interniracun"));
     }
 
+    /** J18, J19: saves whose commit fails leave the document, its lines and its totals as stored. */
+    @Test
+    void zaduzenjeFailedSaves() throws Exception {
+        failedSaves(Z, "V1", "K1");
+    }
+
+    /**
+     * A new header that cannot be saved opens no editor; a failed add, edit or delete of A1 (120
+     * a unit on each side) keeps the table and the totals, so the next save counts from them.
+     */
+    private void failedSaves(String kind, String izlaz, String ulaz) throws Exception {
+        failing("INSERT ON Interniracun", () -> novi(kind, izlaz, ulaz));
+        assertFalse(Ui.edt(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing()
+                && Ui.title(w).contains("Izlazna RJ"))));
+        Ui.closeAll();
+        Window ed = editor(kind, izlaz, ulaz);
+        JTable items = Ui.one(ed, JTable.class);
+        failing("INSERT ON Artikalinterniracun", () -> potvrdi(stavka(ed, "Dodavanje", "A1"), "3"));
+        assertEquals(0, (int) Ui.edt(items::getRowCount));
+        ok(stavka(ed, "Dodavanje", "A1"), "2", null);
+        failing("UPDATE ON Artikalinterniracun", () -> {
+            Ui.select(items, row -> Arrays.asList(row).contains("Artikal jedan"));
+            potvrdi(stavka(ed, "Izmena", null), "5");
+        });
+        assertEquals(240.0, Ui.edt(() -> Ui.find(ed, PzDoubleField.class, f -> true).get(0).getVal()));
+        Ui.select(items, row -> Arrays.asList(row).contains("Artikal jedan"));
+        ok(stavka(ed, "Izmena", null), "4", null);
+        for (String v : new String[] {"vredNaIzlazu", "vredNaUlazu", "cvProdajnaUkupno"}) {
+            assertEquals(480.0, number("SELECT " + v + " FROM Interniracun"), v);
+        }
+        failing("DELETE ON Artikalinterniracun", () -> {
+            Ui.select(items, row -> Arrays.asList(row).contains("Artikal jedan"));
+            Ui.click(ed, "Brisanje");
+            Ui.option(yes());
+        });
+        assertEquals(480.0, Ui.edt(() -> Ui.find(ed, PzDoubleField.class, f -> true).get(0).getVal()));
+        obrisiA1(ed, 0);
+        assertEquals(0.0, number("SELECT vredNaIzlazu + vredNaUlazu + cvProdajnaUkupno FROM Interniracun"));
+    }
+
+    /** Runs the steps while each such write fails (a trigger), and answers the error shown. */
+    private static void failing(String write, Runnable steps) throws Exception {
+        sql("CREATE TRIGGER t_fail BEFORE " + write + " FOR EACH ROW SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT='test'");
+        try {
+            steps.run();
+            assertTrue(Ui.option("OK").contains("test"));
+        } finally {
+            sql("DROP TRIGGER t_fail");
+        }
+    }
+
+    /** Types the quantity and presses OK, without waiting (the save's message comes first). */
+    private static void potvrdi(Window d, String kol) {
+        Ui.type(d, 1, kol);
+        Ui.click(d, "OK");
+    }
+
     /** J18: V goes only to K, G only to N; nothing is saved for a refused pair. */
     @Test
     void zaduzenjeUnitRules() throws Exception {
@@ -191,6 +247,9 @@ class KonsignacijaTest extends DbTest {
         Window ed = editor(Z, "V1", "K1");
         Window d = stavka(ed, "Dodavanje", "A1");
         assertFalse(Ui.edt(() -> field(d, 2).isEnabled()));
+        Ui.typeAndCheck(d, 0, "A2");
+        assertTrue(Ui.edt(() -> field(d, 2).isEnabled()));
+        Ui.typeAndCheck(d, 0, "A1");
         ok(d, "5", null);
         Window d2 = stavka(ed, "Dodavanje", "A2");
         Ui.click(d2, "OK");
@@ -202,10 +261,12 @@ class KonsignacijaTest extends DbTest {
         assertEquals(120.0, number("SELECT ulCena FROM Artikalinterniracun WHERE sfrProizvod='A1'"));
         assertEquals(3000.0, number("SELECT vredNaIzlazu FROM Interniracun"));
         assertEquals(3400.0, number("SELECT vredNaUlazu FROM Interniracun"));
+        assertEquals(3000.0, number("SELECT cvProdajnaUkupno FROM Interniracun"));
         JTable items = Ui.one(ed, JTable.class);
         Ui.select(items, row -> Arrays.asList(row).contains("Artikal dva"));
         ok(stavka(ed, "Izmena", null), "45", null);
         assertEquals(45.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A2' AND oznRj='V1'"));
+        assertEquals(3300.0, number("SELECT cvProdajnaUkupno FROM Interniracun"));
         assertEquals("Da li ste sigurni?", obrisiA1(ed, 1));
         assertEquals(2700.0, number("SELECT vredNaIzlazu FROM Interniracun"));
         assertEquals(3150.0, number("SELECT vredNaUlazu FROM Interniracun"));
@@ -302,6 +363,12 @@ class KonsignacijaTest extends DbTest {
         newEditDelete(P, PT, "K1", "V1", "POVRATNICA     Izlazna RJ: K1");
     }
 
+    /** J22, J23: saves whose commit fails leave the document, its lines and its totals as stored. */
+    @Test
+    void povratnicaFailedSaves() throws Exception {
+        failedSaves(P, "K1", "V1");
+    }
+
     /** J22: K returns only to V, N only to G. */
     @Test
     void povratnicaUnitRules() throws Exception {
@@ -329,6 +396,7 @@ class KonsignacijaTest extends DbTest {
         ok(d, "8", null);
         assertEquals(125.0, number("SELECT ulCena FROM Artikalinterniracun"));
         assertEquals(1000.0, number("SELECT vredNaUlazu FROM Interniracun"));
+        assertEquals(1000.0, number("SELECT cvProdajnaUkupno FROM Interniracun"));
         Window d2 = stavka(ed, "Dodavanje", "A1");
         assertEquals("Artikal već postoji na povratnici sa konsignacije", Ui.option("OK"));
         Ui.edt(d2::dispose);
@@ -338,6 +406,7 @@ class KonsignacijaTest extends DbTest {
         assertEquals(9.0, number("SELECT kolicina FROM Artikalinterniracun"));
         assertEquals(9.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='K1'"));
         assertEquals(1125.0, number("SELECT vredNaIzlazu FROM Interniracun"));
+        assertEquals(1125.0, number("SELECT cvProdajnaUkupno FROM Interniracun"));
         assertEquals("Da li ste sigurni?", obrisiA1(ed, 0));
         assertEquals(0.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='K1'"));
         assertEquals(0.0, number("SELECT vredNaIzlazu FROM Interniracun"));

@@ -298,6 +298,9 @@ public class PzDialogKonsignacijaPovratnicaIzrada extends PzDialogInsert {
 	@Override
 	public void actionPerformed(ActionEvent e){
 		EntityManager em = PzEntityManager.getEm();
+		// The totals before a delete, put back and shown again when it fails.
+		BigDecimal[] vrednosti = {konsignacijaPovratnica.getVredNaIzlazu(), konsignacijaPovratnica.getVredNaUlazu(),
+				konsignacijaPovratnica.getCvProdajnaUkupno()};
 		try {
 			
 			boolean izmenaFlag = false;
@@ -398,6 +401,11 @@ public class PzDialogKonsignacijaPovratnicaIzrada extends PzDialogInsert {
 			if(em.getTransaction().isActive()){
 				em.getTransaction().rollback();
 			}
+			konsignacijaPovratnica.setVredNaIzlazu(vrednosti[0]);
+			konsignacijaPovratnica.setVredNaUlazu(vrednosti[1]);
+			konsignacijaPovratnica.setCvProdajnaUkupno(vrednosti[2]);
+			vrednostIzlaz.setVal(vrednosti[0]);
+			vrednostUlaz.setVal(vrednosti[1]);
 			PzMysqlExceptionHandler.handle(this, e1);
 		}finally{
 			// Each action gets its own EntityManager, closed on every path, including the early
@@ -417,8 +425,8 @@ public class PzDialogKonsignacijaPovratnicaIzrada extends PzDialogInsert {
 
 	/**
 	 * When editing, the dialog always opens. For a new document, this asks for both units, checks
-	 * them, and saves an empty header before the dialog is shown. Cancelling either choice, or a
-	 * failed check, stops the dialog from opening.
+	 * them, and saves an empty header before the dialog is shown. Cancelling either choice, a
+	 * failed check, or a failed save stops the dialog from opening.
 	 */
 	@Override
 	public boolean shouldBeShown() {
@@ -518,6 +526,8 @@ public class PzDialogKonsignacijaPovratnicaIzrada extends PzDialogInsert {
 			if(em.getTransaction().isActive()){
 				em.getTransaction().rollback();
 			}
+			// The document was not saved, so the dialog does not open.
+			result = false;
 			PzMysqlExceptionHandler.handle(this, e);
 		}finally{
 			em.close();

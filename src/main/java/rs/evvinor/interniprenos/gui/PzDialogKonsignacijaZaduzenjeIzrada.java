@@ -296,6 +296,9 @@ public class PzDialogKonsignacijaZaduzenjeIzrada extends PzDialogInsert {
     @Override
     public void actionPerformed(ActionEvent e) {
         EntityManager em = PzEntityManager.getEm();
+        // The totals before a delete, put back and shown again when it fails.
+        BigDecimal[] vrednosti = {konsignacijaZaduzenje.getVredNaIzlazu(), konsignacijaZaduzenje.getVredNaUlazu(),
+                konsignacijaZaduzenje.getCvProdajnaUkupno()};
         try {
             boolean izmena = false;
             Object data1 = null;
@@ -380,6 +383,11 @@ public class PzDialogKonsignacijaZaduzenjeIzrada extends PzDialogInsert {
             if (em.getTransaction().isActive()) {
                 em.getTransaction().rollback();
             }
+            konsignacijaZaduzenje.setVredNaIzlazu(vrednosti[0]);
+            konsignacijaZaduzenje.setVredNaUlazu(vrednosti[1]);
+            konsignacijaZaduzenje.setCvProdajnaUkupno(vrednosti[2]);
+            vrednostIzlaz.setVal(vrednosti[0]);
+            vrednostUlaz.setVal(vrednosti[1]);
             PzMysqlExceptionHandler.handle(this, ex);
         } finally {
             em.close();
@@ -396,7 +404,7 @@ public class PzDialogKonsignacijaZaduzenjeIzrada extends PzDialogInsert {
      * Decides whether the dialog opens. Documents being edited always open. For a new one the user
      * picks the output RJ, then the input RJ, and the pair is checked. If it is valid the header
      * is saved at once, so items can be attached to an existing document. It returns false on
-     * cancel, on an invalid pair, or when the first dialog is closed.
+     * cancel, on an invalid pair, when the first dialog is closed, or when the header is not saved.
      */
     public boolean shouldBeShown() {
         if (izmena)
@@ -435,7 +443,7 @@ public class PzDialogKonsignacijaZaduzenjeIzrada extends PzDialogInsert {
                return false;
            }
            // result becomes true before the save. If snimiDokument or the commit throws, the error
-           // is shown and the dialog still opens.
+           // is shown and the dialog does not open.
            result=true;
            setTitle("ZADUŽENJE     Izlazna RJ: "+izlaznaRJ.getId().getOznRj()+
                    "("+izlaznaRJ.getgTip()+") "+izlaznaRJ.getNaziv()+
@@ -472,7 +480,10 @@ public class PzDialogKonsignacijaZaduzenjeIzrada extends PzDialogInsert {
                if (em.getTransaction().isActive()){
                  em.getTransaction().rollback();
                }
+               result=false;
                PzMysqlExceptionHandler.handle(this, e);
+           } finally {
+               em.close();
            }
          }
         return result;

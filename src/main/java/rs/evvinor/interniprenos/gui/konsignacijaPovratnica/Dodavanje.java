@@ -144,6 +144,8 @@ public class Dodavanje
             artintrac = (Artikalinterniracun) getTable().getSelectedEntity();
             artintracStari = (Artikalinterniracun) getTable().getSelectedEntity();
             try {
+                // The snapshot is the stored line read anew, so the edit does not change it.
+                artintracStari = (Artikalinterniracun) PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
                 //ispravka na redu
                 stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getIzlaznaRJ()));
 
@@ -363,11 +365,9 @@ public class Dodavanje
 
                                         // Lock the incoming price only when it is known and the
                                         // unit holds stock, or when edit mode already decided
-                                        // there is a price.
-                                        if ((pomUlaznaCena != 0 && ((Double) kolicina2.getVal() != 0))
-                                                || imaCenu == 'D') {//ima cenu
-                                            cenaUlazna.setEnabled(false);
-                                        }
+                                        // there is a price; each article picked sets it again.
+                                        cenaUlazna.setEnabled(!((pomUlaznaCena != 0 && ((Double) kolicina2.getVal() != 0))
+                                                || imaCenu == 'D'));//ima cenu
 
                                         kolicinaZaPrenos.requestFocus();
 
@@ -509,6 +509,9 @@ public class Dodavanje
     public void actionPerformed(ActionEvent e) {
         //dobijemo reference na EntityManager
         EntityManager em = PzEntityManager.getEm();
+        // The document's totals before this save, put back when the save fails.
+        BigDecimal[] vrednosti = {konsignacijaPovratnica.getVredNaIzlazu(), konsignacijaPovratnica.getVredNaUlazu(),
+                konsignacijaPovratnica.getCvProdajnaUkupno()};
 
         //dobijemo actionCommand koji je vezan za PzButton na kojem je kliknuto
         String actionCommand = ((PzButton) e.getSource()).getActionCommand();
@@ -613,12 +616,12 @@ public class Dodavanje
                 konsignacijaPovratnica.setCvProdajnaUkupno(
                         konsignacijaPovratnica.getCvProdajnaUkupno().add(BDConverter.getIznos(artintrac.getKolicina() * artintrac.getCvProdajnaIznos())));
 
-                // The managed copy of the document receives the new outgoing and incoming totals
-                // so they are written in the same transaction. Only these two totals are copied;
-                // the counter-value total is not.
+                // The managed copy of the document receives the new totals so they are written
+                // in the same transaction.
                 Interniracun intrac = (Interniracun) em.find(Interniracun.class, konsignacijaPovratnica.getIdDok());
                 intrac.setVredNaIzlazu(konsignacijaPovratnica.getVredNaIzlazu());
                 intrac.setVredNaUlazu(konsignacijaPovratnica.getVredNaUlazu());
+                intrac.setCvProdajnaUkupno(konsignacijaPovratnica.getCvProdajnaUkupno());
 
                 // When the INT_NAL_FORM_ALOC parameter is "true", the moved quantity is reserved
                 // in the outgoing stock straight away.
@@ -636,12 +639,15 @@ public class Dodavanje
 
 
             } catch (Exception e1) {
-                // After a rollback, the row already added to the table is removed so the table
-                // matches the database.
+                // The row already added to the table is removed so the table matches the
+                // database; a failed commit has ended the transaction already.
                 if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
+                }
+                if (getTable().getSelectedEntity() == artintrac) {
                     getTable().removeSelectedEntity(false, false);
                 }
+                vrati(vrednosti);
                 PzMysqlExceptionHandler.handle(this, e1);
             }
 
@@ -731,6 +737,7 @@ public class Dodavanje
                 Interniracun intrac = (Interniracun) em.find(Interniracun.class, konsignacijaPovratnica.getIdDok());
                 intrac.setVredNaIzlazu((konsignacijaPovratnica.getVredNaIzlazu()));
                 intrac.setVredNaUlazu((konsignacijaPovratnica.getVredNaUlazu()));
+                intrac.setCvProdajnaUkupno(konsignacijaPovratnica.getCvProdajnaUkupno());
                 if (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true")) {
                     // The reservation is adjusted by the quantity difference. For example,
                     // allocated 8 with previous 2 and new 5 gives 11.
@@ -744,16 +751,24 @@ public class Dodavanje
             } catch (Exception e1) {
                 if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
-                    // On failure the table row is restored from the snapshot taken when the dialog
-                    // opened.
-                    getTable().updateSelectedEntity(artintracStari, false);
                 }
+                // On failure the table row is restored from the snapshot taken when the dialog
+                // opened.
+                getTable().updateSelectedEntity(artintracStari, false);
+                vrati(vrednosti);
                 PzMysqlExceptionHandler.handle(this, e1);
             }
 
         }
         // The dialog closes after any save attempt, failed or not, except the early returns above.
         dispose();
+    }
+
+    /** Puts the document's totals back to the values they had before a save that failed. */
+    private void vrati(BigDecimal[] vrednosti) {
+        konsignacijaPovratnica.setVredNaIzlazu(vrednosti[0]);
+        konsignacijaPovratnica.setVredNaUlazu(vrednosti[1]);
+        konsignacijaPovratnica.setCvProdajnaUkupno(vrednosti[2]);
     }
 
     @Override  //override definisane metode u PzDialogInsert
@@ -800,11 +815,10 @@ public class Dodavanje
         nazivRobe.setText(artikal.getNaziv());
         jedMere = artikal.getJedMere();
         try {
-            // If this lookup fails, art stays null (or keeps its old value), and the VAT rate line
-            // below can throw.
             art = (Artikal) PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(this, e);
+            return;
         }
         stopPDV = art.getTarifnaGrupa("PDV").getStopa();
 

@@ -134,6 +134,8 @@ public class Dodavanje extends PzDialogInsert {
 
 			//Select tabele STANJE
 			try {
+				// The snapshot is the stored line read anew, so the edit does not change it.
+				artintracStari = (Artikalinterniracun) PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
 				//Stanje izlazne RJ
 				stanjeIzlaz = (Stanje) PzEntityManager
 						.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaZaduzenje.getIzlaznaRJ()));
@@ -375,10 +377,8 @@ public class Dodavanje extends PzDialogInsert {
 									cenaUlazna.setVal(pomUlaznaCena);
 									// The input price stays editable only while the input unit has
 									// no price or no available quantity and imaCenu is not 'D'.
-									// Once the field is disabled here, it is never enabled again.
-									if (!(pomUlaznaCena == 0 || kolicina2.getVal() == 0) || imaCenu == 'D') {
-										cenaUlazna.setEnabled(false);
-									}
+									// Each item picked sets the field again.
+									cenaUlazna.setEnabled((pomUlaznaCena == 0 || kolicina2.getVal() == 0) && imaCenu != 'D');
 									kolicinaZaPrenos.requestFocus();
 								} catch (Exception e) {
 									PzMysqlExceptionHandler.handle(SwingUtilities.getRoot(input), e);
@@ -526,6 +526,9 @@ public class Dodavanje extends PzDialogInsert {
 	public void actionPerformed(ActionEvent e) {
 		double pomCena1;
 		EntityManager em = PzEntityManager.getEm();
+		// The document's totals before this save, put back when the save fails.
+		BigDecimal[] vrednosti = {konsignacijaZaduzenje.getVredNaIzlazu(), konsignacijaZaduzenje.getVredNaUlazu(),
+				konsignacijaZaduzenje.getCvProdajnaUkupno()};
 		PzButton btn = (PzButton) e.getSource();
 		String actionCommand = btn.getActionCommand();
 		if (actionCommand.equals("insert")) {
@@ -626,13 +629,12 @@ public class Dodavanje extends PzDialogInsert {
 						BDConverter.getIznos(artintrac.getKolicina() * artintrac.getUlCena())));
 				konsignacijaZaduzenje.setCvProdajnaUkupno(konsignacijaZaduzenje.getCvProdajnaUkupno().add(
 						BDConverter.getIznos(artintrac.getKolicina() * artintrac.getCvProdajnaIznos())));
-				// A separately loaded copy of the document receives the new output and input
-				// totals, so the managed instance carries them into the commit. The
-				// consignment-selling total is set only on the in-memory document, not on this
-				// copy.
+				// A separately loaded copy of the document receives the new totals, so the
+				// managed instance carries them into the commit.
 				Interniracun intrac = (Interniracun) em.find(Interniracun.class, konsignacijaZaduzenje.getIdDok());
 				intrac.setVredNaIzlazu(konsignacijaZaduzenje.getVredNaIzlazu());
 				intrac.setVredNaUlazu(konsignacijaZaduzenje.getVredNaUlazu());
+				intrac.setCvProdajnaUkupno(konsignacijaZaduzenje.getCvProdajnaUkupno());
 
 				// formiranje obrazca alociranje
 				if (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true")) {
@@ -651,12 +653,16 @@ public class Dodavanje extends PzDialogInsert {
 				getTable().commitInsert();
 
 			} catch (Exception e1) {
-				// Rollback and table cleanup run only while the transaction is still open. A
-				// failure before begin() just shows the error and leaves the table untouched.
+				// Rollback runs only while the transaction is still open; a failed commit has
+				// ended it already. The row is removed once it was put into the table, and the
+				// totals are put back.
 				if (em.getTransaction().isActive()) {
 					em.getTransaction().rollback();
+				}
+				if (getTable().getSelectedEntity() == artintrac) {
 					getTable().removeSelectedEntity(false, false);
 				}
+				vrati(vrednosti);
 				PzMysqlExceptionHandler.handle(this, e1);
 			}
 		} else if (actionCommand.equals("update")) {
@@ -746,6 +752,7 @@ public class Dodavanje extends PzDialogInsert {
 				Interniracun intrac = (Interniracun) em.find(Interniracun.class, konsignacijaZaduzenje.getIdDok());
 				intrac.setVredNaIzlazu(konsignacijaZaduzenje.getVredNaIzlazu());
 				intrac.setVredNaUlazu(konsignacijaZaduzenje.getVredNaUlazu());
+				intrac.setCvProdajnaUkupno(konsignacijaZaduzenje.getCvProdajnaUkupno());
 
 				if (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true")) {
 					// Allocation is swapped rather than added, so the earlier quantity of this
@@ -763,16 +770,23 @@ public class Dodavanje extends PzDialogInsert {
 			} catch (Exception e1) {
 				if (em.getTransaction().isActive()) {
 					em.getTransaction().rollback();
-					// On failure the table row is restored to the entity captured when the dialog
-					// opened. Both fields were taken from the same selected entity.
-					getTable().updateSelectedEntity(artintracStari, false);
 				}
+				// On failure the table row is restored to the line captured when the dialog opened.
+				getTable().updateSelectedEntity(artintracStari, false);
+				vrati(vrednosti);
 				PzMysqlExceptionHandler.handle(this, e1);
 			}
 		}
 		// The dialog closes after any insert or update attempt, including a failed save. It does
 		// not close on the validation returns above, which leave it open for correction.
 		dispose();
+	}
+
+	/** Puts the document's totals back to the values they had before a save that failed. */
+	private void vrati(BigDecimal[] vrednosti) {
+		konsignacijaZaduzenje.setVredNaIzlazu(vrednosti[0]);
+		konsignacijaZaduzenje.setVredNaUlazu(vrednosti[1]);
+		konsignacijaZaduzenje.setCvProdajnaUkupno(vrednosti[2]);
 	}
 
 	protected void onInsert() {
@@ -824,8 +838,8 @@ public class Dodavanje extends PzDialogInsert {
 			art = (Artikal) PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
+			return;
 		}
-		// If the lookup above failed, art keeps its earlier value and may be null here.
 		stopPDV = art.getTarifnaGrupa("PDV").getStopa();
 
 		kolicinaZaPrenos.requestFocus();
