@@ -207,9 +207,6 @@ public class PzDialogDokumentiKonsignacijaPovratnica extends PzDialog {
 				return;
 			izmena = true;
 		} else if (actionCommand.equals("delete_zaduzenje")) {
-			// The manager is taken before the selection and confirmation checks. An early return
-			// at either check skips the finally block, so em is left open.
-			EntityManager em = PzEntityManager.getEm();
 			konsignacijaBrisanje = (Interniracun) table.getSelectedEntity();
 			if (konsignacijaBrisanje == null)
 				return;
@@ -220,6 +217,7 @@ public class PzDialogDokumentiKonsignacijaPovratnica extends PzDialog {
 					"Brisanje", null, false);
 			if (rez != 0)
 				return;
+			EntityManager em = PzEntityManager.getEm();
 			try {
 				em.getTransaction().begin();
 				// Each item's allocated quantity is given back to stock for the document's output
@@ -255,12 +253,13 @@ public class PzDialogDokumentiKonsignacijaPovratnica extends PzDialog {
 				if (em.getTransaction().isActive())
 					em.getTransaction().rollback();
 				PzMysqlExceptionHandler.handle(this, e1);
+				return;
 			} finally {
 				em.close();
 			}
 		}
-		// This is reached for insert and update. It is also reached when delete fails, so an error
-		// opens the editor too. For update, the selected entity is not passed here.
+		// This is reached for insert and update only. For update, the selected entity is not
+		// passed here.
 		showDialog(PzDialogKonsignacijaPovratnicaIzrada.class, izmena, table,
 				null);
 		table.refreshData();

@@ -201,9 +201,6 @@ public class PzDialogDokumentiKonsignacijaZaduzenje extends PzDialog {
 				return;
 			izmena = true;
 		} else if (actionCommand.equals("delete_zaduzenje")) { //NON-NLS
-			// Getting the manager before the null and confirmation checks means an early return
-			// leaves it unclosed.
-			EntityManager em = PzEntityManager.getEm();
 			konsignacijaBrisanje = (Interniracun) table.getSelectedEntity();
 			if (konsignacijaBrisanje == null)
 				return;
@@ -212,6 +209,7 @@ public class PzDialogDokumentiKonsignacijaZaduzenje extends PzDialog {
 					"Brisanje", null, false);
 			if (rez != 0)
 				return;
+			EntityManager em = PzEntityManager.getEm();
 			try {
 				em.getTransaction().begin();
 				// Each item's allocation is given back to stock for the output unit. The stock
@@ -242,12 +240,12 @@ public class PzDialogDokumentiKonsignacijaZaduzenje extends PzDialog {
 				if (em.getTransaction().isActive())
 					em.getTransaction().rollback();
 				PzMysqlExceptionHandler.handle(this, e1);
+				return;
 			} finally {
 				em.close();
 			}
 		}
-		// A failed delete also reaches this line after rollback and opens the editor in insert
-		// mode.
+		// Insert and update reach this line; a delete has returned above.
 		showDialog(PzDialogKonsignacijaZaduzenjeIzrada.class, izmena, table,
 				null);
 		table.refreshData();

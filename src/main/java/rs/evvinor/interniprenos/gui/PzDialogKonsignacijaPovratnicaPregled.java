@@ -384,10 +384,9 @@ public class PzDialogKonsignacijaPovratnicaPregled extends PzDialog {
 			// by the next search or when the window closes.
 			em.close();
 			table.getTableHeader().setFocusable(false);
-			// On an empty result the totals and row count are left from the previous search, and
-			// no row is selected.
+			// The totals and row count follow every search; on an empty result no row is selected.
+			popuniPodatke();
 			if (cursor.size() > 0) {
-				popuniPodatke();
 				table.setRowSelectionInterval(0, 0);
 				table.requestFocusInWindow();
 				// The id and RJ columns are hidden only in the view. getSelectedEntity still reads
@@ -561,6 +560,7 @@ public class PzDialogKonsignacijaPovratnicaPregled extends PzDialog {
 				.createQuery(
 						"select k from Interniracun k where k.idDok='" + ozn + "'")
 				.getSingleResult();
+		em.close();
 		
 		return intrac;
 	}

@@ -346,10 +346,10 @@ public class PzDialogKonsignacijaZaduzenjePregled extends PzDialog {
 			em.close();
 			table.getTableHeader().setFocusable(false);
 
-			// Totals, selection and column hiding run only when the search returned rows. With
-			// zero rows, the sum field and row count keep their previous values.
+			// The sum field and row count follow every search; selection and column hiding run
+			// only when the search returned rows.
+			popuniPodatke();
 			if (cursor.size() > 0) {
-				popuniPodatke();
 				table.setRowSelectionInterval(0, 0);
 				table.requestFocusInWindow();
 				// These columns are hidden after the data is loaded, but their model indexes stay
@@ -511,6 +511,7 @@ public class PzDialogKonsignacijaZaduzenjePregled extends PzDialog {
 		// The record is looked up by idDok from the selected row. getSingleResult expects exactly
 		// one match.
 		Interniracun intrac = (Interniracun) em.createQuery("select k from Interniracun k where k.idDok='" + ozn + "'").getSingleResult();
+		em.close();
 		return intrac;
 	}
 }
