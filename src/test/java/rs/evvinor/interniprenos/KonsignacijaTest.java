@@ -237,9 +237,10 @@ class KonsignacijaTest extends DbTest {
     }
 
     /**
-     * J19: the incoming price is locked at the receiver's price when it has stock, else typed; a
-     * repeated article and a zero quantity are refused; an edit up to the line's own allocated
-     * quantity passes (S19); values and allocation follow add, edit and delete.
+     * J19: the incoming price is locked at the receiver's price when it has stock, else typed (also
+     * after a locked article was picked first); a repeated article and a zero quantity are refused;
+     * an edit up to the line's own allocated quantity passes (S19); values and allocation follow
+     * add, edit and delete.
      */
     @Test
     void zaduzenjeItems() throws Exception {
