@@ -73,13 +73,18 @@ class HostTest extends DbTest {
         assertEquals(52.8, number(String.format(LINE, "ulCena"), "INTERNI_NALOG", "A2"), 1e-9);
     }
 
-    /** J32: the unit rule, a repeated article, no stock in the issuing unit and a shortage under ZABRANJEN refuse; nothing is saved. */
+    /** J32: no issuing unit, the unit rule, a repeated article, no stock in the issuing unit and a shortage under ZABRANJEN refuse; nothing is saved. */
     @Test
     void listToInterniNalogRefusals() throws Exception {
         lista(1, "A1", 1, "A1", 2);
         lista(2, "A2", 1);
         lista(3, "A1", 200);
         Window w = liste(0, 0);
+        Ui.click(w, "Lista u dokument");
+        Ui.cancel("PzDialogRJ");
+        Ui.pick("PzDialogRJ", "L1");
+        assertFalse(Ui.edt(() -> List.of(Window.getWindows()).stream()
+                .anyMatch(x -> x instanceof InterniNalogTransformerParametri && x.isShowing())));
         Ui.click(w, "Lista u dokument");
         Ui.pick("PzDialogRJ", "G1");
         Ui.pick("PzDialogRJ", "L1");

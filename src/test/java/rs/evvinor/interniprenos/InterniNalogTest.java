@@ -11,6 +11,7 @@ import java.util.Arrays;
 import javax.jms.MessageConsumer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
@@ -52,6 +53,12 @@ class InterniNalogTest extends DbTest {
 
     /** Adds an item through the article lookup of the item dialog. */
     private void addItem(Window editor, String code, String qty, String... price) {
+        Window d = saveItem(editor, code, qty, price);
+        Ui.waitUntil("item dialog to close", () -> !d.isShowing());
+    }
+
+    /** Fills the item dialog through the article lookup and presses OK; returns the dialog. */
+    private Window saveItem(Window editor, String code, String qty, String... price) {
         Ui.click(editor, "Dodavanje");
         Window d = Ui.window(Dodavanje.class);
         Ui.lookup(d, 0);
@@ -61,7 +68,7 @@ class InterniNalogTest extends DbTest {
             Ui.type(d, 3, price[0]);
         }
         Ui.click(d, "OK");
-        Ui.waitUntil("item dialog to close", () -> !d.isShowing());
+        return d;
     }
 
     /** J1: a new order with its two units stands in the list and in the database. */
@@ -135,16 +142,19 @@ class InterniNalogTest extends DbTest {
         Ui.type(d, 1, "101");
         Ui.click(d, "OK");
         assertEquals("Nedovoljna količina. ZABRANJEN ulazak u minus.", Ui.option("OK"));
-        Ui.edt(d::dispose);
+        Ui.type(d, 1, "60");
+        Ui.click(d, "OK");
+        Ui.waitUntil("item dialog to close", () -> !d.isShowing());
+        // Nothing is allocated, so the line's own 60 are not free stock again: 110 of 100 is refused.
+        Ui.click(editor, "Izmena");
+        Window u = Ui.window(Dodavanje.class);
+        Ui.type(u, 1, "110");
+        Ui.click(u, "OK");
+        assertEquals("Nedovoljna količina. ZABRANJEN ulazak u minus.", Ui.option("OK"));
+        Ui.edt(u::dispose);
         Ui.edt(editor::dispose);
         Ui.edt(list::dispose);
-        editor = order("V2");
-        Ui.click(editor, "Dodavanje");
-        Window e = Ui.window(Dodavanje.class);
-        Ui.lookup(e, 0);
-        Ui.pick("PzArtikliBrowser", "A1");
-        Ui.type(e, 1, "150");
-        Ui.click(e, "OK");
+        Window e = saveItem(order("V2"), "A1", "150");
         assertEquals("Nedovoljna količina! Nastavak rada?", Ui.option("Da"));
         Ui.waitUntil("item dialog to close", () -> !e.isShowing());
         assertEquals(80.0, number("SELECT izlCena FROM Artikalinterniracun WHERE kolicina=150"));
@@ -152,7 +162,8 @@ class InterniNalogTest extends DbTest {
 
     /**
      * J2: two items through the lookup, one edited, one deleted; the two values and the allocated
-     * stock follow; a repeated article and a zero quantity are refused.
+     * stock follow; a repeated article and a zero quantity are refused; a failed delete or insert
+     * changes neither the rows nor the values later saved.
      */
     @Test
     void items() throws Exception {
@@ -189,14 +200,18 @@ class InterniNalogTest extends DbTest {
         assertEquals(1.0, number("SELECT count(*) FROM Artikalinterniracun"));
         assertEquals(8.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
         assertEquals(0.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A2' AND oznRj='V1'"));
-        // A delete whose commit fails keeps its row, also when a later delete succeeds.
-        sql("CREATE TRIGGER failDelete BEFORE DELETE ON Artikalinterniracun FOR EACH ROW SIGNAL SQLSTATE '45000'");
+        // A delete whose commit fails keeps its row, also when a later delete succeeds; neither
+        // it nor a failed insert changes the values.
+        sql("CREATE TRIGGER failDelete BEFORE DELETE ON Artikalinterniracun FOR EACH ROW SIGNAL SQLSTATE '45000'",
+            "CREATE TRIGGER failInsert BEFORE INSERT ON Artikalinterniracun FOR EACH ROW SIGNAL SQLSTATE '45000'");
         try {
             Ui.click(editor, "Brisanje");
             Ui.option("Da");
             Ui.option("OK");
+            saveItem(editor, "A2", "1");
+            Ui.option("OK");
         } finally {
-            sql("DROP TRIGGER failDelete");
+            sql("DROP TRIGGER failDelete", "DROP TRIGGER failInsert");
         }
         addItem(editor, "A2", "1");
         Ui.select(items, row -> Arrays.asList(row).contains("Artikal dva"));
@@ -204,6 +219,8 @@ class InterniNalogTest extends DbTest {
         Ui.option("Da");
         Ui.waitUntil("row removed", () -> items.getRowCount() < 2);
         assertEquals(1, items.getRowCount());
+        assertEquals(960.0, number("SELECT vredNaIzlazu FROM Interniracun"));
+        assertEquals(1200.0, number("SELECT vredNaUlazu FROM Interniracun"));
     }
 
     /** J4: the trial listing shows the order's report. */
@@ -275,11 +292,14 @@ class InterniNalogTest extends DbTest {
      * J3: refused from a non-wholesale unit; an empty period gives its message; then the shop's
      * archived fiscal receipts fill the order: a new line (sale minus storno), the line already on
      * the order at the same price grows, another price is reported and, with recalculation, the
-     * line takes the weighted price; the article without wholesale stock is reported.
+     * line takes the weighted price and, with INT_NAL_FORM_ALOC = true, its whole quantity is
+     * allocated; the article without wholesale stock is reported. A later period whose storno
+     * takes a line down to zero stores it with zero.
      */
     @Test
     void dopunaPoProdaji() throws Exception {
-        sql("INSERT INTO Artikal (sfrProizvod, naziv, jedMere, sfrTarGr) VALUES ('A3','Artikal tri','kom','1')",
+        sql("INSERT INTO Parameter VALUES ('INT_NAL_FORM_ALOC','true')",
+            "INSERT INTO Artikal (sfrProizvod, naziv, jedMere, sfrTarGr) VALUES ('A3','Artikal tri','kom','1')",
             "INSERT INTO Dokument VALUES (1,'FISKALNI_RACUN',CURDATE(),1,0,'L1','01'), (2,'FISKALNI_RACUN',CURDATE(),1,1,'L1','01')",
             "INSERT INTO Artikaldokument VALUES (1,'A2',1,3,72), (1,'A3',2,4,50), (1,'A1',3,2,150), (1,'A1',4,3,140),"
                 + " (2,'A2',1,1,72)");
@@ -288,12 +308,7 @@ class InterniNalogTest extends DbTest {
         Ui.closeAll();
         Window editor = order();
         addItem(editor, "A1", "5");
-        Ui.click(editor, "Dopuna");
-        Window d = Ui.titled("Dopuna internog naloga");
-        Ui.type(d, 0, "01.01.2020");
-        Ui.type(d, 1, "01.01.2020");
-        Ui.click(d, "Potvrdi");
-        Ui.option("Ne");
+        dopuna(editor, "01.01.2020");
         assertEquals("Nema podataka za dopunu.", Ui.option("OK"));
         Ui.click(editor, "Dopuna");
         Ui.click(Ui.titled("Dopuna internog naloga"), "Potvrdi");
@@ -306,7 +321,26 @@ class InterniNalogTest extends DbTest {
         assertEquals(2.0, number("SELECT count(*) FROM Artikalinterniracun"));
         assertEquals(1320.0, number("SELECT vredNaIzlazu FROM Interniracun WHERE izlaznaRj='V1'"));
         assertEquals(1614.0, number("SELECT vredNaUlazu FROM Interniracun WHERE izlaznaRj='V1'"));
+        assertEquals(10.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
         Ui.waitUntil("item rows", () -> Ui.one(editor, JTable.class).getRowCount() == 2);
+        sql("INSERT INTO Dokument VALUES (3,'FISKALNI_RACUN','2021-01-01',1,0,'L1','01'), (4,'FISKALNI_RACUN','2021-01-01',1,1,'L1','01')",
+            "INSERT INTO Artikaldokument VALUES (3,'A2',1,1,72), (4,'A2',1,3,72)");
+        Window again = dopuna(editor, "01.01.2021");
+        Ui.waitUntil("filled", () -> !again.isShowing());
+        assertEquals(0.0, number("SELECT kolicina FROM Artikalinterniracun WHERE sfrProizvod='A2'"));
+        assertEquals(1200.0, number("SELECT vredNaIzlazu FROM Interniracun WHERE izlaznaRj='V1'"));
+        assertEquals(0.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A2' AND oznRj='V1'"));
+    }
+
+    /** Fills the order from the sales of one day, without recalculating prices; returns the dialog. */
+    private static Window dopuna(Window editor, String day) {
+        Ui.click(editor, "Dopuna");
+        Window d = Ui.titled("Dopuna internog naloga");
+        Ui.type(d, 0, day);
+        Ui.type(d, 1, day);
+        Ui.click(d, "Potvrdi");
+        Ui.option("Ne");
+        return d;
     }
 
     /**
@@ -324,6 +358,9 @@ class InterniNalogTest extends DbTest {
         Ui.type(d, 0, "test");
         Ui.click(d, "Potvrdi");
         assertEquals("Ulogovani ste kao izabrani korisnik! Odaberite drugog!", Ui.option("OK"));
+        Ui.type(d, 0, "nema");
+        Ui.click(d, "Potvrdi");
+        assertEquals("Korisnik nema ne postoji! Odaberite drugog!", Ui.option("OK"));
         Ui.lookup(d, 0);
         Ui.pick("PzDialogUsera", "drugi");
         Ui.click(d, "Potvrdi");
@@ -343,11 +380,13 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J7: the orders of "drugi" are listed; while he holds his "fup" lock his order cannot be taken;
-     * once released, it is taken and stands in this user's list.
+     * J7: the orders of "drugi" are listed; while he holds his "fup" lock his order cannot be taken,
+     * also with another user typed in the field since; a failed takeover releases his lock; once
+     * released, it is taken and stands in this user's list; Enter in his emptied list does nothing.
      */
     @Test
     void takeFromOtherUser() throws Exception {
+        sql("INSERT INTO Pzuser (pzusername, ime, prezime) VALUES ('treci','Treci','Korisnik')");
         sql("INSERT INTO Interniracun (tip, datum, izlaznaRj, izlazniOgranak, ulaznaRj, ulazniOgranak, usernamekraj)"
                 + " VALUES ('INTERNI_NALOG', CURDATE(), 'V1', '01', 'L1', '01', 'drugi')");
         Window list = openList();
@@ -357,16 +396,31 @@ class InterniNalogTest extends DbTest {
         Ui.pick("PzDialogUsera", "drugi");
         Ui.clickAndWait(d, "odaberi");
         Ui.waitUntil("the other user's orders shown", () -> Ui.one(d, JScrollPane.class).getHeight() > 50);
+        Ui.type(d, 0, "treci");
+        String lockName = PzSettings.get("db.name") + ".fup:drugi";
         try (Connection lock = connection(); Statement st = lock.createStatement()) {
-            st.executeQuery("SELECT GET_LOCK('" + PzSettings.get("db.name") + ".fup:drugi',0)");
+            st.executeQuery("SELECT GET_LOCK('" + lockName + "',0)");
             Ui.click(d, "Preuzmi");
             assertTrue(Ui.option("OK").startsWith("Izabrani korisnik na svom računaru trenutno ima aktivan ekran"));
         }
+        sql("CREATE TRIGGER failUpdate BEFORE UPDATE ON Interniracun FOR EACH ROW SIGNAL SQLSTATE '45000'");
+        try {
+            Ui.click(d, "Preuzmi");
+            Ui.option("Da");
+            Ui.option("OK");
+        } finally {
+            sql("DROP TRIGGER failUpdate");
+        }
+        assertEquals(1.0, number("SELECT IS_FREE_LOCK(?)", lockName));
         assertEquals("drugi", value("SELECT usernamekraj FROM Interniracun"));
         Ui.click(d, "Preuzmi");
         Ui.option("Da");
         Ui.waitUntil("order in this list", () -> Ui.one(list, JTable.class).getRowCount() == 1);
         assertEquals("test", value("SELECT usernamekraj FROM Interniracun"));
+        JTable emptied = Ui.one(d, JTable.class);
+        Ui.later(() -> emptied.getActionMap().get("pzEnter").actionPerformed(null));
+        assertTrue(Ui.edt(() -> Arrays.stream(Window.getWindows())
+                .noneMatch(w -> w.isShowing() && !Ui.find(w, JOptionPane.class, o -> true).isEmpty())));
     }
 
     /**

@@ -318,13 +318,11 @@ public class PzDialogInterniNalog extends PzDialogInsert {
                 // by price times quantity, for example izlCena 12.50 and kolicina 4 lower the
                 // output value by 50.00.
                 Artikalinterniracun artintrac = (Artikalinterniracun) table.getSelectedEntity();
-                interninalog.setVredNaIzlazu(interninalog.getVredNaIzlazu().subtract((BDConverter.getIznos(artintrac.getIzlCena() * artintrac.getKolicina()))));
-                interninalog.setVredNaUlazu(interninalog.getVredNaUlazu().subtract((BDConverter.getIznos(artintrac.getUlCena() * artintrac.getKolicina()))));
-                // The header is edited twice: the in-memory copy feeds the table and the value
-                // fields, and the managed copy found by id is what the open transaction writes.
+                // The managed copy found by id takes the new totals and the open transaction writes
+                // them; the in-memory copy, which feeds the value fields, gets them after commit.
                 Interniracun intrac=em.find(rs.evvinor.db.entity.Interniracun.class, interninalog.getIdDok());
-                intrac.setVredNaIzlazu(interninalog.getVredNaIzlazu());
-                intrac.setVredNaUlazu(interninalog.getVredNaUlazu());
+                intrac.setVredNaIzlazu(interninalog.getVredNaIzlazu().subtract((BDConverter.getIznos(artintrac.getIzlCena() * artintrac.getKolicina()))));
+                intrac.setVredNaUlazu(interninalog.getVredNaUlazu().subtract((BDConverter.getIznos(artintrac.getUlCena() * artintrac.getKolicina()))));
 
                 //uzimamo stanje za izlaznu rj
                 stanjeIzlaz = (Stanje) em.find(
@@ -336,12 +334,14 @@ public class PzDialogInterniNalog extends PzDialogInsert {
                     stanjeIzlaz.setAlocKolicina(stanjeIzlaz.getAlocKolicina()-artintrac.getKolicina());
                 }
 
-                vrednostIzlaz.setVal(interninalog.getVredNaIzlazu());
-                vrednostUlaz.setVal(interninalog.getVredNaUlazu());
                 // The row is removed through this entity manager inside the transaction, and the
                 // grid drops it only after commit, so a failed commit leaves it visible.
                 table.removeSelectedEntity(false, em);
                 em.getTransaction().commit();
+                interninalog.setVredNaIzlazu(intrac.getVredNaIzlazu());
+                interninalog.setVredNaUlazu(intrac.getVredNaUlazu());
+                vrednostIzlaz.setVal(interninalog.getVredNaIzlazu());
+                vrednostUlaz.setVal(interninalog.getVredNaUlazu());
                 table.commitRemove();
                 refresh();
                 return;
@@ -480,9 +480,10 @@ public class PzDialogInterniNalog extends PzDialogInsert {
                 PzDokumentManager.getInstance().snimiDokument(interninalog, true, null, em);
                 em.getTransaction().commit();
                 // The new order is added to the parent list only after commit; if saving fails,
-                // the exception is handled here and the method still returns true.
+                // the exception is handled here and the dialog does not open.
                 tableInterni.insert(interninalog, false);
             } catch (Exception e) {
+                result = false;
                 if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
                 }

@@ -68,9 +68,9 @@ public class InterniNalogTransformer extends DokumentTransformer{
 			PzSwingUtility.showErrorMessage(parent,e.getMessage());
 		}
 			
-		// A null incoming unit, whether from cancelling or from the error above, ends the
+		// A null unit, whether from cancelling or from the error above, ends the
 		// transformation before the parameters dialog opens.
-		if(parameters.get(PARAMETER_RJ_ULAZ)==null)
+		if(parameters.get(PARAMETER_RJ_IZLAZ)==null || parameters.get(PARAMETER_RJ_ULAZ)==null)
 			return null;
 		
 		parameters.put(PARAMETER_TIP, "INTERNI_NALOG");

@@ -218,10 +218,10 @@ public class InterniNalogTransformerParametri extends PzDialog
                 if(marza < 0)
                 {
                     rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Marža je negativna. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
-                    if(rez == JOptionPane.NO_OPTION)
+                    if(rez != JOptionPane.YES_OPTION)
                     {
-                        // Answering No leaves the dialog open and the map untouched, so the user
-                        // can correct the value.
+                        // Answering No or closing the question leaves the dialog open and the map
+                        // untouched, so the user can correct the value.
                         return;
                     }
                 }

@@ -84,14 +84,13 @@ public class Arhiviranje extends PzDialogInsert
 			saNivelacijom.setVisible(false);
 			bezNivelacije.setVisible(false);
 		}
-		// The frame constructor also calls postInit, but interninalog is not set there, so that
-		// call depends on a value set elsewhere.
+		// The frame constructor also calls postInit, with no order, and the option stays hidden.
 		postInit();
 	}
 	
 	private void postInit() {
 		// The price-equalising option is shown only when the issuing unit is kept as PRODAJNA.
-		if (interninalog.getIzlaznaRJ().getNacinVodjenja().equals("PRODAJNA")) {
+		if (interninalog != null && interninalog.getIzlaznaRJ().getNacinVodjenja().equals("PRODAJNA")) {
 			chkIzjednaciCene.setVisible(true);
 		}
 	}

@@ -533,9 +533,9 @@ public class Dodavanje extends PzDialogInsert
 					}
 				}
 				
-				// This local order shadows the field; its running totals are changed in memory and
-				// then copied onto the managed copy found through the entity manager, so both stay
-				// equal.
+				// This local order shadows the field; the new running totals are set on the managed
+				// copy found through the entity manager and copied back after commit, so both stay
+				// equal and a failed save leaves the order as it was.
 				Interniracun interninalog = (Interniracun) getData2();
 				artintrac = new Artikalinterniracun();
 			
@@ -561,14 +561,11 @@ public class Dodavanje extends PzDialogInsert
 				
 				artintrac.setInterniracun(interninalog);
 				
-				// Totals are rounded through BDConverter per line before being added.
-				interninalog.setVredNaIzlazu(  interninalog.getVredNaIzlazu().add(BDConverter.getIznos(artintrac.getKolicina() * artintrac.getIzlCena())) );
-				interninalog.setVredNaUlazu(  interninalog.getVredNaUlazu().add(BDConverter.getIznos(artintrac.getKolicina() * artintrac.getUlCena())) );
-				
 				Interniracun intrac = em.find( Interniracun.class, interninalog.getIdDok() );
 							
-				intrac.setVredNaIzlazu(interninalog.getVredNaIzlazu());
-				intrac.setVredNaUlazu(interninalog.getVredNaUlazu());
+				// Totals are rounded through BDConverter per line before being added.
+				intrac.setVredNaIzlazu(  interninalog.getVredNaIzlazu().add(BDConverter.getIznos(artintrac.getKolicina() * artintrac.getIzlCena())) );
+				intrac.setVredNaUlazu(  interninalog.getVredNaUlazu().add(BDConverter.getIznos(artintrac.getKolicina() * artintrac.getUlCena())) );
 				
 				
 				// Allocation of the outgoing stock is raised only when the INT_NAL_FORM_ALOC
@@ -582,6 +579,8 @@ public class Dodavanje extends PzDialogInsert
 				em.merge(stanjeIzlaz);
 				getTable().insert(artintrac, em);
 				em.getTransaction().commit();
+				interninalog.setVredNaIzlazu(intrac.getVredNaIzlazu());
+				interninalog.setVredNaUlazu(intrac.getVredNaUlazu());
 
 				getTable().commitInsert();				
 				
@@ -589,13 +588,12 @@ public class Dodavanje extends PzDialogInsert
 				
 			}catch(Exception e1)
 			{	
-				// On failure the line just added to the table is removed so the table matches the
-				// database.
+				// On failure the line just added to the table (and selected there) is removed so the
+				// table matches the database, also when the commit itself failed.
 				if(em.getTransaction().isActive())
-				{
 					em.getTransaction().rollback();
+				if(getTable().getSelectedEntity() == artintrac)
 					getTable().removeSelectedEntity(false, false);
-				}
 
 				PzMysqlExceptionHandler.handle(this, e1);
 				
@@ -621,9 +619,10 @@ public class Dodavanje extends PzDialogInsert
 				}		
 				
 				stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getIzlaznaRJ() ));
-				// The line's own previous quantity is added back to the available stock, because
-				// it is already counted in the allocated quantity when that parameter is on.
-				if( stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() + prethodnaKolicina < kolicinaZaPrenos.getVal() ){
+				// The line's own previous quantity is added back to the available stock only when
+				// the INT_NAL_FORM_ALOC parameter is on, because only then is it counted in the
+				// allocated quantity.
+				if( stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() + (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true") ? prethodnaKolicina : 0) < kolicinaZaPrenos.getVal() ){
 					if( interninalog.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")  ) {
 						PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Nedovoljna količina. ZABRANJEN ulazak u minus.");
 						kolicinaZaPrenos.requestFocus();
@@ -649,20 +648,15 @@ public class Dodavanje extends PzDialogInsert
 				artintrac.setUlProdCena( BDConverter.getProdCena(artintrac.getUlCena()) );
 				artintrac.setUlProsNabCena( stanjeUlaz == null ? new BigDecimal(0.0) : stanjeUlaz.getProsNabCena() );
 				
+				Interniracun intrac = em.find( Interniracun.class, interninalog.getIdDok() );
+				
 				// On update the outgoing total shifts only by the change in quantity at the stored
 				// outgoing price. Example: 10 at 2.00 raised to 12 adds 2*2.00 = 4.00.
-				interninalog.setVredNaIzlazu(  interninalog.getVredNaIzlazu().add(BDConverter.getIznos((artintrac.getKolicina()-prethodnaKolicina )* artintrac.getIzlCena())) );
+				intrac.setVredNaIzlazu(  interninalog.getVredNaIzlazu().add(BDConverter.getIznos((artintrac.getKolicina()-prethodnaKolicina )* artintrac.getIzlCena())) );
 				// The incoming total drops the old line (previous quantity times previous incoming
 				// price) and adds the new one, because the incoming price may also have changed.
 				// Example: 10*3.00 out, 12*3.50 in gives -30.00 + 42.00 = +12.00.
-				interninalog.setVredNaUlazu(  interninalog.getVredNaUlazu().subtract(BDConverter.getIznos(prethodnaKolicina * prethodnaUlCena)).add(BDConverter.getIznos(artintrac.getKolicina() * artintrac.getUlCena())) );			
-			
-				
-				Interniracun intrac = em.find( Interniracun.class, interninalog.getIdDok() );
-				
-				
-				intrac.setVredNaIzlazu(interninalog.getVredNaIzlazu());
-				intrac.setVredNaUlazu(interninalog.getVredNaUlazu());
+				intrac.setVredNaUlazu(  interninalog.getVredNaUlazu().subtract(BDConverter.getIznos(prethodnaKolicina * prethodnaUlCena)).add(BDConverter.getIznos(artintrac.getKolicina() * artintrac.getUlCena())) );			
 				
 		
 				if( PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true") )
@@ -672,6 +666,8 @@ public class Dodavanje extends PzDialogInsert
 				em.merge(stanjeIzlaz);
 				getTable().updateSelectedEntity(artintrac, em);
 				em.getTransaction().commit();
+				interninalog.setVredNaIzlazu(intrac.getVredNaIzlazu());
+				interninalog.setVredNaUlazu(intrac.getVredNaUlazu());
 				
 				getTable().commitUpdate();
 				

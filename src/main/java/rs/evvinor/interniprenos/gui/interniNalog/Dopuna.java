@@ -240,11 +240,17 @@ public class Dopuna extends PzDialogInsert{
 
 									// Example: 10 pcs at 5.00 plus 4 pcs at 6.00 in an extra group
 									// gives 74.00 / 14, about 5.29.
-									BigDecimal preracunataCijena = BDConverter.getProdCena( ukupnaVrednost.doubleValue()/ukupnaKolicina.doubleValue());
+									// With no quantity left the price stays as it was.
+									BigDecimal preracunataCijena = BDConverter.getProdCena( ukupnaKolicina.signum() == 0 ? a.getUlCena() : ukupnaVrednost.doubleValue()/ukupnaKolicina.doubleValue());
 									
 									a.setUlCena(preracunataCijena.doubleValue());
 									// The item takes the combined quantity of every matching price
-									// group.
+									// group, and allocated stock at the exit unit grows by the same
+									// extra quantity when INT_NAL_FORM_ALOC is true.
+									if (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true")) {
+										Stanje naStanju = (Stanje)em.find(Stanje.class, new StanjePK(a.getId().getSfrProizvod(), interninalog.getIzlaznaRJ()));
+										naStanju.setAlocKolicina(naStanju.getAlocKolicina() + ukupnaKolicina.doubleValue() - a.getKolicina());
+									}
 									a.setKolicina(ukupnaKolicina.doubleValue());
 									
 									interninalog.setVredNaUlazu(interninalog.getVredNaUlazu().add(BDConverter.getIznos(a.getKolicina()*a.getUlCena())));
@@ -259,8 +265,9 @@ public class Dopuna extends PzDialogInsert{
 				}
 				
 				for(Artikalinterniracun a:listaStavki){
-					// Items whose quantity ended at zero are neither inserted nor merged.
-					if(a.getKolicina()!=0){
+					// New items whose quantity ended at zero are not inserted; items already on the
+					// order are merged even at zero, so the database follows the lowered totals.
+					if(a.getKolicina()!=0 || interninalog.getArtikalinterniracuns().contains(a)){
 						// Items not in the order's original collection were created in this run
 						// and go through the table insert; the rest are merged.
 						if(!interninalog.getArtikalinterniracuns().contains(a)){
@@ -445,7 +452,7 @@ public class Dopuna extends PzDialogInsert{
 								interninalog.setVredNaIzlazu(interninalog.getVredNaIzlazu().add(BDConverter.getIznos(-artfaktura.getKolicina()*naNalogu.getIzlCena())));
 								interninalog.setVredNaUlazu(interninalog.getVredNaUlazu().add(BDConverter.getIznos(-artfaktura.getKolicina()*naNalogu.getUlCena())));
 							}else{
-								zaReport.add(new DopunaPoProdaji("Nedovoljna količina na nalogu", artfaktura.getId().getSfrProizvod(), artfaktura.getKolicina(), artfaktura.getCena()));
+								zaReport.add(new DopunaPoProdaji("Nedovoljna količina na nalogu", artfaktura.getId().getSfrProizvod(), -artfaktura.getKolicina(), artfaktura.getCena()));
 							}	
 						}else{
 							naNalogu.setKolicina(kolicina + artfaktura.getKolicina());

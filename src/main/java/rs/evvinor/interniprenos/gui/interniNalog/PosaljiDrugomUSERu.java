@@ -102,26 +102,31 @@ public class PosaljiDrugomUSERu extends PzDialog {
 
 
     /**
-     * Confirm handler. Sending to yourself is refused before any dialog or database write. The
-     * username is taken from the field as typed, so it may not match any existing user.
+     * Confirm handler. Sending to yourself, or to a username that matches no user, is refused
+     * before any question or database write.
      */
     public void actionPerformed(ActionEvent e) {
         String username = tfOznakaUser.getVal();
-        // Obtained before the self-check, so on the refusal branch this EntityManager is never
-        // closed. It is only closed in the finally block of the else branch.
+        // Obtained before the self-check, so the refusal branch closes it too; otherwise it is
+        // closed in the finally block of the else branch.
         EntityManager em = PzEntityManager.getEm();
         if (username.equals(PzExtensionLoader.getLoggedUser().getPzusername())){
+            em.close();
             JOptionPane.showMessageDialog(this,"Ulogovani ste kao izabrani korisnik! Odaberite drugog!","Greška",JOptionPane.ERROR_MESSAGE);
             tfOznakaUser.requestFocus();}
         else{
             try{
+                Pzuser primalac = (Pzuser) PzEntityManager.find(Pzuser.class, username);
+                if (primalac == null) {
+                    JOptionPane.showMessageDialog(this,"Korisnik "+username+" ne postoji! Odaberite drugog!","Greška",JOptionPane.ERROR_MESSAGE);
+                    tfOznakaUser.requestFocus();
+                    return;
+                }
                 int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni?!", "Slanje fakture drugom korisniku",null, true);
                 // 0 is the "yes" answer. Any other answer leaves the invoice unchanged and keeps
                 // the dialog open.
                 if (rez == 0) {
-                    // If no Pzuser has this username, find may return null, so userKraj is cleared
-                    // and the messages below go to a null user.
-                    racun.setUserKraj((Pzuser) PzEntityManager.find(Pzuser.class, username));
+                    racun.setUserKraj(primalac);
                     PzEntityManager.update(racun);
                     ((PzDialogDokumenti) this.getParent()).initializeTable();
                     PzInterniNalogUtil.sendMessage(racun.getUserKraj(),"Korisnik "+PzExtensionLoader.getLoggedUser().getFullName()+" vam je prosledio interni nalog u pripremi");

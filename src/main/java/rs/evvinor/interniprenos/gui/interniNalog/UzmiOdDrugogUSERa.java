@@ -52,6 +52,8 @@ public class UzmiOdDrugogUSERa extends PzDialog {
     private PzTextField userOpis;
     private PzTextField user;
     private JLabel jLabel1;
+    // The user whose orders the table shows; takeover locks and reloads this user.
+    private String ucitaniUser;
     private PzPanel panelUser;
 
     public UzmiOdDrugogUSERa(PzDialog dialog) {
@@ -90,14 +92,16 @@ public class UzmiOdDrugogUSERa extends PzDialog {
                         {
                             tabela = new PzTable();
                             // Pressing Enter in the table takes over the selected row directly,
-                            // with the same lock and confirmation as the "Potvrdi" button. It uses
-                            // its own EntityManager, which is closed in every case.
+                            // with the same lock and confirmation as the "Potvrdi" button; with no
+                            // row selected it does nothing. It uses its own EntityManager, which
+                            // is closed in every case.
                             tabela.setEnterAction(new AbstractAction() {
                             @Override
                             public void actionPerformed(ActionEvent event){
+                               if (tabela.getSelectedEntity() == null) return;
                                EntityManager em = PzEntityManager.getEm();
                                 try{
-                                    preuzmi(user.getVal(),em);
+                                    preuzmi(ucitaniUser,em);
                                }catch (UserLockUtility.UserLockException e){
                                     PzSwingUtility.showErrorMessage(UzmiOdDrugogUSERa.this,"Izabrani korisnik na svom računaru trenutno ima aktivan ekran sa internim nalozima u pripremi.\nDa biste mogli da preuzmete njegove interne naloge u pripremi, korisnik mora da zatvori " +
                                             "ekran sa internim nalozima u pripremi.\nPokušajte ponovo.");
@@ -196,7 +200,7 @@ public class UzmiOdDrugogUSERa extends PzDialog {
             if (id.equals("odaberi")){
                 initializeTable(username,em);
             }else if (id.equals("Potvrdi")){
-                preuzmi(username,em);
+                preuzmi(ucitaniUser,em);
             }
             } catch (UserLockUtility.UserLockException e1) {
                 PzSwingUtility.showErrorMessage(this,"Izabrani korisnik na svom računaru trenutno ima aktivan ekran sa fakturama u pripremi.\n" +
@@ -213,22 +217,25 @@ public class UzmiOdDrugogUSERa extends PzDialog {
 
     /**
      * Locks the chosen user's "fup" resource before asking for confirmation, so that user cannot
-     * edit while the invoice changes owner. If the update or refresh throws, the unlock at the end
-     * is skipped and the lock stays held.
+     * edit while the invoice changes owner. The lock is released also when the update or refresh
+     * throws.
      */
     private void preuzmi(String username,EntityManager em) throws Exception {
         UserLockUtility.lockObject(username, "fup");
-        int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni?!", "Preuzimanje internog racuna od drugog korisnika",null, true);
-        if (rez == 0) {
-            // Writes the change before the tables are refreshed. The parent refresh and the reload
-            // then show that the invoice has moved off this user's list.
-            updateFaktura();
-            ((PzDialogDokumenti) this.getParent()).refreshTable();
-            // Reloads the source user's list. If that was the last row, the button is disabled and
-            // focus returns to the user field.
-            initializeTable(username,em);
+        try {
+            int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni?!", "Preuzimanje internog racuna od drugog korisnika",null, true);
+            if (rez == 0) {
+                // Writes the change before the tables are refreshed. The parent refresh and the reload
+                // then show that the invoice has moved off this user's list.
+                updateFaktura();
+                ((PzDialogDokumenti) this.getParent()).refreshTable();
+                // Reloads the source user's list. If that was the last row, the button is disabled and
+                // focus returns to the user field.
+                initializeTable(username,em);
+            }
+        } finally {
+            UserLockUtility.unLockObject(username, "fup");
         }
-        UserLockUtility.unLockObject(username, "fup");
     }
 
     /**
@@ -255,6 +262,7 @@ public class UzmiOdDrugogUSERa extends PzDialog {
         // cause a ClassCastException here.
         Vector<PzEntity> data = (Vector<PzEntity>) q.getResultList();
         tabela.setData(data, Interniracun.class);
+        ucitaniUser = username;
         // Replaces plTabela in the viewport with the table itself the first time it is loaded.
         scTabela.setViewportView(tabela);
         tabela.getTableHeader().setFocusable(false);
