@@ -81,7 +81,10 @@ class InterniNalogTest extends DbTest {
         Ui.waitUntil("list row", () -> Ui.one(list, JTable.class).getRowCount() == 1);
     }
 
-    /** J1: a V unit may not send to a shop of own products, a T unit only to a consignment shop. */
+    /**
+     * J1: a V unit may not send to a shop of own products, a T unit only to a consignment shop; an
+     * order whose saving fails does not open.
+     */
     @Test
     void forbiddenUnitPair() throws Exception {
         sql("INSERT INTO Radnajedinica (oznRj, oznOgranak, naziv, punNaziv, gTip, pTip, nacinVodjenja, minusKolicine)"
@@ -95,6 +98,17 @@ class InterniNalogTest extends DbTest {
         Ui.pick("PzDialogRJ", "T1");
         Ui.pick("PzDialogRJ", "L1");
         assertEquals("Prodavnica ulaza nije KONSIGNACIONA prodavnica!", Ui.option("OK"));
+        sql("CREATE TRIGGER failOrder BEFORE INSERT ON Interniracun FOR EACH ROW SIGNAL SQLSTATE '45000'");
+        try {
+            Ui.click(list, "insert_nalog");
+            Ui.pick("PzDialogRJ", "V1");
+            Ui.pick("PzDialogRJ", "L1");
+            Ui.option("OK");
+        } finally {
+            sql("DROP TRIGGER failOrder");
+        }
+        assertTrue(Ui.edt(() -> Arrays.stream(Window.getWindows())
+                .noneMatch(w -> w.isShowing() && Ui.title(w).startsWith("INTERNI NALOG"))));
         assertEquals(0.0, number("SELECT count(*) FROM Interniracun"));
     }
 

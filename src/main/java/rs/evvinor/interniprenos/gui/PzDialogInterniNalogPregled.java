@@ -568,11 +568,15 @@ public class PzDialogInterniNalogPregled extends PzDialog
 		int selectedRow=table.getRealSelectedRowIndex();
 		if(selectedRow==-1)return null;
 		EntityManager em=PzEntityManager.getEm();
-		String ozn=table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
-		System.out.println(ozn);
-		Interniracun intrac=(Interniracun) em.createQuery("select k from Interniracun k where k.idDok="+"'"+ozn+"'").getSingleResult();
+		try {
+			String ozn=table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
+			System.out.println(ozn);
+			Interniracun intrac=(Interniracun) em.createQuery("select k from Interniracun k where k.idDok="+"'"+ozn+"'").getSingleResult();
 		
-		return intrac;
+			return intrac;
+		} finally {
+			em.close();
+		}
 	}
 
 	/**
