@@ -275,8 +275,8 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J5: a shortage under ZABRANJEN rolls everything back; then archived with nivelacija and
-     * with equalised prices: both levellings are archived, L1 takes the new price.
+     * J5: a shortage under ZABRANJEN rolls everything back, the order's values too; then archived
+     * with nivelacija and with equalised prices: both levellings are archived, L1 takes the new price.
      */
     @Test
     void archiveShortageThenLevellings() throws Exception {
@@ -286,6 +286,7 @@ class InterniNalogTest extends DbTest {
         Ui.click(editor, "Arhiviranje");
         Ui.click(Ui.titled("Arhiviranje internog naloga"), "Potvrdi");
         assertEquals("Nedovoljna količina na artiklu A1. Količina na stanju: 2.0", Ui.option("OK"));
+        assertTrue(Ui.texts(editor).contains("\n600,00\n800,00\n"), Ui.texts(editor));
         assertEquals(0.0, number("SELECT count(*) FROM Interniracun WHERE arhiviran=1"));
         assertEquals(2.0, number("SELECT kolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
         assertEquals(0.0, number("SELECT count(*) FROM Nivelacija"));

@@ -247,6 +247,10 @@ public class Arhiviranje extends PzDialogInsert
 		
 		Stanje stanjeIzlaz = null;
 		Stanje stanjeUlaz = null;
+		// The order's totals as they were, put back in the finally block when archiving fails.
+		BigDecimal vredNaIzlazu = interninalog.getVredNaIzlazu();
+		BigDecimal vredNaUlazu = interninalog.getVredNaUlazu();
+		boolean arhiviran = false;
 		EntityManager em = PzEntityManager.getEm();
 		try
 		{			
@@ -414,6 +418,7 @@ public class Arhiviranje extends PzDialogInsert
 			PzDokumentManager.getInstance().arhivirajDokument(interninalog, true, null, em);				
 			
 			em.getTransaction().commit();
+			arhiviran = true;
 			
 			PzReportManager.createAndShowReport(this, interninalog);
 			
@@ -438,6 +443,10 @@ public class Arhiviranje extends PzDialogInsert
 		{
 			// Closes the entity manager on every path, including the early return on a shortage.
 			em.close();
+			if (!arhiviran) {
+				interninalog.setVredNaIzlazu(vredNaIzlazu);
+				interninalog.setVredNaUlazu(vredNaUlazu);
+			}
 		}
 	}
 }
