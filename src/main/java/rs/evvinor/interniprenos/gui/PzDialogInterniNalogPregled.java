@@ -568,11 +568,15 @@ public class PzDialogInterniNalogPregled extends PzDialog
 		int selectedRow=table.getRealSelectedRowIndex();
 		if(selectedRow==-1)return null;
 		EntityManager em=PzEntityManager.getEm();
-		String ozn=table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
-		System.out.println(ozn);
-		Interniracun intrac=(Interniracun) em.createQuery("select k from Interniracun k where k.idDok="+"'"+ozn+"'").getSingleResult();
+		try {
+			String ozn=table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
+			System.out.println(ozn);
+			Interniracun intrac=(Interniracun) em.createQuery("select k from Interniracun k where k.idDok="+"'"+ozn+"'").getSingleResult();
 		
-		return intrac;
+			return intrac;
+		} finally {
+			em.close();
+		}
 	}
 
 	/**
@@ -586,8 +590,8 @@ public class PzDialogInterniNalogPregled extends PzDialog
 		if (!dlg.shouldBeShown())
 			return null;
 		
-		// Enter stores the choice in the static field and disposes the dialog, which ends the
-		// modal setVisible call below.
+		// Enter stores the choice in the static field and closes the dialog with its open cursor,
+		// which ends the modal setVisible call below.
 		dlg.table.setEnterAction(new AbstractAction()
 			{				
 				private static final long serialVersionUID = 1L;
@@ -596,7 +600,7 @@ public class PzDialogInterniNalogPregled extends PzDialog
 				public void actionPerformed(ActionEvent arg0)
 				{
 					selected = (Interniracun) dlg.getSelectedEntity();
-					dlg.dispose();		
+					dlg.thisWindowClosing(null);		
 				}
 			});
 

@@ -84,14 +84,13 @@ public class Arhiviranje extends PzDialogInsert
 			saNivelacijom.setVisible(false);
 			bezNivelacije.setVisible(false);
 		}
-		// The frame constructor also calls postInit, but interninalog is not set there, so that
-		// call depends on a value set elsewhere.
+		// The frame constructor also calls postInit, with no order, and the option stays hidden.
 		postInit();
 	}
 	
 	private void postInit() {
 		// The price-equalising option is shown only when the issuing unit is kept as PRODAJNA.
-		if (interninalog.getIzlaznaRJ().getNacinVodjenja().equals("PRODAJNA")) {
+		if (interninalog != null && interninalog.getIzlaznaRJ().getNacinVodjenja().equals("PRODAJNA")) {
 			chkIzjednaciCene.setVisible(true);
 		}
 	}
@@ -248,6 +247,10 @@ public class Arhiviranje extends PzDialogInsert
 		
 		Stanje stanjeIzlaz = null;
 		Stanje stanjeUlaz = null;
+		// The order's totals as they were, put back in the finally block when archiving fails.
+		BigDecimal vredNaIzlazu = interninalog.getVredNaIzlazu();
+		BigDecimal vredNaUlazu = interninalog.getVredNaUlazu();
+		boolean arhiviran = false;
 		EntityManager em = PzEntityManager.getEm();
 		try
 		{			
@@ -415,6 +418,7 @@ public class Arhiviranje extends PzDialogInsert
 			PzDokumentManager.getInstance().arhivirajDokument(interninalog, true, null, em);				
 			
 			em.getTransaction().commit();
+			arhiviran = true;
 			
 			PzReportManager.createAndShowReport(this, interninalog);
 			
@@ -439,6 +443,10 @@ public class Arhiviranje extends PzDialogInsert
 		{
 			// Closes the entity manager on every path, including the early return on a shortage.
 			em.close();
+			if (!arhiviran) {
+				interninalog.setVredNaIzlazu(vredNaIzlazu);
+				interninalog.setVredNaUlazu(vredNaUlazu);
+			}
 		}
 	}
 }
