@@ -590,8 +590,8 @@ public class PzDialogInterniNalogPregled extends PzDialog
 		if (!dlg.shouldBeShown())
 			return null;
 		
-		// Enter stores the choice in the static field and closes the dialog with its open cursor,
-		// which ends the modal setVisible call below.
+		// Enter stores the choice in the static field and disposes the dialog, which ends the
+		// modal setVisible call below.
 		dlg.table.setEnterAction(new AbstractAction()
 			{				
 				private static final long serialVersionUID = 1L;
@@ -600,7 +600,7 @@ public class PzDialogInterniNalogPregled extends PzDialog
 				public void actionPerformed(ActionEvent arg0)
 				{
 					selected = (Interniracun) dlg.getSelectedEntity();
-					dlg.thisWindowClosing(null);		
+					dlg.dispose();		
 				}
 			});
 
