@@ -106,6 +106,8 @@ public class Dodavanje extends PzDialogInsert
 			artintracStari = (Artikalinterniracun)getTable().getSelectedEntity();
 			
 			try {
+				// The snapshot is the stored line read anew, so the edit does not change it.
+				artintracStari = (Artikalinterniracun) PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
 				stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getIzlaznaRJ()));
 				// When editing, the free quantity and price of both units are filled in from
 				// current stock, using the same price rule as the code verifier.
@@ -675,12 +677,11 @@ public class Dodavanje extends PzDialogInsert
 			
 			}catch(Exception e1)
 			{
-				// On failure the table row is restored to the entity as it was before editing.
+				// On failure the table row is restored to the entity as it was before editing, also
+				// when the commit itself failed and left no transaction active.
 				if(em.getTransaction().isActive())
-				{
 					em.getTransaction().rollback();
-					getTable().updateSelectedEntity(artintracStari, false);
-				}
+				getTable().updateSelectedEntity(artintracStari, false);
 
 				PzMysqlExceptionHandler.handle(this, e1);
 			}finally{em.close();}			

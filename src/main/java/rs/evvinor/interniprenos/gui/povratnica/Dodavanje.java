@@ -110,6 +110,8 @@ extends PzDialogInsert {
             this.artintrac = (Artikalinterniracun)this.getTable().getSelectedEntity();
             this.artintracStari = (Artikalinterniracun)this.getTable().getSelectedEntity();
             try {
+                // The snapshot is the stored line read anew, so the edit does not change it.
+                this.artintracStari = (Artikalinterniracun)PzEntityManager.find(Artikalinterniracun.class, this.artintrac.getId());
                 this.stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(this.sifraArtikla.getVal(), this.povratnica.getIzlaznaRJ()));
                 // The free quantity shown is stock minus allocated, not the raw stock.
                 this.kolicina1.setVal(this.stanjeIzlaz.getKolicina() - this.stanjeIzlaz.getAlocKolicina());
@@ -558,12 +560,12 @@ extends PzDialogInsert {
                 this.getTable().commitUpdate();
             }
             catch (Exception ex) {
-                // After a rollback the table row is reset to the entity kept from when the dialog
-                // opened.
+                // After a failure the table row is reset to the entity kept from when the dialog
+                // opened, also when the commit itself failed and left no transaction active.
                 if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
-                    this.getTable().updateSelectedEntity(this.artintracStari, false);
                 }
+                this.getTable().updateSelectedEntity(this.artintracStari, false);
                 this.povratnica.setVredNaIzlazu(vredNaIzlazu);
                 this.povratnica.setVredNaUlazu(vredNaUlazu);
                 PzMysqlExceptionHandler.handle(this, ex);
