@@ -190,7 +190,8 @@ class PrimopredajnicaTest extends DbTest {
     /** J15: OK refuses a zero quantity and, for a ZABRANJEN sender, a shortage; nothing is written. */
     @Test
     void itemRefusals() throws Exception {
-        Window d = item(newNote("V1", "V2"), "Dodavanje", "A1");
+        Window editor = newNote("V1", "V2");
+        Window d = item(editor, "Dodavanje", "A1");
         Ui.type(d, 1, "0");
         Ui.click(d, "OK");
         assertEquals("Količina za prenos mora biti veća od 0!", Ui.option("OK"));
@@ -199,6 +200,13 @@ class PrimopredajnicaTest extends DbTest {
         assertEquals("Nedovoljna količina. ZABRANJEN ulazak u minus.", Ui.option("OK"));
         assertTrue(d.isShowing());
         assertEquals(0.0, number("SELECT count(*) FROM Artikalinterniracun"));
+        ok(d, "60");
+        // Nothing is allocated, so the line's own 60 are not free stock again: 110 of 100 is refused.
+        Window e = item(editor, "Izmena", null);
+        Ui.type(e, 1, "110");
+        Ui.click(e, "OK");
+        assertEquals("Nedovoljna količina. ZABRANJEN ulazak u minus.", Ui.option("OK"));
+        assertEquals(60.0, number("SELECT kolicina FROM Artikalinterniracun"));
     }
 
     /** True while a message pane shows. */

@@ -370,7 +370,7 @@ public class Dodavanje extends PzDialogInsert
 									// a message.
 									if (kolicinaZaPrenos.getVal() <= 0)
 										return false;
-									else if ( kolicina1.getVal() < kolicinaZaPrenos.getVal()) {
+									else if ( kolicina1.getVal() + (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true") ? prethodnaKolicina : 0) < kolicinaZaPrenos.getVal()) {
 										if( interninalog.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")  ) {
 											PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Nedovoljna količina. ZABRANJEN ulazak u minus.");
 											kolicinaZaPrenos.requestFocus();

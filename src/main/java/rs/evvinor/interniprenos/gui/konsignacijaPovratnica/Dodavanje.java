@@ -422,7 +422,7 @@ public class Dodavanje
                                     }
                                     // Asking for more than is available is refused when going
                                     // below zero is forbidden. Otherwise the user must confirm it.
-                                    if (kolicina1.getVal() < kolicinaZaPrenos.getVal()) {
+                                    if (kolicina1.getVal() + (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true") ? prethodnaKolicina : 0) < kolicinaZaPrenos.getVal()) {
                                         if (konsignacijaPovratnica.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
                                             PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Nedovoljna koli\u010dina. ZABRANJEN ulazak u minus.");
                                             kolicinaZaPrenos.requestFocus();
@@ -671,8 +671,9 @@ public class Dodavanje
                     PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Artikal do sada nije imao promet u izlaznoj RJ. Rad nemogu\u0107!");
                     return;
                 } else {
-                    // The line's own previous quantity counts as available, as it is already allocated.
-                    if (stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() + prethodnaKolicina < kolicinaZaPrenos.getVal()) {
+                    // The line's own previous quantity counts as available when it is already
+                    // allocated (INT_NAL_FORM_ALOC on).
+                    if (stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() + (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true") ? prethodnaKolicina : 0) < kolicinaZaPrenos.getVal()) {
                         if (konsignacijaPovratnica.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
                             PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Nedovoljna koli\u010dina. ZABRANJEN ulazak u minus.");
                             kolicinaZaPrenos.requestFocus();

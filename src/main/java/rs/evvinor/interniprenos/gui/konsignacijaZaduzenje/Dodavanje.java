@@ -435,7 +435,7 @@ public class Dodavanje extends PzDialogInsert {
 									// transfer is refused if the unit forbids negative stock.
 									// Otherwise the user is asked to confirm. Answer 1 is
 									// NO_OPTION and keeps focus here.
-									if (kolicina1.getVal() < kolicinaZaPrenos.getVal()) {
+									if (kolicina1.getVal() + (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true") ? prethodnaKolicina : 0) < kolicinaZaPrenos.getVal()) {
 										if (konsignacijaZaduzenje.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
 											PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input),
 													"Nedovoljna koli\u010dina. ZABRANJEN ulazak u minus.");
@@ -687,8 +687,9 @@ public class Dodavanje extends PzDialogInsert {
 					return;
 				}
 
-				// The line's own previous quantity counts as available, as it is already allocated.
-				if ((stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() + prethodnaKolicina) < kolicinaZaPrenos.getVal()) {
+				// The line's own previous quantity counts as available when it is already allocated
+				// (INT_NAL_FORM_ALOC on).
+				if ((stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() + (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true") ? prethodnaKolicina : 0)) < kolicinaZaPrenos.getVal()) {
 					if (konsignacijaZaduzenje.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
 						PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this),
 								"Nedovoljna koli\u010dina. ZABRANJEN ulazak u minus.");

@@ -396,7 +396,7 @@ public class Dodavanje extends PzDialogInsert {
 									// Zero or negative input is rejected without a message; focus
 									// simply stays in the field.
 									if (kolicinaZaPrenos.getVal()<=0) return false ;	
-									if (kolicina1.getVal()+prethodnaKolicina<kolicinaZaPrenos.getVal()){
+									if (kolicina1.getVal()+(PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true") ? prethodnaKolicina : 0)<kolicinaZaPrenos.getVal()){
 										if (primopredajnica.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")){																		
 											PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input),"Nedovoljna količina. ZABRANJEN ulazak u minus.");
 											kolicinaZaPrenos.requestFocus();
@@ -612,9 +612,10 @@ public class Dodavanje extends PzDialogInsert {
 				}
 				
 				stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
-				// The old quantity of this line is already allocated, so it counts as available
-				// again. For example, 10 available plus 4 previous allows up to 14.
-				if (stanjeIzlaz.getKolicina()-stanjeIzlaz.getAlocKolicina()+prethodnaKolicina<kolicinaZaPrenos.getVal()) {
+				// With INT_NAL_FORM_ALOC on, the old quantity of this line is already allocated, so
+				// it counts as available again. For example, 10 available plus 4 previous allows up
+				// to 14.
+				if (stanjeIzlaz.getKolicina()-stanjeIzlaz.getAlocKolicina()+(PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true") ? prethodnaKolicina : 0)<kolicinaZaPrenos.getVal()) {
 					if (primopredajnica.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")){
 						PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this),"Nedovoljna količina. ZABRANJEN ulazak u minus.");
 						kolicinaZaPrenos.requestFocus();
