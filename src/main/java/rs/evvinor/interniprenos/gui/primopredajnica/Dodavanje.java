@@ -19,9 +19,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.eclipse.persistence.jpa.JpaEntityManager;
-import org.eclipse.persistence.sessions.CopyGroup;
-
 import rs.evvinor.core.format.BDConverter;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManager;
@@ -125,11 +122,11 @@ public class Dodavanje extends PzDialogInsert {
 		// them on insert does not run for the disabled code field.
 		if(izmena==true){
 			artintrac = (Artikalinterniracun)getTable().getSelectedEntity();
-			// A copy, so a failed save can put the line's old values back into the table.
-			EntityManager em = PzEntityManager.getEm();
-			artintracStari = (Artikalinterniracun)em.unwrap(JpaEntityManager.class).copy(artintrac, new CopyGroup());
-			em.close();
+			artintracStari = (Artikalinterniracun)getTable().getSelectedEntity();
 			try {
+				// The snapshot is the stored line read anew, so a failed save can put the line's
+				// old values back into the table.
+				artintracStari = (Artikalinterniracun)PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
 				stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class,new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
 				// Available quantity is stock minus what is already allocated, e.g. 50 - 12 = 38.
 				kolicina1.setVal((stanjeIzlaz.getKolicina()-stanjeIzlaz.getAlocKolicina()));
