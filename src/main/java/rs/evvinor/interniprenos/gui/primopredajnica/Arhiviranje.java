@@ -274,9 +274,11 @@ public class Arhiviranje extends PzDialogInsert {
 		Stanje stanjeIzlaz = null;
 		Stanje stanjeUlaz = null;
 		EntityManager em = PzEntityManager.getEm();
-		// The totals as they were, put back when a shortage stops the archive.
+		// The totals as they were, put back in the finally block when archiving fails or a
+		// shortage stops it.
 		BigDecimal staraIzlaz = primopredajnica.getVredNaIzlazu();
 		BigDecimal staraUlaz = primopredajnica.getVredNaUlazu();
+		boolean arhiviran = false;
 
 		try {
 
@@ -321,8 +323,6 @@ public class Arhiviranje extends PzDialogInsert {
 					PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Nedovoljna količina na artiklu " + aintrac.getId().getSfrProizvod() + ". Količina na stanju: "
 							+ stanjeIzlaz.getKolicina());
 					em.getTransaction().rollback();
-					primopredajnica.setVredNaIzlazu(staraIzlaz);
-					primopredajnica.setVredNaUlazu(staraUlaz);
 					return;
 				}
 
@@ -488,6 +488,7 @@ public class Arhiviranje extends PzDialogInsert {
 			// Reports are shown only after the commit, so they always show data that has been
 			// saved.
 			em.getTransaction().commit();
+			arhiviran = true;
 
 			PzReportManager.createAndShowReport(this, primopredajnica);
 			if (saNivel && (nivelacija != null)) {
@@ -505,6 +506,10 @@ public class Arhiviranje extends PzDialogInsert {
 			PzMysqlExceptionHandler.handle(this, e);
 		} finally {
 			em.close();
+			if (!arhiviran) {
+				primopredajnica.setVredNaIzlazu(staraIzlaz);
+				primopredajnica.setVredNaUlazu(staraUlaz);
+			}
 		}
 
 	}
