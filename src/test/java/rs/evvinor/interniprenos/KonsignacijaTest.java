@@ -314,6 +314,19 @@ class KonsignacijaTest extends DbTest {
         assertEquals(130.0, number("SELECT cenaNova FROM Artikalnivelacija WHERE cenaStara=120 AND kolicina=5"));
     }
 
+    /** J20: a shortage stops the archive and leaves the charge's totals, so the next line adds onto them. */
+    @Test
+    void zaduzenjeArchiveShortage() throws Exception {
+        Window ed = editor(Z, "V1", "K1");
+        ok(stavka(ed, "Dodavanje", "A1"), "5", null);
+        sql("UPDATE Stanje SET kolicina=2 WHERE sfrProizvod='A1' AND oznRj='V1'");
+        arhiviraj(ed);
+        assertTrue(Ui.option("OK").startsWith("Nedovoljna količina na artiklu A1"));
+        ok(stavka(ed, "Dodavanje", "A2"), "1", "70");
+        assertEquals(660.0, number("SELECT vredNaIzlazu FROM Interniracun"));
+        assertEquals(0.0, number("SELECT arhiviran FROM Interniracun"));
+    }
+
     /** J20: an empty charge is refused; a G sender archives without the levelling choice and prints the charge. */
     @Test
     void zaduzenjeArchiveG() throws Exception {

@@ -250,6 +250,11 @@ public class Arhiviranje extends PzDialogInsert {
 			saNivel = false;
 		Stanje stanjeIzlaz = null;
 		Stanje stanjeUlaz = null;
+		// The totals as they were, put back in the finally block when archiving fails or a
+		// shortage stops it.
+		BigDecimal staraIzlaz = konsignacijaPovratnica.getVredNaIzlazu();
+		BigDecimal staraUlaz = konsignacijaPovratnica.getVredNaUlazu();
+		boolean arhiviran = false;
 		EntityManager em = PzEntityManager.getEm();		
 		
 		try {
@@ -465,6 +470,7 @@ public class Arhiviranje extends PzDialogInsert {
 			PzDokumentManager.getInstance().arhivirajDokument(konsignacijaPovratnica, true, null, em);		
 			
 			em.getTransaction().commit();
+			arhiviran = true;
 						
 			// Reports are produced only after a successful commit. The revaluation report appears
 			// only if one was created.
@@ -483,6 +489,10 @@ public class Arhiviranje extends PzDialogInsert {
 			
 		} finally {
 			em.close();
+			if (!arhiviran) {
+				konsignacijaPovratnica.setVredNaIzlazu(staraIzlaz);
+				konsignacijaPovratnica.setVredNaUlazu(staraUlaz);
+			}
 		}
 	}
 	

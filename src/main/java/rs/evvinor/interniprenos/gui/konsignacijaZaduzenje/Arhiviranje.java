@@ -261,6 +261,11 @@ public class Arhiviranje extends PzDialogInsert {
 
 		Stanje stanjeIzlaz = null;
 		Stanje stanjeUlaz = null;
+		// The totals as they were, put back in the finally block when archiving fails or a
+		// shortage stops it.
+		BigDecimal staraIzlaz = konsignacijaZaduzenje.getVredNaIzlazu();
+		BigDecimal staraUlaz = konsignacijaZaduzenje.getVredNaUlazu();
+		boolean arhiviran = false;
 		EntityManager em = PzEntityManager.getEm();
 		try {
 			// Read once before the loop. With "ZABRANJEN" the stock check below aborts the whole
@@ -402,6 +407,7 @@ public class Arhiviranje extends PzDialogInsert {
 			// every item and the nivelacija have been processed.
 			PzDokumentManager.getInstance().arhivirajDokument(konsignacijaZaduzenje, true, null, em);
 			em.getTransaction().commit();
+			arhiviran = true;
 
 			// Reports are shown only after commit, so a failure while showing them cannot undo the
 			// archive. The exception is still handled in the catch, where the transaction is no
@@ -423,6 +429,10 @@ public class Arhiviranje extends PzDialogInsert {
 			PzMysqlExceptionHandler.handle(this, ex);
 		} finally {
 			em.close();
+			if (!arhiviran) {
+				konsignacijaZaduzenje.setVredNaIzlazu(staraIzlaz);
+				konsignacijaZaduzenje.setVredNaUlazu(staraUlaz);
+			}
 		}
 	}
 
