@@ -486,7 +486,9 @@ public class Arhiviranje extends PzDialogInsert {
 				em.getTransaction().rollback();
 			
 			PzMysqlExceptionHandler.handle(this, e);
-			
+			// The archive is committed even when a report fails, so the editor still closes.
+			if (arhiviran)
+				parent.finish();
 		} finally {
 			em.close();
 			if (!arhiviran) {

@@ -411,7 +411,7 @@ public class Arhiviranje extends PzDialogInsert {
 
 			// Reports are shown only after commit, so a failure while showing them cannot undo the
 			// archive. The exception is still handled in the catch, where the transaction is no
-			// longer active.
+			// longer active and the parent is still told to finish.
 			PzReportManager.createAndShowReport(this, konsignacijaZaduzenje);
 			if (saNivel && nivelacija != null)
 				PzReportManager.createAndShowReport(this, nivelacija);
@@ -427,6 +427,8 @@ public class Arhiviranje extends PzDialogInsert {
 			}
 
 			PzMysqlExceptionHandler.handle(this, ex);
+			if (arhiviran)
+				parent.finish();
 		} finally {
 			em.close();
 			if (!arhiviran) {
