@@ -248,7 +248,7 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J5: refused without items; archived without nivelacija, stock leaves V1 and enters L1 (with
+     * J5: refused without items; after a failed archive, archived without nivelacija, stock leaves V1 and enters L1 (with
      * INT_NAL_AZURIRA_CENE = true at the weighted purchase price), the order gets its number and
      * the price difference, leaves the list and its report shows.
      */
@@ -259,6 +259,14 @@ class InterniNalogTest extends DbTest {
         Ui.click(editor, "Arhiviranje");
         assertEquals("Nije uneta nijedna stavka na internom nalogu!", Ui.option("OK"));
         addItem(editor, "A1", "5");
+        sql("CREATE TRIGGER failArchive BEFORE UPDATE ON Interniracun FOR EACH ROW SIGNAL SQLSTATE '45000'");
+        try {
+            Ui.click(editor, "Arhiviranje");
+            Ui.click(Ui.titled("Arhiviranje internog naloga"), "Potvrdi");
+            Ui.option("OK");
+        } finally {
+            sql("DROP TRIGGER failArchive");
+        }
         Ui.click(editor, "Arhiviranje");
         Window a = Ui.titled("Arhiviranje internog naloga");
         Ui.clickAndWait(a, "Bez nivelacije");

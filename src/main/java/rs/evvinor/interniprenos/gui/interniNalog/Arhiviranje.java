@@ -247,9 +247,10 @@ public class Arhiviranje extends PzDialogInsert
 		
 		Stanje stanjeIzlaz = null;
 		Stanje stanjeUlaz = null;
-		// The order's totals as they were, put back in the finally block when archiving fails.
+		// The order's totals and margin as they were, put back in the finally block when archiving fails.
 		BigDecimal vredNaIzlazu = interninalog.getVredNaIzlazu();
 		BigDecimal vredNaUlazu = interninalog.getVredNaUlazu();
+		BigDecimal razlika = interninalog.getRazlika();
 		boolean arhiviran = false;
 		EntityManager em = PzEntityManager.getEm();
 		try
@@ -438,6 +439,9 @@ public class Arhiviranje extends PzDialogInsert
 			if(em.getTransaction().isActive())
 				em.getTransaction().rollback();
 			PzMysqlExceptionHandler.handle(this, e);			
+			// The archive is committed even when a report fails, so the editor still closes.
+			if (arhiviran)
+				this.parent.finish();
 		}
 		finally
 		{
@@ -446,6 +450,7 @@ public class Arhiviranje extends PzDialogInsert
 			if (!arhiviran) {
 				interninalog.setVredNaIzlazu(vredNaIzlazu);
 				interninalog.setVredNaUlazu(vredNaUlazu);
+				interninalog.setRazlika(razlika);
 			}
 		}
 	}

@@ -274,10 +274,11 @@ public class Arhiviranje extends PzDialogInsert {
 		Stanje stanjeIzlaz = null;
 		Stanje stanjeUlaz = null;
 		EntityManager em = PzEntityManager.getEm();
-		// The totals as they were, put back in the finally block when archiving fails or a
+		// The totals and margin as they were, put back in the finally block when archiving fails or a
 		// shortage stops it.
 		BigDecimal staraIzlaz = primopredajnica.getVredNaIzlazu();
 		BigDecimal staraUlaz = primopredajnica.getVredNaUlazu();
+		BigDecimal staraRazlika = primopredajnica.getRazlika();
 		boolean arhiviran = false;
 
 		try {
@@ -504,11 +505,15 @@ public class Arhiviranje extends PzDialogInsert {
 				em.getTransaction().rollback();
 			}
 			PzMysqlExceptionHandler.handle(this, e);
+			// The archive is committed even when a report fails, so the editor still closes.
+			if (arhiviran)
+				parent.finish();
 		} finally {
 			em.close();
 			if (!arhiviran) {
 				primopredajnica.setVredNaIzlazu(staraIzlaz);
 				primopredajnica.setVredNaUlazu(staraUlaz);
+				primopredajnica.setRazlika(staraRazlika);
 			}
 		}
 
