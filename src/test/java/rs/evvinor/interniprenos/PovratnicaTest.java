@@ -341,7 +341,7 @@ class PovratnicaTest extends DbTest {
         assertEquals(52.0, number(String.format(STANJE, "kolicina", "A2", "V1")));
     }
 
-    /** J12: an empty return is not archived, nor one that would take a forbidden unit below zero. */
+    /** J12: an empty return is not archived, nor one that would take a forbidden unit below zero; its totals stay. */
     @Test
     void archiveRefusals() throws Exception {
         sql("UPDATE Radnajedinica SET minusKolicine='ZABRANJEN' WHERE oznRj='L1'");
@@ -359,6 +359,9 @@ class PovratnicaTest extends DbTest {
         assertTrue(Ui.option("OK").startsWith("Nedovoljna količina na artiklu A1."));
         assertEquals(10.0, number(String.format(STANJE, "kolicina", "A1", "L1")));
         assertEquals(0.0, number("SELECT count(*) FROM Interniracun WHERE arhiviran=1"));
+        sql("INSERT INTO Stanje (sfrProizvod, oznRj, oznOgranak, kolicina, prodCena) VALUES ('A2','L1','01',5,70)");
+        addLine(editor, "A2", "1", true);
+        assertEquals(3070.0, number(String.format(DOC, "vredNaIzlazu", 2)));
     }
 
     /** An archived return L1 → V1 numbered P-000001 with its VAT row. */

@@ -264,6 +264,12 @@ public class Arhiviranje extends PzDialogInsert {
 			sanivelacijom = true;
 		}
 		Stanje stanjeIzlaz = null, stanjeUlaz = null;
+		// The totals and margin as they were, put back in the finally block when archiving fails
+		// or a shortage stops it.
+		BigDecimal staraIzlaz = povratnica.getVredNaIzlazu();
+		BigDecimal staraUlaz = povratnica.getVredNaUlazu();
+		BigDecimal staraRazlika = povratnica.getRazlika();
+		boolean arhiviran = false;
 		EntityManager em = PzEntityManager.getEm();
 		try {
 			// The minus rule of the issuing unit is read once, before the transaction starts, and
@@ -473,6 +479,7 @@ public class Arhiviranje extends PzDialogInsert {
 			// archive commit together.
 			PzDokumentManager.getInstance().arhivirajDokument(povratnica, true, null, em);
 			em.getTransaction().commit();
+			arhiviran = true;
 			// The report and the parent's finish run only after a successful commit.
 			PzReportManager.createAndShowReport(this, povratnica);
 			parent.finish();
@@ -484,8 +491,16 @@ public class Arhiviranje extends PzDialogInsert {
 				em.getTransaction().rollback();
 			}
 			PzMysqlExceptionHandler.handle(this, e);
+			// The archive is committed even when the report fails, so the editor still closes.
+			if (arhiviran)
+				parent.finish();
 		} finally {
 			em.close();
+			if (!arhiviran) {
+				povratnica.setVredNaIzlazu(staraIzlaz);
+				povratnica.setVredNaUlazu(staraUlaz);
+				povratnica.setRazlika(staraRazlika);
+			}
 		}
 	}
 
