@@ -119,6 +119,20 @@ class TrebovanjeTest extends DbTest {
         assertEquals(3.0, number("SELECT sum(kolicina) FROM Artikalopstidokument WHERE sfrProizvod='A1'"));
     }
 
+    /** J27: an item whose save fails is not listed. */
+    @Test
+    void itemSaveFails() throws Exception {
+        Window editor = newRequisition();
+        sql("CREATE TRIGGER failItem BEFORE INSERT ON Artikalopstidokument FOR EACH ROW SIGNAL SQLSTATE '45000'");
+        try {
+            Ui.click(item(editor, "Dodavanje", "A1", "3"), "Potvrdi");
+            Ui.option("OK");
+        } finally {
+            sql("DROP TRIGGER failItem");
+        }
+        assertEquals(0, (int) Ui.edt(Ui.one(editor, JTable.class)::getRowCount));
+    }
+
     /** J27: a unit that allows a negative stock asks before taking more than it has. */
     @Test
     void itemShortageAsked() throws Exception {

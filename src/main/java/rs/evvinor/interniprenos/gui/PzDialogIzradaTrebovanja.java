@@ -343,8 +343,8 @@ public class PzDialogIzradaTrebovanja extends PzDialog
 			}
 			else if (actionCommand.equals("Izmena"))
 			{
-				// With an empty table editing has no item to act on, so the command does nothing.
-				if (table.getRowCount() != 0)
+				// With no row selected editing has no item to act on, so the command does nothing.
+				if (table.getSelectedRow() != -1)
 				{
 					getSession().putParameter("trebovanje", trebovanje);
 					getSession().putParameter("update", true);

@@ -358,8 +358,8 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 				af.setKolicina(BDConverter.getKolicina(dfKolicina.getVal()).doubleValue());
 				af.setDobSifra(stanjeArtikal.getDobSifra());
 				af.setNabCena(dfPoslednjaNC.getVal());
-				// The row goes to the table inside this transaction. commitInsert runs only after
-				// the database commit succeeds, so a failed commit never shows a committed row.
+				// The row goes to the table inside this transaction; the catch removes it again
+				// when the save or the commit fails.
 				table.insert(af, em);
 				em.getTransaction().commit();
 				table.commitInsert();
@@ -381,6 +381,8 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 			if (em.getTransaction().isActive()) {
 				em.getTransaction().rollback();
 			}
+			if ("insert".equals(btnPotvrdi.getActionCommand()) && table.getSelectedEntity() == af)
+				table.removeSelectedEntity(false, false);
 			PzMysqlExceptionHandler.handle(this, e1);
 		} finally {
 			em.close();
