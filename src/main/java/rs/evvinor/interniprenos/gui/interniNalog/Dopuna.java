@@ -146,6 +146,14 @@ public class Dopuna extends PzDialogInsert{
 		String actionCommand = ((PzButton)e.getSource()).getActionCommand();
 		
 		if (actionCommand.equals("OK")) {
+			// The order's totals, lines and their quantities and prices as they were, put back
+			// in the catch when the fill fails.
+			BigDecimal vredNaIzlazu = interninalog.getVredNaIzlazu(), vredNaUlazu = interninalog.getVredNaUlazu();
+			ArrayList<Artikalinterniracun> stareStavke = new ArrayList<>(interninalog.getArtikalinterniracuns());
+			double[][] stare = new double[stareStavke.size()][];
+			for (int i = 0; i < stare.length; i++)
+				stare[i] = new double[] {stareStavke.get(i).getKolicina(), stareStavke.get(i).getUlCena()};
+			boolean snimljeno = false;
 			try{
 				
 				boolean preracunCijena = true;
@@ -279,6 +287,7 @@ public class Dopuna extends PzDialogInsert{
 				}
 				
 				em.getTransaction().commit();
+				snimljeno = true;
 				// The table is told of the inserts only after the database commit succeeds.
 				getTable().commitInsert();
 				getTable().refreshData();
@@ -288,10 +297,22 @@ public class Dopuna extends PzDialogInsert{
 				
 			}catch(Exception e1){
 				// On failure the transaction is rolled back and the table's pending entity is
-				// dropped, so the grid and the database stay in step.
+				// dropped; unless the commit went through, the order then gets back its lines, their
+				// quantities and prices and its totals, so the grid and the database stay in step.
 				if(em.getTransaction().isActive()){
 					em.getTransaction().rollback();
 					getTable().removeSelectedEntity(false, false);
+				}
+				if (!snimljeno) {
+					interninalog.getArtikalinterniracuns().clear();
+					interninalog.getArtikalinterniracuns().addAll(stareStavke);
+					for (int i = 0; i < stare.length; i++) {
+						stareStavke.get(i).setKolicina(stare[i][0]);
+						stareStavke.get(i).setUlCena(stare[i][1]);
+					}
+					interninalog.setVredNaIzlazu(vredNaIzlazu);
+					interninalog.setVredNaUlazu(vredNaUlazu);
+					getTable().refreshData();
 				}
 				PzMysqlExceptionHandler.handle(this, e1);
 			}finally{

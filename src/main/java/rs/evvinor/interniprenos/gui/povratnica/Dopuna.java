@@ -135,6 +135,14 @@ public class Dopuna extends PzDialogInsert {
 
         String actionCommand = ((PzButton) e.getSource()).getActionCommand();
         if (actionCommand.equals("OK")) {
+            // The return's totals, lines and their quantities as they were, put back in the catch
+            // when the fill fails.
+            BigDecimal vredNaIzlazu = povratnica.getVredNaIzlazu(), vredNaUlazu = povratnica.getVredNaUlazu();
+            ArrayList<Artikalinterniracun> stareStavke = new ArrayList<Artikalinterniracun>(povratnica.getArtikalinterniracuns());
+            double[] stareKolicine = new double[stareStavke.size()];
+            for (int i = 0; i < stareKolicine.length; i++)
+                stareKolicine[i] = stareStavke.get(i).getKolicina();
+            boolean snimljeno = false;
             try {
                 // Only archived, non-cancelled invoices and fiscal receipts of the outgoing unit
                 // are read. Both date bounds are inclusive.
@@ -188,6 +196,7 @@ public class Dopuna extends PzDialogInsert {
                 }
 
                 em.getTransaction().commit();
+                snimljeno = true;
                 povratnica.getArtikalinterniracuns().retainAll(listaStavki);
 
                 getTable().commitInsert();
@@ -197,11 +206,20 @@ public class Dopuna extends PzDialogInsert {
                     showReport();
                 }
             } catch (Exception ex) {
-                // Rollback happens only while the transaction is still open. A failure after
-                // commit leaves the data committed and only shows the error.
+                // Rollback happens only while the transaction is still open. Unless the commit went
+                // through, the return then gets back its lines, their quantities and its totals.
                 if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
                     getTable().removeSelectedEntity(false, false);
+                }
+                if (!snimljeno) {
+                    povratnica.getArtikalinterniracuns().clear();
+                    povratnica.getArtikalinterniracuns().addAll(stareStavke);
+                    for (int i = 0; i < stareKolicine.length; i++)
+                        stareStavke.get(i).setKolicina(stareKolicine[i]);
+                    povratnica.setVredNaIzlazu(vredNaIzlazu);
+                    povratnica.setVredNaUlazu(vredNaUlazu);
+                    getTable().refreshData();
                 }
                 PzMysqlExceptionHandler.handle(this, ex);
             } finally {
