@@ -382,14 +382,14 @@ public class PzDialogPrimopredajnicaPregled extends PzDialog {
 			em.close();
 			table.getTableHeader().setFocusable(false);
 
-			// With no rows there is nothing to select or total, so the footer total and the item
-			// count keep their previous values.
+			// The footer total and the item count follow every search; with no rows there is
+			// nothing to select.
+			popuniPodatke();
 			if (cursor.size() > 0) {
 				// Selecting the first row lets Enter and the F2/F5 actions work at once without a
 				// click.
 				table.setRowSelectionInterval(0, 0);
 				table.requestFocusInWindow();
-				popuniPodatke();
 				if (rj.getgTip().equals("V")) {
 					table.hideColumnByName("idDok");
 					table.hideColumnByName("rjUlaz");
