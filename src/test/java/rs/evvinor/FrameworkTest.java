@@ -26,7 +26,7 @@ import rs.evvinor.test.Ui;
 import rs.evvinor.util.UserLockUtility;
 
 /**
- * The rules of the data services (issue 4) and the Swing contracts (issue 5) that the job tests do not reach
+ * The rules of the data services and the Swing contracts that the job tests do not reach
  * (the storno quantities, the lock refusal and the table's insert/remove are tested through the jobs).
  */
 class FrameworkTest extends DbTest {

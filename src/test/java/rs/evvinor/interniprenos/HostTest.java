@@ -23,13 +23,13 @@ import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.test.DbTest;
 import rs.evvinor.test.Ui;
 
-/** The host side (issue 7): the settings dialog (J31) and the article-list screen (J32–J35), from the menu. */
+/** The host side: the settings dialog and the article-list screen, from the menu. */
 class HostTest extends DbTest {
 
     private static final String LINE = "SELECT %s FROM Artikalinterniracun a JOIN Interniracun d ON d.idDok=a.idDok"
             + " WHERE d.tip=? AND a.sfrProizvod=?";
 
-    /** J31: the tab's choices are stored (a new row and an existing one) and the archive review reads them. */
+    /** The tab's choices are stored (a new row and an existing one) and the archive review reads them. */
     @Test
     void settingsReadByTheJobs() throws Exception {
         sql("INSERT INTO Parameter (name, value) VALUES ('INT_NAL_IZ_ARHIVE','izlazna')");
@@ -52,7 +52,7 @@ class HostTest extends DbTest {
                 .anyMatch(x -> x instanceof PzDialogInterniNalogPregled && x.isShowing())));
     }
 
-    /** J32: a list becomes an interni nalog in preparation, priced from both units' stock and the margin. */
+    /** A list becomes an interni nalog in preparation, priced from both units' stock and the margin. */
     @Test
     void listToInterniNalog() throws Exception {
         lista(1, "A1", 5, "A2", 2);
@@ -74,7 +74,7 @@ class HostTest extends DbTest {
         assertEquals(52.8, number(String.format(LINE, "ulCena"), "INTERNI_NALOG", "A2"), 1e-9);
     }
 
-    /** J32: no issuing unit, the unit rule, a repeated article, no stock in the issuing unit and a shortage under ZABRANJEN refuse; nothing is saved. */
+    /** No issuing unit, the unit rule, a repeated article, no stock in the issuing unit and a shortage under ZABRANJEN refuse; nothing is saved. */
     @Test
     void listToInterniNalogRefusals() throws Exception {
         lista(1, "A1", 1, "A1", 2);
@@ -100,7 +100,7 @@ class HostTest extends DbTest {
     }
 
     /**
-     * J33: a list becomes a povratnica (shop → warehouse); a shop of own products may not return to
+     * A list becomes a povratnica (shop → warehouse); a shop of own products may not return to
      * a V unit, and nothing is made without the issuing unit.
      */
     @Test
@@ -130,7 +130,7 @@ class HostTest extends DbTest {
         assertEquals(40.0, number(String.format(LINE, "ulCena"), "POVRATNICA", "A2"), 1e-9);
     }
 
-    /** J34: a list becomes a primopredajnica between two V units; the same unit twice and V → shop refuse. */
+    /** A list becomes a primopredajnica between two V units; the same unit twice and V → shop refuse. */
     @Test
     void listToPrimopredajnica() throws Exception {
         lista(1, "A1", 3);
@@ -153,7 +153,7 @@ class HostTest extends DbTest {
     }
 
     /**
-     * J35: an interni nalog in preparation, then an archived one (titled as an archived document,
+     * An interni nalog in preparation, then an archived one (titled as an archived document,
      * not as the earlier pick), and an archived povratnica turn back into lists.
      */
     @Test

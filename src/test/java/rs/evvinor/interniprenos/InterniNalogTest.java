@@ -27,7 +27,7 @@ import rs.evvinor.msg.msg.MsgProtocol;
 import rs.evvinor.test.DbTest;
 import rs.evvinor.test.Ui;
 
-/** Interni nalog jobs (J1–J8), from the main window's menu. */
+/** Interni nalog jobs, from the main window's menu. */
 class InterniNalogTest extends DbTest {
 
     private Window list;
@@ -71,7 +71,7 @@ class InterniNalogTest extends DbTest {
         return d;
     }
 
-    /** J1: a new order with its two units stands in the list and in the database. */
+    /** A new order with its two units stands in the list and in the database. */
     @Test
     void newOrder() throws Exception {
         Window editor = order();
@@ -82,7 +82,7 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J1: a V unit may not send to a shop of own products, a T unit only to a consignment shop; an
+     * A V unit may not send to a shop of own products, a T unit only to a consignment shop; an
      * order whose saving fails does not open.
      */
     @Test
@@ -138,7 +138,7 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J2 stock rules: under ZABRANJEN (V1) an article with no free stock and a quantity above it
+     * Stock rules: under ZABRANJEN (V1) an article with no free stock and a quantity above it
      * are refused; under DOZVOLJEN (V2, PRNC) the shortage is confirmed and the line takes the
      * average purchase price.
      */
@@ -175,7 +175,7 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J2: two items through the lookup, one edited, one deleted; the two values and the allocated
+     * Two items through the lookup, one edited, one deleted; the two values and the allocated
      * stock follow; a repeated article and a zero quantity are refused; a failed delete or insert
      * changes neither the rows nor the values later saved.
      */
@@ -237,7 +237,7 @@ class InterniNalogTest extends DbTest {
         assertEquals(1200.0, number("SELECT vredNaUlazu FROM Interniracun"));
     }
 
-    /** J4: the trial listing shows the order's report. */
+    /** The trial listing shows the order's report. */
     @Test
     void trialListing() throws Exception {
         Window editor = order();
@@ -248,7 +248,7 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J5: refused without items; after a failed archive, archived without nivelacija, stock leaves V1 and enters L1 (with
+     * Refused without items; after a failed archive, archived without nivelacija, stock leaves V1 and enters L1 (with
      * INT_NAL_AZURIRA_CENE = true at the weighted purchase price), the order gets its number and
      * the price difference, leaves the list and its report shows.
      */
@@ -283,7 +283,7 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J5: a shortage under ZABRANJEN rolls everything back, the order's values too; then archived
+     * A shortage under ZABRANJEN rolls everything back, the order's values too; then archived
      * with nivelacija and with equalised prices: both levellings are archived, L1 takes the new price.
      */
     @Test
@@ -312,7 +312,7 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J3: refused from a non-wholesale unit; an empty period gives its message; then the shop's
+     * Refused from a non-wholesale unit; an empty period gives its message; then the shop's
      * archived fiscal receipts fill the order: a new line (sale minus storno), the line already on
      * the order at the same price grows, another price is reported and, with recalculation, the
      * line takes the weighted price and, with INT_NAL_FORM_ALOC = true, its whole quantity is
@@ -367,7 +367,7 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J6: sending to oneself is refused; sent to "drugi", the order leaves this list, belongs to
+     * Sending to oneself is refused; sent to "drugi", the order leaves this list, belongs to
      * him and his queue gets the chat message and the notification.
      */
     @Test
@@ -403,7 +403,7 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J7: the orders of "drugi" are listed; while he holds his "fup" lock his order cannot be taken,
+     * The orders of "drugi" are listed; while he holds his "fup" lock his order cannot be taken,
      * also with another user typed in the field since; a failed takeover releases his lock; once
      * released, it is taken and stands in this user's list; Enter in his emptied list does nothing.
      */
@@ -447,7 +447,7 @@ class InterniNalogTest extends DbTest {
     }
 
     /**
-     * J8: archived orders of V1 in the period, then by document prefix, with the footer totals;
+     * Archived orders of V1 in the period, then by document prefix, with the footer totals;
      * F2 the document's report, Alt+S the list report, F5 the NZK answer; with INT_NAL_IZ_ARHIVE
      * = ulazna the search is by the receiving unit.
      */

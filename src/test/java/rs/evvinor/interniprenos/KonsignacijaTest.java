@@ -20,7 +20,7 @@ import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.test.DbTest;
 import rs.evvinor.test.Ui;
 
-/** Konsignacija jobs (J18–J25): zaduženje and povratnica sa naše konsignacije, from the main window's menu. */
+/** Konsignacija jobs: zaduženje and povratnica sa naše konsignacije, from the main window's menu. */
 class KonsignacijaTest extends DbTest {
 
     private static final String Z = "miZaduzenjaKonsignacije", P = "miPovratniceKonsignacije";
@@ -141,7 +141,7 @@ class KonsignacijaTest extends DbTest {
         return Ui.edt(() -> Ui.one(w, JTable.class).getRowCount());
     }
 
-    /** J18: a new charge V1→K1 is saved and listed, opens again for editing, and is deleted. */
+    /** A new charge V1→K1 is saved and listed, opens again for editing, and is deleted. */
     @Test
     void zaduzenjeNewEditDelete() throws Exception {
         newEditDelete(Z, ZT, "V1", "K1", "ZADUŽENJE     Izlazna RJ: V1");
@@ -168,7 +168,7 @@ class KonsignacijaTest extends DbTest {
         assertEquals(0.0, number("SELECT count(*) FROM Interniracun"));
     }
 
-    /** J18, J19: saves whose commit fails leave the document, its lines and its totals as stored. */
+    /** Saves whose commit fails leave the document, its lines and its totals as stored. */
     @Test
     void zaduzenjeFailedSaves() throws Exception {
         failedSaves(Z, "V1", "K1");
@@ -225,7 +225,7 @@ class KonsignacijaTest extends DbTest {
         Ui.click(d, "OK");
     }
 
-    /** J18: V goes only to K, G only to N; nothing is saved for a refused pair. */
+    /** V goes only to K, G only to N; nothing is saved for a refused pair. */
     @Test
     void zaduzenjeUnitRules() throws Exception {
         novi(Z, "V1", "N1");
@@ -237,9 +237,9 @@ class KonsignacijaTest extends DbTest {
     }
 
     /**
-     * J19: the incoming price is locked at the receiver's price when it has stock, else typed (also
+     * The incoming price is locked at the receiver's price when it has stock, else typed (also
      * after a locked article was picked first); a repeated article and a zero quantity are refused;
-     * an edit up to the line's own allocated quantity passes (S19); values and allocation follow
+     * an edit up to the line's own allocated quantity passes; values and allocation follow
      * add, edit and delete.
      */
     @Test
@@ -274,7 +274,7 @@ class KonsignacijaTest extends DbTest {
         assertEquals(0.0, number("SELECT alocKolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
     }
 
-    /** J19: an article without free stock is refused for a V sender; a G sender skips the stock checks. */
+    /** An article without free stock is refused for a V sender; a G sender skips the stock checks. */
     @Test
     void zaduzenjeGSkipsStockChecks() throws Exception {
         sql("UPDATE Stanje SET kolicina=0 WHERE sfrProizvod='A2'",
@@ -288,7 +288,7 @@ class KonsignacijaTest extends DbTest {
     }
 
     /**
-     * J20: a V/PRNC sender: stock leaves V2 and enters K1 at the new price, razlika against the
+     * A V/PRNC sender: stock leaves V2 and enters K1 at the new price, razlika against the
      * average price, a number, and the levelling of K1 from 120 to 130 with its report.
      */
     @Test
@@ -314,7 +314,7 @@ class KonsignacijaTest extends DbTest {
         assertEquals(130.0, number("SELECT cenaNova FROM Artikalnivelacija WHERE cenaStara=120 AND kolicina=5"));
     }
 
-    /** J20: a shortage stops the archive and leaves the charge's totals, so the next line adds onto them. */
+    /** A shortage stops the archive and leaves the charge's totals, so the next line adds onto them. */
     @Test
     void zaduzenjeArchiveShortage() throws Exception {
         Window ed = editor(Z, "V1", "K1");
@@ -327,7 +327,7 @@ class KonsignacijaTest extends DbTest {
         assertEquals(0.0, number("SELECT arhiviran FROM Interniracun"));
     }
 
-    /** J20: an empty charge is refused; a G sender archives without the levelling choice and prints the charge. */
+    /** An empty charge is refused; a G sender archives without the levelling choice and prints the charge. */
     @Test
     void zaduzenjeArchiveG() throws Exception {
         Window ed = editor(Z, "G1", "N1");
@@ -345,8 +345,8 @@ class KonsignacijaTest extends DbTest {
     }
 
     /**
-     * J21: the review of the chosen sender (default side) finds its archived charges, sums them,
-     * hides the id and unit columns (S10), shows one (F2), prints the list (Alt+S) and asks NZK (F5);
+     * The review of the chosen sender (default side) finds its archived charges, sums them,
+     * hides the id and unit columns, shows one (F2), prints the list (Alt+S) and asks NZK (F5);
      * with ZADUZENJE_KONS_IZ_ARHIVE=ulazna it searches by the receiver.
      */
     @Test
@@ -371,19 +371,19 @@ class KonsignacijaTest extends DbTest {
         assertEquals(2, rows(pregled("miPregledZaduzenjaKonsignacije", "K1")));
     }
 
-    /** J22: a new return K1→V1 is saved and listed, opens again for editing, and is deleted. */
+    /** A new return K1→V1 is saved and listed, opens again for editing, and is deleted. */
     @Test
     void povratnicaNewEditDelete() throws Exception {
         newEditDelete(P, PT, "K1", "V1", "POVRATNICA     Izlazna RJ: K1");
     }
 
-    /** J22, J23: saves whose commit fails leave the document, its lines and its totals as stored. */
+    /** Saves whose commit fails leave the document, its lines and its totals as stored. */
     @Test
     void povratnicaFailedSaves() throws Exception {
         failedSaves(P, "K1", "V1");
     }
 
-    /** J22: K returns only to V, N only to G. */
+    /** K returns only to V, N only to G. */
     @Test
     void povratnicaUnitRules() throws Exception {
         novi(P, "K1", "G1");
@@ -395,9 +395,9 @@ class KonsignacijaTest extends DbTest {
     }
 
     /**
-     * J23: for a PRODAJNA receiver the incoming price becomes the sender's price on OK; a repeated
+     * For a PRODAJNA receiver the incoming price becomes the sender's price on OK; a repeated
      * article and a zero quantity are refused; an edit within the line's own allocation passes
-     * without a shortage question (S19); delete gives the allocation back.
+     * without a shortage question; delete gives the allocation back.
      */
     @Test
     void povratnicaItems() throws Exception {
@@ -427,7 +427,7 @@ class KonsignacijaTest extends DbTest {
     }
 
     /**
-     * J24: an empty return is refused; K1→V2 (V/PRNC) keeps the receiver's average price, offers
+     * An empty return is refused; K1→V2 (V/PRNC) keeps the receiver's average price, offers
      * the levelling, moves the stock, sets razlika and the number, and prints the return.
      */
     @Test
@@ -451,8 +451,8 @@ class KonsignacijaTest extends DbTest {
     }
 
     /**
-     * J25: the review of the chosen receiver (default side) finds its archived returns; the three
-     * toolbar searches (S8) and Traži filter by document and dates; F2, Alt+S, F5; with
+     * The review of the chosen receiver (default side) finds its archived returns; the three
+     * toolbar searches and Traži filter by document and dates; F2, Alt+S, F5; with
      * POVRATNICA_KONS_IZ_ARHIVE=izlazna it searches by the sender.
      */
     @Test

@@ -19,7 +19,7 @@ import rs.evvinor.swing.fields.PzTextAreaPanel;
 import rs.evvinor.test.DbTest;
 import rs.evvinor.test.Ui;
 
-/** Povratnica jobs (J9–J13), from the main window's menu. */
+/** Povratnica jobs, from the main window's menu. */
 class PovratnicaTest extends DbTest {
 
     private static final String LINE = "SELECT %s FROM Artikalinterniracun WHERE idDok=1";
@@ -57,7 +57,7 @@ class PovratnicaTest extends DbTest {
         return Ui.window(PzDialogIzradaPovratnice.class);
     }
 
-    /** J9: a new return from a shop to a wholesale unit is saved numbered and stands in the list. */
+    /** A new return from a shop to a wholesale unit is saved numbered and stands in the list. */
     @Test
     void newReturn() throws Exception {
         openList();
@@ -71,7 +71,7 @@ class PovratnicaTest extends DbTest {
         Ui.waitUntil("list row", () -> Ui.one(list, JTable.class).getRowCount() == 1);
     }
 
-    /** J9: each kind of shop returns only to its kind of warehouse. */
+    /** Each kind of shop returns only to its kind of warehouse. */
     @Test
     void wrongUnitPairs() throws Exception {
         sql("INSERT INTO Radnajedinica (oznRj, oznOgranak, naziv, punNaziv, gTip, pTip, nacinVodjenja, minusKolicine)"
@@ -89,7 +89,7 @@ class PovratnicaTest extends DbTest {
         assertEquals(0.0, number("SELECT count(*) FROM Interniracun"));
     }
 
-    /** J9: deleting a return removes it with its lines and releases their allocation. */
+    /** Deleting a return removes it with its lines and releases their allocation. */
     @Test
     void deleteReturn() throws Exception {
         sql("INSERT INTO Parameter (name, value) VALUES ('INT_NAL_FORM_ALOC','true')",
@@ -109,7 +109,7 @@ class PovratnicaTest extends DbTest {
         return Ui.edt(() -> Ui.find(item, PzDoubleField.class, f -> f.isEditable()).get(1));
     }
 
-    /** J10: a line is added at the receiving unit's price, edited and deleted; totals and allocation follow. */
+    /** A line is added at the receiving unit's price, edited and deleted; totals and allocation follow. */
     @Test
     void items() throws Exception {
         sql("INSERT INTO Parameter (name, value) VALUES ('INT_NAL_FORM_ALOC','true')");
@@ -147,7 +147,7 @@ class PovratnicaTest extends DbTest {
                 + number(String.format(STANJE, "alocKolicina", "A1", "L1")));
     }
 
-    /** J10: a line whose save fails is not listed and leaves the return's totals as they were, shown and saved next. */
+    /** A line whose save fails is not listed and leaves the return's totals as they were, shown and saved next. */
     @Test
     void itemSaveFails() throws Exception {
         doc(1, "L1", "V1");
@@ -182,7 +182,7 @@ class PovratnicaTest extends DbTest {
         Ui.waitUntil("item dialog to close", () -> !add.isShowing());
     }
 
-    /** J10: without receiving stock the shop price without VAT is offered; zero quantity and a duplicate are refused. */
+    /** Without receiving stock the shop price without VAT is offered; zero quantity and a duplicate are refused. */
     @Test
     void itemRefusals() throws Exception {
         sql("DELETE FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'");
@@ -207,7 +207,7 @@ class PovratnicaTest extends DbTest {
     }
 
     /**
-     * J11: shop storno receipts add to a line of the return or make a new one, sales take from it;
+     * Shop storno receipts add to a line of the return or make a new one, sales take from it;
      * an article without a shop price is only reported.
      */
     @Test
@@ -230,7 +230,7 @@ class PovratnicaTest extends DbTest {
         Ui.waitUntil("new line shown", () -> Ui.one(editor, JTable.class).getRowCount() == 2);
     }
 
-    /** J11: sales alone take from the return; a line sold out is deleted, and the totals follow. */
+    /** Sales alone take from the return; a line sold out is deleted, and the totals follow. */
     @Test
     void dopunaBySales() throws Exception {
         doc(1, "L1", "V1");
@@ -256,7 +256,7 @@ class PovratnicaTest extends DbTest {
         return editor;
     }
 
-    /** J11: only a wholesale receiver can be filled, and a period without sales data changes nothing. */
+    /** Only a wholesale receiver can be filled, and a period without sales data changes nothing. */
     @Test
     void dopunaRefusals() throws Exception {
         doc(1, "P1", "G1");
@@ -282,7 +282,7 @@ class PovratnicaTest extends DbTest {
         Ui.titled("Povratnica br. " + number);
     }
 
-    /** J12: archiving moves the stock out of the shop and into the warehouse, numbers the return and shows it. */
+    /** Archiving moves the stock out of the shop and into the warehouse, numbers the return and shows it. */
     @Test
     void archiveReturn() throws Exception {
         sql("INSERT INTO Parameter (name, value) VALUES ('INT_NAL_AZURIRA_CENE','true')");
@@ -307,7 +307,7 @@ class PovratnicaTest extends DbTest {
     }
 
     /**
-     * J12: with double-entry bookkeeping (the default) goods of own products get no selling price
+     * With double-entry bookkeeping (the default) goods of own products get no selling price
      * in a new stock row; simple bookkeeping gives a zero price the line's price.
      */
     @Test
@@ -330,7 +330,7 @@ class PovratnicaTest extends DbTest {
         assertEquals(60.0, number(String.format(STANJE, "prodCena", "A2", "G1")));
     }
 
-    /** J12: a shop that may go below zero returns an article it has no stock row for. */
+    /** A shop that may go below zero returns an article it has no stock row for. */
     @Test
     void archiveWithoutStock() throws Exception {
         doc(1, "L1", "V1");
@@ -341,7 +341,7 @@ class PovratnicaTest extends DbTest {
         assertEquals(52.0, number(String.format(STANJE, "kolicina", "A2", "V1")));
     }
 
-    /** J12: an empty return is not archived, nor one that would take a forbidden unit below zero; its totals stay. */
+    /** An empty return is not archived, nor one that would take a forbidden unit below zero; its totals stay. */
     @Test
     void archiveRefusals() throws Exception {
         sql("UPDATE Radnajedinica SET minusKolicine='ZABRANJEN' WHERE oznRj='L1'");
@@ -372,7 +372,7 @@ class PovratnicaTest extends DbTest {
                 "INSERT INTO TaksaInterniRacun (idDok, vrsta, tip, iznos) VALUES (1,'PDV','UK',100)");
     }
 
-    /** J13: the review of a receiving unit finds its returns, totals them, shows, prints and asks NZK. */
+    /** The review of a receiving unit finds its returns, totals them, shows, prints and asks NZK. */
     @Test
     void review() throws Exception {
         archived();
@@ -396,7 +396,7 @@ class PovratnicaTest extends DbTest {
     }
 
     /**
-     * J13: with POVRATNICA_IZ_ARHIVE = izlazna the shops are offered and searched by the issuing
+     * With POVRATNICA_IZ_ARHIVE = izlazna the shops are offered and searched by the issuing
      * unit; a document number is matched as a prefix.
      */
     @Test

@@ -24,7 +24,7 @@ import rs.evvinor.swing.PzScrollableTable;
 import rs.evvinor.test.DbTest;
 import rs.evvinor.test.Ui;
 
-/** Primopredajnica jobs (J14–J17), from the main window's menu. */
+/** Primopredajnica jobs, from the main window's menu. */
 class PrimopredajnicaTest extends DbTest {
 
     private static final String DOC = "SELECT %s FROM Interniracun WHERE tip='PRIMO_PREDAJNICA'";
@@ -101,7 +101,7 @@ class PrimopredajnicaTest extends DbTest {
         return number(String.format(STANJE, column), rj);
     }
 
-    /** J14: new note (header as the code saves it), edit it again, delete it with its allocation. */
+    /** New note (header as the code saves it), edit it again, delete it with its allocation. */
     @Test
     void newEditDelete() throws Exception {
         sql("INSERT INTO Parameter VALUES ('INT_NAL_FORM_ALOC','true')");
@@ -126,7 +126,7 @@ class PrimopredajnicaTest extends DbTest {
         assertEquals(0.0, stanje("alocKolicina", "V1"));
     }
 
-    /** J14: the unit pairs the code refuses; no note is saved. */
+    /** The unit pairs the code refuses; no note is saved. */
     @Test
     void refusedUnitPairs() throws Exception {
         String[][] pairs = { { "V1", "V1", "različite" }, { "V1", "L1", "VELIKOPRODAJA" }, { "L1", "V1", "MALOPRODAJA" },
@@ -142,7 +142,7 @@ class PrimopredajnicaTest extends DbTest {
         assertEquals(0.0, doc("count(*)"));
     }
 
-    /** J15: add (locked PRNC price), edit and delete an item: line, totals, cvProdajnaUkupno, aloc. */
+    /** Add (locked PRNC price), edit and delete an item: line, totals, cvProdajnaUkupno, aloc. */
     @Test
     void items() throws Exception {
         sql("INSERT INTO Parameter VALUES ('INT_NAL_FORM_ALOC','true')");
@@ -175,7 +175,7 @@ class PrimopredajnicaTest extends DbTest {
         assertEquals(0.0, stanje("alocKolicina", "V1"));
     }
 
-    /** J15: the incoming price is the outgoing one without receiving stock, else the receiver's prodCena. */
+    /** The incoming price is the outgoing one without receiving stock, else the receiver's prodCena. */
     @Test
     void incomingPriceByReceiver() throws Exception {
         Window d = item(newNote("L1", "L2"), "Dodavanje", "A1");
@@ -187,7 +187,7 @@ class PrimopredajnicaTest extends DbTest {
         assertTrue(Ui.texts(d2).contains("80,00"), "outgoing price of a PRNC sender");
     }
 
-    /** J15: OK refuses a zero quantity and, for a ZABRANJEN sender, a shortage; nothing is written. */
+    /** OK refuses a zero quantity and, for a ZABRANJEN sender, a shortage; nothing is written. */
     @Test
     void itemRefusals() throws Exception {
         Window editor = newNote("V1", "V2");
@@ -227,7 +227,7 @@ class PrimopredajnicaTest extends DbTest {
         }
     }
 
-    /** J15: an add, edit or delete whose commit fails leaves the lines and totals; later saves are right. */
+    /** An add, edit or delete whose commit fails leaves the lines and totals; later saves are right. */
     @Test
     void itemCommitFailures() throws Exception {
         sql("INSERT INTO Parameter VALUES ('INT_NAL_FORM_ALOC','true')");
@@ -258,7 +258,7 @@ class PrimopredajnicaTest extends DbTest {
         Ui.click(a, "arhiva");
     }
 
-    /** J16 without levelling: stock out and in, weighted PRNC, number, the note's report. */
+    /** Without levelling: stock out and in, weighted PRNC, number, the note's report. */
     @Test
     void archiveWithoutNivelacija() throws Exception {
         sql("UPDATE Stanje SET prosNabCena=91 WHERE sfrProizvod='A1' AND oznRj='V2'");
@@ -279,7 +279,7 @@ class PrimopredajnicaTest extends DbTest {
         Ui.waitUntil("editor and list row to close", () -> !editor.isShowing() && Ui.one(list, JTable.class).getRowCount() == 0);
     }
 
-    /** J16 with levelling and INT_NAL_AZURIRA_CENE: the nivelacija of the receiver, razlika. */
+    /** With levelling and INT_NAL_AZURIRA_CENE: the nivelacija of the receiver, razlika. */
     @Test
     void archiveWithNivelacija() throws Exception {
         sql("INSERT INTO Parameter VALUES ('INT_NAL_AZURIRA_CENE','true')",
@@ -294,7 +294,7 @@ class PrimopredajnicaTest extends DbTest {
         assertEquals(120.0, stanje("prodCena", "V2"));
     }
 
-    /** J16: a receiver without stock of the article gets a new stock row at the note's prices. */
+    /** A receiver without stock of the article gets a new stock row at the note's prices. */
     @Test
     void archiveIntoNewStock() throws Exception {
         Window editor = newNote("L1", "L2");
@@ -305,7 +305,7 @@ class PrimopredajnicaTest extends DbTest {
             + " AND zadNabCena=150 AND kumUlaza=4", "L2"));
     }
 
-    /** J16: an empty note is not archived; a shortage at archiving changes nothing. */
+    /** An empty note is not archived; a shortage at archiving changes nothing. */
     @Test
     void archiveRefusals() throws Exception {
         Window editor = newNote("V1", "V2");
@@ -349,7 +349,7 @@ class PrimopredajnicaTest extends DbTest {
         });
     }
 
-    /** J17: a V unit as sender (default side), the V column set without the helper columns, V prodajna print. */
+    /** A V unit as sender (default side), the V column set without the helper columns, V prodajna print. */
     @Test
     void reviewWholesale() throws Exception {
         sql(ARCHIVED, "INSERT INTO Artikalinterniracun (idDok, sfrProizvod, rBroj, naziv, kolicina, izlCena, ulCena)"
@@ -365,7 +365,7 @@ class PrimopredajnicaTest extends DbTest {
         assertTrue(slika.contains("Broj: PP-000001"), slika);
     }
 
-    /** J17: PRIMOPREDAJNICA_IZ_ARHIVE other than izlazna matches the receiver; a PRNC unit prints its layout. */
+    /** PRIMOPREDAJNICA_IZ_ARHIVE other than izlazna matches the receiver; a PRNC unit prints its layout. */
     @Test
     void reviewReceiverPrnc() throws Exception {
         sql(ARCHIVED, "INSERT INTO Parameter VALUES ('PRIMOPREDAJNICA_IZ_ARHIVE','ulazna')");
@@ -375,7 +375,7 @@ class PrimopredajnicaTest extends DbTest {
         assertTrue(text.contains("1,250.00"), text);
     }
 
-    /** J17: a shop gets the retail column set with the PDV sums, and the retail print. */
+    /** A shop gets the retail column set with the PDV sums, and the retail print. */
     @Test
     void reviewRetail() throws Exception {
         sql(ARCHIVED, "INSERT INTO TaksaInterniRacun (idDok, vrsta, tip, iznos) VALUES (3,'PDV','I',25),(3,'PDV','U',30)");

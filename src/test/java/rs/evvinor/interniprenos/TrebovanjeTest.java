@@ -20,7 +20,7 @@ import rs.evvinor.interniprenos.gui.Trebovanje.PzDialogStorno;
 import rs.evvinor.test.DbTest;
 import rs.evvinor.test.Ui;
 
-/** Trebovanje u garantnom roku jobs (J26–J30), from the main window's menu. */
+/** Trebovanje u garantnom roku jobs, from the main window's menu. */
 class TrebovanjeTest extends DbTest {
 
     private static final String ITEM = "SELECT %s FROM Artikalopstidokument";
@@ -57,7 +57,7 @@ class TrebovanjeTest extends DbTest {
         Ui.waitUntil("item dialog to close", () -> !d.isShowing());
     }
 
-    /** J26: a new requisition of a V unit is saved with its tip, listed, opened for editing and deleted with its items. */
+    /** A new requisition of a V unit is saved with its tip, listed, opened for editing and deleted with its items. */
     @Test
     void newEditDelete() throws Exception {
         Window created = newRequisition();
@@ -78,7 +78,7 @@ class TrebovanjeTest extends DbTest {
         assertEquals(0.0, number("SELECT count(*) FROM Opstidokument") + number("SELECT count(*) FROM Artikalopstidokument"));
     }
 
-    /** J27: an item is added with the unit's selling price (with and without tax); its quantity and price are edited. */
+    /** An item is added with the unit's selling price (with and without tax); its quantity and price are edited. */
     @Test
     void addAndEditItem() throws Exception {
         Window editor = newRequisition();
@@ -99,7 +99,7 @@ class TrebovanjeTest extends DbTest {
         assertEquals(100.0, number("SELECT kolicina FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
     }
 
-    /** J27: quantity 0 and more than the ZABRANJEN unit has are refused; a repeated article is added only on "Da". */
+    /** Quantity 0 and more than the ZABRANJEN unit has are refused; a repeated article is added only on "Da". */
     @Test
     void itemChecks() throws Exception {
         Window editor = newRequisition();
@@ -119,7 +119,7 @@ class TrebovanjeTest extends DbTest {
         assertEquals(3.0, number("SELECT sum(kolicina) FROM Artikalopstidokument WHERE sfrProizvod='A1'"));
     }
 
-    /** J27: an item whose save fails is not listed. */
+    /** An item whose save fails is not listed. */
     @Test
     void itemSaveFails() throws Exception {
         Window editor = newRequisition();
@@ -133,7 +133,7 @@ class TrebovanjeTest extends DbTest {
         assertEquals(0, (int) Ui.edt(Ui.one(editor, JTable.class)::getRowCount));
     }
 
-    /** J27: a unit that allows a negative stock asks before taking more than it has. */
+    /** A unit that allows a negative stock asks before taking more than it has. */
     @Test
     void itemShortageAsked() throws Exception {
         Window d = item(newRequisition("V2"), "Dodavanje", "A1", "150");
@@ -154,7 +154,7 @@ class TrebovanjeTest extends DbTest {
         return Ui.titled("Arhiviranje dokumenta");
     }
 
-    /** J28: archiving lowers the unit's stock, levels its price on the whole quantity, numbers and shows both documents. */
+    /** Archiving lowers the unit's stock, levels its price on the whole quantity, numbers and shows both documents. */
     @Test
     void archiveWithLevelling() throws Exception {
         Window a = toArchive();
@@ -174,7 +174,7 @@ class TrebovanjeTest extends DbTest {
         Ui.waitUntil("list reloaded without it", () -> Ui.one(list, JTable.class).getRowCount() == 0);
     }
 
-    /** J28: levelling on the outgoing quantity takes the document's quantity and leaves the stock price. */
+    /** Levelling on the outgoing quantity takes the document's quantity and leaves the stock price. */
     @Test
     void archiveLevellingOnOutgoingQuantity() throws Exception {
         Window a = toArchive();
@@ -185,7 +185,7 @@ class TrebovanjeTest extends DbTest {
         assertEquals(120.0, number("SELECT prodCena FROM Stanje WHERE sfrProizvod='A1' AND oznRj='V1'"));
     }
 
-    /** J28: after a confirm with levelling fails, a confirm without it archives no levelling. */
+    /** After a confirm with levelling fails, a confirm without it archives no levelling. */
     @Test
     void archiveWithoutLevellingAfterFailure() throws Exception {
         Window a = toArchive();
@@ -226,7 +226,7 @@ class TrebovanjeTest extends DbTest {
         return r;
     }
 
-    /** J29: the V1 archive with the storno negated, its totals under the resource-map labels, F2 and Alt+S reports, a prefix search. */
+    /** The V1 archive with the storno negated, its totals under the resource-map labels, F2 and Alt+S reports, a prefix search. */
     @Test
     void reviewArchive() throws Exception {
         archived();
@@ -255,7 +255,7 @@ class TrebovanjeTest extends DbTest {
         return Ui.window(PzDialogStorno.class);
     }
 
-    /** J30: one line is reversed with a smaller quantity and a reason; its stock comes back and the storno is shown. */
+    /** One line is reversed with a smaller quantity and a reason; its stock comes back and the storno is shown. */
     @Test
     void reverse() throws Exception {
         archived();
@@ -285,7 +285,7 @@ class TrebovanjeTest extends DbTest {
         Ui.waitUntil("review reloaded", () -> Ui.one(r, JTable.class).getRowCount() == 3);
     }
 
-    /** J30: a storno and a fully reversed document are refused; no line checked and quantity 0 are refused. */
+    /** A storno and a fully reversed document are refused; no line checked and quantity 0 are refused. */
     @Test
     void reverseRefusals() throws Exception {
         archived();
