@@ -16,6 +16,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -316,10 +317,10 @@ public class PzDialogIzradaTrebovanja extends PzDialog
 				{
 					return;
 				}
-				// Removal goes ahead only when the answer is 0; any other answer, or closing the
+				// Removal goes ahead only when the answer is yes; any other answer, or closing the
 				// dialog, leaves the item in place.
 				int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni?", "Brisanje", null, false);
-				if (rez != 0)
+				if (rez != JOptionPane.YES_OPTION)
 				{
 					return;
 				}

@@ -12,6 +12,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -204,8 +205,8 @@ public class PzDialogTrebovanje extends PzDialog {
                 return;
             int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni?", "Brisanje", null,
                     false);
-            // Any answer other than 0, the confirming choice, cancels the delete.
-            if (rez != 0)
+            // Any answer other than yes cancels the delete.
+            if (rez != JOptionPane.YES_OPTION)
                 return;
             tblTrebovanja.removeSelectedEntity(false, true);
             // Refreshes the count, because one row fewer is now in the table.

@@ -160,7 +160,7 @@ public class Arhiviranje extends PzDialog {
                     mainPanel.add(btnPotvrdi, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(10, 0, 10, 0), 0, 0));
                     btnPotvrdi.setText("Potvrdi");
                     btnPotvrdi.setBounds(195, 12, 133, 30);
-                    btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+                    btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                     {
                         btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/interniprenos/resource/img/check.png")));
                     }

@@ -161,17 +161,17 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 			pnlGlavni.setPaintGradient(true);
 			BorderLayout pnlGlavniLayout = new BorderLayout();
 			pnlGlavni.setLayout(pnlGlavniLayout);
-			getContentPane().add(pnlGlavni, "Center");
+			getContentPane().add(pnlGlavni, BorderLayout.CENTER);
 			{
 				header = new PzPanelHeader();
 				header.setIcon(getHeaderIcon());
 				header.setTitle(getHeaderTitle());
-				pnlGlavni.add(header, "North");
+				pnlGlavni.add(header, BorderLayout.NORTH);
 				header.setOpaque(false);
 			}
 			{
 				pnlFields = new PzPanel();
-				pnlGlavni.add(pnlFields, "Center");
+				pnlGlavni.add(pnlFields, BorderLayout.CENTER);
 				GridBagLayout plGlavniLayout = new GridBagLayout();
 				plGlavniLayout.rowWeights = new double[] { 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.1 };
 				plGlavniLayout.rowHeights = new int[] { 1, 25, 25, 25, 25, 31, 44, 20 };
@@ -202,7 +202,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 					tfSifraArtikla = new PzTextField();
 					pnlFields.add(tfSifraArtikla, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 							GridBagConstraints.BOTH, new Insets(0, 0, 1, 15), 0, 0));
-					tfSifraArtikla.setFont(new java.awt.Font("Tahoma", 0, 14));
+					tfSifraArtikla.setFont(new Font("Tahoma", Font.PLAIN, 14));
 					tfSifraArtikla.setPreferredSize(new java.awt.Dimension(60, 24));
 					tfSifraArtikla.setFKField(Stanjeartikal.class, PzArtikliBrowser.class, true, null);
 					tfSifraArtikla.setSize(60, 24);
@@ -211,7 +211,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 					dfKolicina = new PzDoubleField();
 					pnlFields.add(dfKolicina, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 							GridBagConstraints.BOTH, new Insets(0, 0, 1, 15), 0, 0));
-					dfKolicina.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfKolicina.setFont(new Font("Tahoma", Font.PLAIN, 14));
 					dfKolicina.setPreferredSize(new Dimension(60, 24));
 					dfKolicina.setSize(60, 24);
 					//inputverifier provera kolicine
@@ -264,7 +264,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 					dfCena = new PzDoubleField();
 					pnlFields.add(dfCena, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 							GridBagConstraints.HORIZONTAL, new Insets(0, 0, 1, 15), 0, 0));
-					dfCena.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfCena.setFont(new Font("Tahoma", Font.PLAIN, 14));
 					dfCena.setPreferredSize(new Dimension(60, 24));
 					dfCena.setSize(60, 24);
 					//inputverifier provera cene
@@ -336,9 +336,9 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 				//ako je artikal vec unet na dokument
 				if (af != null) {
 					int rez = PzSwingUtility.daNeDijalog(this, "Artikal već postoji na dokumentu! Da li želite da ga dodate kao novu stavku?", "Pitanje", null, false);
-					// Any answer other than 0 cancels the insert. The transaction is rolled back
+					// Any answer other than yes cancels the insert. The transaction is rolled back
 					// and the return still runs finally, so the manager is closed.
-					if (rez != 0) {
+					if (rez != JOptionPane.YES_OPTION) {
 						em.getTransaction().rollback();
 						tfSifraArtikla.requestFocus();
 						return;
@@ -759,7 +759,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	private PzDoubleField getDfProdajnaCena() {
 		if (dfProdajnaCena == null) {
 			dfProdajnaCena = new PzDoubleField();
-			dfProdajnaCena.setFont(new java.awt.Font("Tahoma", 0, 14));
+			dfProdajnaCena.setFont(new Font("Tahoma", Font.PLAIN, 14));
 			dfProdajnaCena.setPreferredSize(new Dimension(60, 24));
 			dfProdajnaCena.setSize(60, 24);
 			dfProdajnaCena.setFocusable(false);
@@ -775,7 +775,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	private PzDoubleField getDfProsecnaNC() {
 		if (dfProsecnaNC == null) {
 			dfProsecnaNC = new PzDoubleField();
-			dfProsecnaNC.setFont(new java.awt.Font("Tahoma", 0, 14));
+			dfProsecnaNC.setFont(new Font("Tahoma", Font.PLAIN, 14));
 			dfProsecnaNC.setPreferredSize(new Dimension(60, 24));
 			dfProsecnaNC.setSize(60, 24);
 			dfProsecnaNC.setFocusable(false);
@@ -791,7 +791,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	private PzDoubleField getDfPlanskaCena() {
 		if (dfPlanskaCena == null) {
 			dfPlanskaCena = new PzDoubleField();
-			dfPlanskaCena.setFont(new java.awt.Font("Tahoma", 0, 14));
+			dfPlanskaCena.setFont(new Font("Tahoma", Font.PLAIN, 14));
 			dfPlanskaCena.setPreferredSize(new Dimension(60, 24));
 			dfPlanskaCena.setSize(60, 24);
 			dfPlanskaCena.setFocusable(false);
@@ -807,7 +807,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	private PzDoubleField getDfPoslednjaNC() {
 		if (dfPoslednjaNC == null) {
 			dfPoslednjaNC = new PzDoubleField();
-			dfPoslednjaNC.setFont(new java.awt.Font("Tahoma", 0, 14));
+			dfPoslednjaNC.setFont(new Font("Tahoma", Font.PLAIN, 14));
 			dfPoslednjaNC.setPreferredSize(new Dimension(60, 24));
 			dfPoslednjaNC.setSize(60, 24);
 			dfPoslednjaNC.setFocusable(false);
@@ -821,7 +821,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	private PzDoubleField getDfRasKolicina() {
 		if (dfRasKolicina == null) {
 			dfRasKolicina = new PzDoubleField();
-			dfRasKolicina.setFont(new java.awt.Font("Tahoma", 0, 14));
+			dfRasKolicina.setFont(new Font("Tahoma", Font.PLAIN, 14));
 			dfRasKolicina.setPreferredSize(new java.awt.Dimension(60, 24));
 			dfRasKolicina.setSize(60, 24);
 			// Display only. The quantity verifier reads this field's value as the available
@@ -839,7 +839,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	private PzDoubleField getDfPakovanje() {
 		if (dfPakovanje == null) {
 			dfPakovanje = new PzDoubleField();
-			dfPakovanje.setFont(new java.awt.Font("Tahoma", 0, 14));
+			dfPakovanje.setFont(new Font("Tahoma", Font.PLAIN, 14));
 			dfPakovanje.setPreferredSize(new Dimension(60, 24));
 			dfPakovanje.setSize(60, 24);
 			dfPakovanje.setFocusable(false);
@@ -856,7 +856,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	private PzTextField getTfTG() {
 		if (tfTG == null) {
 			tfTG = new PzTextField();
-			tfTG.setFont(new java.awt.Font("Tahoma", 0, 14));
+			tfTG.setFont(new Font("Tahoma", Font.PLAIN, 14));
 			tfTG.setPreferredSize(new Dimension(60, 24));
 			tfTG.setSize(60, 24);
 			tfTG.setFocusable(false);
@@ -872,7 +872,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	private PzTextField getTfRG() {
 		if (tfRG == null) {
 			tfRG = new PzTextField();
-			tfRG.setFont(new java.awt.Font("Tahoma", 0, 14));
+			tfRG.setFont(new Font("Tahoma", Font.PLAIN, 14));
 			tfRG.setPreferredSize(new Dimension(60, 24));
 			tfRG.setSize(60, 24);
 			tfRG.setFocusable(false);
@@ -888,7 +888,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	private PzTextField getTfProizvodjac() {
 		if (tfProizvodjac == null) {
 			tfProizvodjac = new PzTextField();
-			tfProizvodjac.setFont(new java.awt.Font("Tahoma", 0, 14));
+			tfProizvodjac.setFont(new Font("Tahoma", Font.PLAIN, 14));
 			tfProizvodjac.setPreferredSize(new Dimension(60, 24));
 			tfProizvodjac.setSize(60, 24);
 			tfProizvodjac.setFocusable(false);
@@ -904,7 +904,7 @@ public class PreuzimanjeArtikala extends PzDialogInsert {
 	private PzTextField getTfJedMere() {
 		if (tfJedMere == null) {
 			tfJedMere = new PzTextField();
-			tfJedMere.setFont(new java.awt.Font("Tahoma", 0, 14));
+			tfJedMere.setFont(new Font("Tahoma", Font.PLAIN, 14));
 			tfJedMere.setPreferredSize(new java.awt.Dimension(60, 24));
 			tfJedMere.setSize(60, 24);
 			tfJedMere.setFocusable(false);

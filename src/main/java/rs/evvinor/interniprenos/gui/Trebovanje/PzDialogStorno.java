@@ -308,7 +308,7 @@ public class PzDialogStorno extends PzDialog {
 					datIzrade = new PzDateField();
 					panelRazlog.add(datIzrade, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 							GridBagConstraints.BOTH, new Insets(2, 0, 0, 0), 0, 0));
-					datIzrade.setFont(new java.awt.Font("Tahoma", 0, 14));
+					datIzrade.setFont(new Font("Tahoma", Font.PLAIN, 14));
 				}
 				{
 					btnOK = new PzButton();
