@@ -113,7 +113,7 @@ public class PzDialogIzradaTrebovanja extends PzDialog
 			@Override
 			public void run()
 			{
-				brDok.setText(new StringBuilder(String.valueOf(table.getRowCount())).toString());
+				brDok.setText(Integer.toString(table.getRowCount()));
 				dfSaPorezom.setVal(trebovanje.getIznosSaPorezom(trebovanje.getArtikalopstidokuments()));
 				dfBezPoreza.setVal(trebovanje.getIznosBezPoreza(trebovanje.getArtikalopstidokuments()));
 			}
@@ -128,8 +128,8 @@ public class PzDialogIzradaTrebovanja extends PzDialog
 			{
 				// The title is built only in update mode; for a new document the unit is chosen
 				// later in shouldBeShown, so no unit exists yet when this runs.
-				setTitle(new StringBuilder("TREBOVANJE U GARANTNOM ROKU ").append(trebovanje.getRadnajedinica().getId().getOznRj()).append("(").append(trebovanje.getRadnajedinica().getgTip())
-						.append(")").append("/").append(trebovanje.getRadnajedinica().getNaziv()).toString());
+				setTitle("TREBOVANJE U GARANTNOM ROKU " + trebovanje.getRadnajedinica().getId().getOznRj() + "(" + trebovanje.getRadnajedinica().getgTip()
+						+ ")/" + trebovanje.getRadnajedinica().getNaziv());
 			}
 			BorderLayout thisLayout = new BorderLayout();
 			getContentPane().setLayout(thisLayout);
@@ -418,7 +418,7 @@ public class PzDialogIzradaTrebovanja extends PzDialog
 			// later belong to a document already in the database.
 			em.getTransaction().begin();
 			trebovanje.setRadnajedinica(rj);
-			trebovanje.setDatum(new java.sql.Date(new java.util.Date().getTime()));
+			trebovanje.setDatum(new Date(new java.util.Date().getTime()));
 			trebovanje.setProknjizen((short) 0);
 			trebovanje.setProcRabata(0.0);
 			trebovanje.setRjUlaz("");

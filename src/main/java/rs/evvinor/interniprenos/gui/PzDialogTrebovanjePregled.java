@@ -368,7 +368,7 @@ public class PzDialogTrebovanjePregled extends PzDialog {
                 if (table.getSelectedRow() == -1) {
                     return;
                 }
-                rs.evvinor.db.entity.Opstidokument trebovanje = (Opstidokument) getSelectedEntity();
+                Opstidokument trebovanje = (Opstidokument) getSelectedEntity();
                 // A reversal document cannot itself be reversed.
                 if (trebovanje.getStorno() == 1) {
                     JOptionPane.showMessageDialog(this, "Storno dokument! Storniranje nije moguće!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
@@ -376,7 +376,7 @@ public class PzDialogTrebovanjePregled extends PzDialog {
                 }
                 // The document is loaded again by id so the check below uses its current reversed
                 // amount.
-                rs.evvinor.db.entity.Opstidokument dok = (Opstidokument) PzEntityManager.find(Opstidokument.class, trebovanje.getIdDok());
+                Opstidokument dok = PzEntityManager.find(Opstidokument.class, trebovanje.getIdDok());
                 // Equal totals mean earlier reversals already cover the whole document.
                 if (dok.getIznos().equals(dok.getStornoIznos())) {
                     JOptionPane.showMessageDialog(this, "Dokument je u potpunosti storniran! Storniranje nije moguće!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
@@ -502,7 +502,7 @@ public class PzDialogTrebovanjePregled extends PzDialog {
             // a prior search, no rows exist and the method returns earlier.
             Integer idDok = (Integer) table.getModel().getValueAt(selectedRow, idDokColumnIndex);
             System.out.println(idDok);
-            Opstidokument intrac = (rs.evvinor.db.entity.Opstidokument) em.createQuery(
+            Opstidokument intrac = (Opstidokument) em.createQuery(
                     "select k from Opstidokument k where k.idDok='" + idDok + "'").getSingleResult();
             return intrac;
         } finally {
