@@ -62,7 +62,7 @@ public abstract class PzDialog extends JDialog implements ActionListener {
 
     /**
      * Builds the dialog through its public (PzDialog) constructor with this dialog as owner and
-     * shows it modally (contract A); returns when it is closed.
+     * shows it modally; returns when it is closed.
      */
     public void showDialog(Class<? extends PzDialog> c) {
         try {
@@ -74,7 +74,7 @@ public abstract class PzDialog extends JDialog implements ActionListener {
 
     /**
      * Builds the dialog through its public (PzDialog, boolean, Object, Object) constructor and
-     * shows it modally (contract B); returns when it is closed.
+     * shows it modally; returns when it is closed.
      */
     public void showDialog(Class<?> c, boolean izmena, Object data1, Object data2) {
         try {

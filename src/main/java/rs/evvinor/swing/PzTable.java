@@ -131,7 +131,7 @@ public class PzTable extends JTable {
         int row = selectedModelRow();
         if (row >= 0) {
             apply(em, e, MERGE);
-            pendingUpdates.clear(); // likewise an update whose commit failed
+            pendingUpdates.clear(); // an update whose commit failed leaves its row as it was
             pendingUpdates.put(row, e);
         }
     }
