@@ -84,9 +84,9 @@ public class PzDokumentManager {
      * amount (with tax) to the original's stornoIznos.
      *
      * @param smer {@link PzEntityManager#KOLICINE_UVECANJE}: stock grows by the storno quantities
-     * @param kolicina {@link PzEntityManager#KOLICINA_UKUPNA}: the total stock quantity moves
+     * @param vrstaKolicine {@link PzEntityManager#KOLICINA_UKUPNA}: the total stock quantity moves
      */
-    public void arhivirajStorno(PzDokument storno, int smer, int kolicina, boolean numerisi, Brojacrj brojac) throws Exception {
+    public void arhivirajStorno(PzDokument storno, int smer, int vrstaKolicine, boolean numerisi, Brojacrj brojac) throws Exception {
         Opstidokument s = (Opstidokument) storno;
         EntityManager em = PzEntityManager.getEm();
         try {
@@ -95,7 +95,7 @@ public class PzDokumentManager {
             for (Artikalopstidokument a : s.getArtikalopstidokuments()) {
                 a.setOpstidokument(s);
                 Stanje st = em.find(Stanje.class, new StanjePK(a.getSifra(), s.getRadnajedinica()));
-                if (kolicina == PzEntityManager.KOLICINA_UKUPNA) {
+                if (vrstaKolicine == PzEntityManager.KOLICINA_UKUPNA) {
                     st.setKolicina(st.getKolicina() + smer * a.getKolicina());
                 }
             }
