@@ -12,6 +12,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -210,12 +211,11 @@ public class PzDialogDokumentiKonsignacijaPovratnica extends PzDialog {
 			konsignacijaBrisanje = (Interniracun) table.getSelectedEntity();
 			if (konsignacijaBrisanje == null)
 				return;
-			// A result of 0 is taken as "yes". Any other answer cancels the delete without any
-			// change.
+			// Only "yes" deletes. Any other answer cancels the delete without any change.
 			int rez = PzSwingUtility.daNeDijalog(
 					SwingUtilities.getRoot(null), "Da li ste sigurni?",
 					"Brisanje", null, false);
-			if (rez != 0)
+			if (rez != JOptionPane.YES_OPTION)
 				return;
 			EntityManager em = PzEntityManager.getEm();
 			try {

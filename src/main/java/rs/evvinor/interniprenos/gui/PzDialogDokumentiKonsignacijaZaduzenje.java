@@ -12,6 +12,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -207,7 +208,7 @@ public class PzDialogDokumentiKonsignacijaZaduzenje extends PzDialog {
 			int rez = PzSwingUtility.daNeDijalog(
 					SwingUtilities.getRoot(null), "Da li ste sigurni?",
 					"Brisanje", null, false);
-			if (rez != 0)
+			if (rez != JOptionPane.YES_OPTION)
 				return;
 			EntityManager em = PzEntityManager.getEm();
 			try {

@@ -317,7 +317,7 @@ public class PzDialogKonsignacijaZaduzenjeIzrada extends PzDialogInsert {
                 }
                 boolean result = (JOptionPane.showConfirmDialog(this,
                         "Da li ste sigurni?", "Brisanje",
-                        JOptionPane.YES_NO_OPTION) == 0);
+                        JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION);
                 if (!result) {
                     return;
                 }

@@ -230,57 +230,57 @@ public class Dodavanje
 
                     {
                         jLabel4 = new JLabel();
-                        pnlNorth.add(jLabel4, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlNorth.add(jLabel4, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         jLabel4.setText("RJ");
                         jLabel4.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
                         jLabel5 = new JLabel();
-                        pnlNorth.add(jLabel5, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlNorth.add(jLabel5, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         jLabel5.setText("Koli\u010dina");
                         jLabel5.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
                         jLabel6 = new JLabel();
-                        pnlNorth.add(jLabel6, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlNorth.add(jLabel6, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         jLabel6.setText("Cena");
                         jLabel6.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
                         kolicina1 = new PzDoubleField();
-                        pnlNorth.add(kolicina1, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlNorth.add(kolicina1, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         kolicina1.setPreferredSize(new java.awt.Dimension(100, 24));
                         kolicina1.setEditable(false);
                         kolicina1.setFocusable(false);
                     }
                     {
                         kolicina2 = new PzDoubleField();
-                        pnlNorth.add(kolicina2, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlNorth.add(kolicina2, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         kolicina2.setPreferredSize(new java.awt.Dimension(100, 24));
                         kolicina2.setEditable(false);
                         kolicina2.setFocusable(false);
                     }
                     {
                         cena1 = new PzDoubleField();
-                        pnlNorth.add(cena1, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlNorth.add(cena1, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         cena1.setEditable(false);
                         cena1.setPreferredSize(new java.awt.Dimension(100, 24));
                         cena1.setFocusable(false);
                     }
                     {
                         cena2 = new PzDoubleField();
-                        pnlNorth.add(cena2, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlNorth.add(cena2, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         cena2.setPreferredSize(new java.awt.Dimension(100, 24));
                         cena2.setEditable(false);
                         cena2.setFocusable(false);
                     }
                     {
                         radnaJedinica1 = new JLabel();
-                        pnlNorth.add(radnaJedinica1, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlNorth.add(radnaJedinica1, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                     }
                     {
                         jLabel7 = new JLabel();
-                        pnlNorth.add(jLabel7, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlNorth.add(jLabel7, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         jLabel7.setText("\u0160ifra artikla");
                     }
                     {
@@ -386,7 +386,7 @@ public class Dodavanje
                     }
                     {
                         radnaJedinica2 = new JLabel();
-                        pnlNorth.add(radnaJedinica2, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlNorth.add(radnaJedinica2, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                     }
                     {
                         nazivRobe = new JLabel();
@@ -405,7 +405,7 @@ public class Dodavanje
                     pnlSouth.setOpaque(false);
                     {
                         kolicinaZaPrenos = new PzDoubleField();
-                        pnlSouth.add(kolicinaZaPrenos, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, new Insets(0, 15, 0, 0), 0, 0));
+                        pnlSouth.add(kolicinaZaPrenos, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 15, 0, 0), 0, 0));
                         kolicinaZaPrenos.setPreferredSize(new java.awt.Dimension(100, 24));
                         // Field input limits for the transfer quantity (5 and 3) and for the
                         // incoming price (7 and 2) are passed to PzDoubleField.
@@ -448,7 +448,7 @@ public class Dodavanje
                     }
                     {
                         cenaUlazna = new PzDoubleField();
-                        pnlSouth.add(cenaUlazna, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, new Insets(0, 15, 0, 0), 0, 0));
+                        pnlSouth.add(cenaUlazna, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 15, 0, 0), 0, 0));
                         cenaUlazna.setPreferredSize(new java.awt.Dimension(100, 24));
                         cenaUlazna.setLimit(7, 2);
                         cenaUlazna.setInputVerifier(new InputVerifier() {
@@ -465,12 +465,12 @@ public class Dodavanje
                     }
                     {
                         jLabel1 = new JLabel();
-                        pnlSouth.add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0, new Insets(0, 0, 0, 5), 0, 0));
+                        pnlSouth.add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
                         jLabel1.setText("Koli\u010dina za prenos");
                     }
                     {
                         jLabel3 = new JLabel();
-                        pnlSouth.add(jLabel3, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, 0, new Insets(0, 0, 0, 5), 0, 0));
+                        pnlSouth.add(jLabel3, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
                         jLabel3.setText("Cena u ulaznoj RJ");
                     }
                 }
@@ -481,7 +481,7 @@ public class Dodavanje
                     pnlButtons.setLayout(pnlButtonsLayout);
                     {
                         btnOk = new PzButton();
-                        pnlButtons.add(btnOk, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, 0, new Insets(0, 0, 0, 0), 0, 0));
+                        pnlButtons.add(btnOk, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         btnOk.setText("OK");
                         btnOk.setIcon(new ImageIcon(getClass().getClassLoader().getResource(
                                 "rs/evvinor/interniprenos/resource/img/check.png")));

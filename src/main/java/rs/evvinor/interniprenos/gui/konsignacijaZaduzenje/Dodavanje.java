@@ -433,8 +433,8 @@ public class Dodavanje extends PzDialogInsert {
 
 									// When the requested quantity exceeds available stock, the
 									// transfer is refused if the unit forbids negative stock.
-									// Otherwise the user is asked to confirm. Answer 1 is
-									// NO_OPTION and keeps focus here.
+									// Otherwise the user is asked to confirm. Answering NO
+									// keeps focus here.
 									if (kolicina1.getVal() + (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true") ? prethodnaKolicina : 0) < kolicinaZaPrenos.getVal()) {
 										if (konsignacijaZaduzenje.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
 											PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input),
@@ -446,7 +446,7 @@ public class Dodavanje extends PzDialogInsert {
 													"Nedovoljna koli\u010dina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
 											// Closing the confirm dialog returns -1, which counts
 											// as acceptance.
-											if (rez == 1) {
+											if (rez == JOptionPane.NO_OPTION) {
 												kolicinaZaPrenos.requestFocus();
 												return false;
 											}
@@ -566,7 +566,7 @@ public class Dodavanje extends PzDialogInsert {
 					} else {
 						int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna koli\u010dina. OK?",
 								"Informacija", JOptionPane.YES_NO_OPTION);
-						if (rez == 1) {
+						if (rez == JOptionPane.NO_OPTION) {
 							kolicinaZaPrenos.requestFocus();
 							return;
 						}
@@ -698,7 +698,7 @@ public class Dodavanje extends PzDialogInsert {
 					} else {
 						int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna koli\u010dina. OK?",
 								"Informacija", JOptionPane.YES_NO_OPTION);
-						if (rez == 1) {
+						if (rez == JOptionPane.NO_OPTION) {
 							kolicinaZaPrenos.requestFocus();
 							return;
 						}
