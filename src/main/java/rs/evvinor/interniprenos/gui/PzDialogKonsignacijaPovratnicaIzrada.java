@@ -334,7 +334,7 @@ public class PzDialogKonsignacijaPovratnicaIzrada extends PzDialogInsert {
 				konsignacijaPovratnica.setCvProdajnaUkupno(konsignacijaPovratnica.getCvProdajnaUkupno().subtract(BDConverter.getIznos(artintrac.getKolicina() * artintrac.getCvProdajnaIznos())));
 				// The in-memory copy and the managed copy are separate objects. The new totals are
 				// copied onto the entity found in this EntityManager so the commit writes them.
-				Interniracun intrac = (Interniracun)em.find(Interniracun.class, konsignacijaPovratnica.getIdDok());
+				Interniracun intrac = em.find(Interniracun.class, konsignacijaPovratnica.getIdDok());
 				intrac.setVredNaIzlazu(konsignacijaPovratnica.getVredNaIzlazu());
 				intrac.setVredNaUlazu(konsignacijaPovratnica.getVredNaUlazu());
 				intrac.setCvProdajnaUkupno(konsignacijaPovratnica.getCvProdajnaUkupno());
@@ -343,7 +343,7 @@ public class PzDialogKonsignacijaPovratnicaIzrada extends PzDialogInsert {
 				// the INT_NAL_FORM_ALOC parameter is exactly "true". This undoes the allocation
 				// taken when the item was added. If no stock row exists, find returns null and the
 				// catch block rolls back.
-				stanjeIzlaz = (Stanje)em.find(Stanje.class, new StanjePK(artintrac.getId().getSfrProizvod(), konsignacijaPovratnica.getIzlaznaRJ()));
+				stanjeIzlaz = em.find(Stanje.class, new StanjePK(artintrac.getId().getSfrProizvod(), konsignacijaPovratnica.getIzlaznaRJ()));
 				if(PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true")){
 					//aloc
 					stanjeIzlaz.setAlocKolicina(stanjeIzlaz.getAlocKolicina() - artintrac.getKolicina());

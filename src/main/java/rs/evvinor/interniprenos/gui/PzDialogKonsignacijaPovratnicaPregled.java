@@ -473,9 +473,8 @@ public class PzDialogKonsignacijaPovratnicaPregled extends PzDialog {
 		        }
 		        PzReportManager.createAndShowReport(this, povratnica);
 		    } else if (izvestaj.equalsIgnoreCase("stampa")) {
-		        // The raw cast lets rj, a Radnajedinica, be stored in a vector typed for PzEntity.
 		        Vector<PzEntity> data = new Vector<PzEntity>();
-		         ((Vector) data).addElement(rj);
+		         data.addElement(rj);
 		         data.addElement(PzFirma.getFirma());
 		        // The data source reads from the table on screen, so the printout follows the
 		        // current search and its column layout.

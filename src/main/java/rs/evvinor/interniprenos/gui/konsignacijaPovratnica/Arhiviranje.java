@@ -428,7 +428,7 @@ public class Arhiviranje extends PzDialogInsert {
 		
 					stanjeUlaz = new Stanje();
 					stanjeUlaz.setId(stanjeUlazpk);
-					stanjeUlaz.setAlocKolicina((double)0);
+					stanjeUlaz.setAlocKolicina(0.0);
 					stanjeUlaz.setKolicina(aintrac.getKolicina());
 					stanjeUlaz.setZadNabCena(aintrac.getIzlCena());
 					stanjeUlaz.setProdCena(aintrac.getUlCena());

@@ -145,9 +145,9 @@ public class Dodavanje
             artintracStari = (Artikalinterniracun) getTable().getSelectedEntity();
             try {
                 // The snapshot is the stored line read anew, so the edit does not change it.
-                artintracStari = (Artikalinterniracun) PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
+                artintracStari = PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
                 //ispravka na redu
-                stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getIzlaznaRJ()));
+                stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getIzlaznaRJ()));
 
                 // Available quantity is on-hand minus allocated. For example, 10 on hand with 3
                 // allocated shows 7.
@@ -160,7 +160,7 @@ public class Dodavanje
                     cena1.setVal(stanjeIzlaz.getProdCena());
                 }
 
-                stanjeUlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getUlaznaRJ()));
+                stanjeUlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getUlaznaRJ()));
                 // The incoming unit may have no stock row for this article yet. A null row then
                 // means there is no price, so the user must type one.
                 if (stanjeUlaz != null) {//moglo bi da se desi da ugao u stanje za neku RJ u kojoj artikal jos nije bio
@@ -302,7 +302,7 @@ public class Dodavanje
                                         return false;
                                     } else {
                                         //artikal se trazi u IZLAZNOJ RJ
-                                        stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getIzlaznaRJ()));
+                                        stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getIzlaznaRJ()));
                                         double pomIzlaznaCena = 0;
 
                                         // An article with no stock row in the outgoing unit cannot
@@ -332,7 +332,7 @@ public class Dodavanje
                                         }
 
                                         double pomUlaznaCena;
-                                        stanjeUlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getUlaznaRJ()));
+                                        stanjeUlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getUlaznaRJ()));
                                         if (stanjeUlaz != null) {
                                             // A "V"/"PRNC" incoming unit takes its average
                                             // purchase price. If it has no stock or a zero
@@ -366,7 +366,7 @@ public class Dodavanje
                                         // Lock the incoming price only when it is known and the
                                         // unit holds stock, or when edit mode already decided
                                         // there is a price; each article picked sets it again.
-                                        cenaUlazna.setEnabled(!((pomUlaznaCena != 0 && ((Double) kolicina2.getVal() != 0))
+                                        cenaUlazna.setEnabled(!((pomUlaznaCena != 0 && (kolicina2.getVal() != 0))
                                                 || imaCenu == 'D'));//ima cenu
 
                                         kolicinaZaPrenos.requestFocus();
@@ -532,7 +532,7 @@ public class Dodavanje
                     cenaUlazna.requestFocus();
                     return;
                 }
-                stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getIzlaznaRJ()));
+                stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getIzlaznaRJ()));
                 if (stanjeIzlaz == null) {
                     PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Artikal do sada nije imao promet u izlaznoj RJ. Rad nemogu\u0107!");
                     return;
@@ -578,10 +578,10 @@ public class Dodavanje
 
                 // The new item copies the chosen article (artikal from setEntity) and the values
                 // shown in the dialog. Discount and margin are always 0 on this document.
-                artintrac.setKolicina((double) kolicinaZaPrenos.getVal());
+                artintrac.setKolicina(kolicinaZaPrenos.getVal());
                 artintrac.setNaziv(nazivRobe.getText());
-                artintrac.setIzlCena((Double) cena1.getVal());
-                artintrac.setUlCena((Double) cenaUlazna.getVal());
+                artintrac.setIzlCena(cena1.getVal());
+                artintrac.setUlCena(cenaUlazna.getVal());
                 artintrac.setJm(jedMere);
                 artintrac.setProcRabata(0.0);
                 artintrac.setProcMarze(0.0);
@@ -618,7 +618,7 @@ public class Dodavanje
 
                 // The managed copy of the document receives the new totals so they are written
                 // in the same transaction.
-                Interniracun intrac = (Interniracun) em.find(Interniracun.class, konsignacijaPovratnica.getIdDok());
+                Interniracun intrac = em.find(Interniracun.class, konsignacijaPovratnica.getIdDok());
                 intrac.setVredNaIzlazu(konsignacijaPovratnica.getVredNaIzlazu());
                 intrac.setVredNaUlazu(konsignacijaPovratnica.getVredNaUlazu());
                 intrac.setCvProdajnaUkupno(konsignacijaPovratnica.getCvProdajnaUkupno());
@@ -666,7 +666,7 @@ public class Dodavanje
                     cenaUlazna.requestFocus();
                     return;
                 }
-                stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getIzlaznaRJ()));
+                stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaPovratnica.getIzlaznaRJ()));
                 if (stanjeIzlaz == null) {
                     PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Artikal do sada nije imao promet u izlaznoj RJ. Rad nemogu\u0107!");
                     return;
@@ -735,7 +735,7 @@ public class Dodavanje
                         konsignacijaPovratnica.getCvProdajnaUkupno().subtract(BDConverter.getIznos(prethodnaKolicina * prethodnaCvProdajnaCena)).add(PzMathUtility.roundToBigDecimal(artintrac.getKolicina() * artintrac.getCvProdajnaIznos()))
                 );
 
-                Interniracun intrac = (Interniracun) em.find(Interniracun.class, konsignacijaPovratnica.getIdDok());
+                Interniracun intrac = em.find(Interniracun.class, konsignacijaPovratnica.getIdDok());
                 intrac.setVredNaIzlazu((konsignacijaPovratnica.getVredNaIzlazu()));
                 intrac.setVredNaUlazu((konsignacijaPovratnica.getVredNaUlazu()));
                 intrac.setCvProdajnaUkupno(konsignacijaPovratnica.getCvProdajnaUkupno());
@@ -816,7 +816,7 @@ public class Dodavanje
         nazivRobe.setText(artikal.getNaziv());
         jedMere = artikal.getJedMere();
         try {
-            art = (Artikal) PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
+            art = PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(this, e);
             return;

@@ -135,9 +135,9 @@ public class Dodavanje extends PzDialogInsert {
 			//Select tabele STANJE
 			try {
 				// The snapshot is the stored line read anew, so the edit does not change it.
-				artintracStari = (Artikalinterniracun) PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
+				artintracStari = PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
 				//Stanje izlazne RJ
-				stanjeIzlaz = (Stanje) PzEntityManager
+				stanjeIzlaz = PzEntityManager
 						.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaZaduzenje.getIzlaznaRJ()));
 				// The output quantity shown is available stock, meaning quantity minus allocated
 				// quantity.
@@ -149,7 +149,7 @@ public class Dodavanje extends PzDialogInsert {
 					cena1.setVal(stanjeIzlaz.getProdCena());
 				}
 				//Stanje ulazne RJ
-				stanjeUlaz = (Stanje) PzEntityManager
+				stanjeUlaz = PzEntityManager
 						.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), konsignacijaZaduzenje.getUlaznaRJ()));
 
 				if (stanjeUlaz != null) {
@@ -296,7 +296,7 @@ public class Dodavanje extends PzDialogInsert {
 										return false;
 									}
 
-									stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class,
+									stanjeIzlaz = PzEntityManager.find(Stanje.class,
 											new StanjePK(sifraArtikla.getVal(), konsignacijaZaduzenje.getIzlaznaRJ()));
 
 									// Units of type "G" skip every output-stock check, including
@@ -347,7 +347,7 @@ public class Dodavanje extends PzDialogInsert {
 										cena1.setVal(pomIzlaznaCena);
 									}
 
-									stanjeUlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),
+									stanjeUlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),
 											konsignacijaZaduzenje.getUlaznaRJ()));
 
 									double pomUlaznaCena;
@@ -548,7 +548,7 @@ public class Dodavanje extends PzDialogInsert {
 
 				// The stock is read again at save time, so the checks use current quantities
 				// rather than the values shown when the item was picked.
-				stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),
+				stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),
 						konsignacijaZaduzenje.getIzlaznaRJ()));
 
 				if (stanjeIzlaz == null) {
@@ -631,7 +631,7 @@ public class Dodavanje extends PzDialogInsert {
 						BDConverter.getIznos(artintrac.getKolicina() * artintrac.getCvProdajnaIznos())));
 				// A separately loaded copy of the document receives the new totals, so the
 				// managed instance carries them into the commit.
-				Interniracun intrac = (Interniracun) em.find(Interniracun.class, konsignacijaZaduzenje.getIdDok());
+				Interniracun intrac = em.find(Interniracun.class, konsignacijaZaduzenje.getIdDok());
 				intrac.setVredNaIzlazu(konsignacijaZaduzenje.getVredNaIzlazu());
 				intrac.setVredNaUlazu(konsignacijaZaduzenje.getVredNaUlazu());
 				intrac.setCvProdajnaUkupno(konsignacijaZaduzenje.getCvProdajnaUkupno());
@@ -678,7 +678,7 @@ public class Dodavanje extends PzDialogInsert {
 					return;
 				}
 
-				stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),
+				stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),
 						konsignacijaZaduzenje.getIzlaznaRJ()));
 
 				if (stanjeIzlaz == null) {
@@ -750,7 +750,7 @@ public class Dodavanje extends PzDialogInsert {
 				konsignacijaZaduzenje.setCvProdajnaUkupno(konsignacijaZaduzenje.getCvProdajnaUkupno().subtract(
 						PzMathUtility.roundToBigDecimal(prethodnaKolicina * prethodnaCvProdajnaCena)).add(
 						PzMathUtility.roundToBigDecimal((artintrac.getKolicina() * artintrac.getCvProdajnaIznos()))));
-				Interniracun intrac = (Interniracun) em.find(Interniracun.class, konsignacijaZaduzenje.getIdDok());
+				Interniracun intrac = em.find(Interniracun.class, konsignacijaZaduzenje.getIdDok());
 				intrac.setVredNaIzlazu(konsignacijaZaduzenje.getVredNaIzlazu());
 				intrac.setVredNaUlazu(konsignacijaZaduzenje.getVredNaUlazu());
 				intrac.setCvProdajnaUkupno(konsignacijaZaduzenje.getCvProdajnaUkupno());
@@ -836,7 +836,7 @@ public class Dodavanje extends PzDialogInsert {
 		jedMere = artikal.getJedMere();
 
 		try {
-			art = (Artikal) PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
+			art = PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
 			return;
