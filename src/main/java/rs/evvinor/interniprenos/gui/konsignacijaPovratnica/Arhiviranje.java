@@ -341,15 +341,12 @@ public class Arhiviranje extends PzDialogInsert {
 					}
 					else if (stanjeUlaz == null){
 						vred1 = BDConverter.getIznos(aintrac.getKolicina() * aintrac.getUlCena());
-						aintrac.getUlCena();
 					}
 					else if (stanjeUlaz.getKolicina() <= 0){
 						vred1 = BDConverter.getIznos(aintrac.getKolicina() * aintrac.getUlCena());
-						aintrac.getUlCena();
 					}
 					else{
 						vred1 = BDConverter.getIznos(aintrac.getKolicina() * stanjeUlaz.getProsNabCena().doubleValue());
-						stanjeUlaz.getProsNabCena().doubleValue();
 					}
 				
 				}
