@@ -44,7 +44,7 @@ public class PzDialogDokumentiKonsignacijaZaduzenje extends PzDialog {
 	private JToolBar toolbar;
 	private PzToolBarIcon icnBrisanjeKonsZaduzenje;
 	private PzToolBarIcon icnIzmenaKonsZaduzenje;
-	private PzToolBarIcon icnDododavanjeKonsZaduzenje;
+	private PzToolBarIcon icnDodavanjeKonsZaduzenje;
 	private JScrollPane scrollPane;
 	private PzTable table;
 	private PzPanel mainPanel;
@@ -143,14 +143,14 @@ public class PzDialogDokumentiKonsignacijaZaduzenje extends PzDialog {
 				}
 				toolbar.setOpaque(false);
 				{
-					icnDododavanjeKonsZaduzenje = new PzToolBarIcon();
-					kIcnGroup.add(icnDododavanjeKonsZaduzenje);
-					toolbar.add(icnDododavanjeKonsZaduzenje);
-					icnDododavanjeKonsZaduzenje.setText("Novo zaduženje|konsignacije|(Insert)"); //NON-NLS
-					icnDododavanjeKonsZaduzenje.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/interniprenos/resource/img/document_add.png"))); //NON-NLS
-					icnDododavanjeKonsZaduzenje.addActionListener(this);
-					icnDododavanjeKonsZaduzenje.setActionCommand("insert_zaduzenje"); //NON-NLS
-					icnDododavanjeKonsZaduzenje.setShortcut("insert"); //NON-NLS
+					icnDodavanjeKonsZaduzenje = new PzToolBarIcon();
+					kIcnGroup.add(icnDodavanjeKonsZaduzenje);
+					toolbar.add(icnDodavanjeKonsZaduzenje);
+					icnDodavanjeKonsZaduzenje.setText("Novo zaduženje|konsignacije|(Insert)"); //NON-NLS
+					icnDodavanjeKonsZaduzenje.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/interniprenos/resource/img/document_add.png"))); //NON-NLS
+					icnDodavanjeKonsZaduzenje.addActionListener(this);
+					icnDodavanjeKonsZaduzenje.setActionCommand("insert_zaduzenje"); //NON-NLS
+					icnDodavanjeKonsZaduzenje.setShortcut("insert"); //NON-NLS
 				}
 				{
 					icnIzmenaKonsZaduzenje = new PzToolBarIcon();

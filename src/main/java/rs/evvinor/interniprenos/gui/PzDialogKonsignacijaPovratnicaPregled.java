@@ -326,8 +326,8 @@ public class PzDialogKonsignacijaPovratnicaPregled extends PzDialog {
 	public void actionPerformed(ActionEvent e) {
 		// The cast assumes every registered source is a PzButton. The toolbar icons must be
 		// PzButton subclasses, or this throws a ClassCastException.
-		PzButton aae = (PzButton) e.getSource();
-		String actionCommand = aae.getActionCommand();
+		PzButton button = (PzButton) e.getSource();
+		String actionCommand = button.getActionCommand();
 		// The toolbar's "prikazi_sve", "trazidokument" and "trazidatum" run this same search.
 		if (actionCommand.equals("trazi") || actionCommand.equals("prikazi_sve")
 				|| actionCommand.equals("trazidokument") || actionCommand.equals("trazidatum")) {

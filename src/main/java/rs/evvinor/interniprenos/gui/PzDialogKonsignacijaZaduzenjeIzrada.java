@@ -503,8 +503,7 @@ public class PzDialogKonsignacijaZaduzenjeIzrada extends PzDialogInsert {
    * Builds an instance without layout or data, used only by the GUI builder.
    */
   public static Object getGUIBuilderInstance() {
-    PzDialogKonsignacijaZaduzenjeIzrada p1 = new PzDialogKonsignacijaZaduzenjeIzrada(Boolean.FALSE);
-    return p1;
+    return new PzDialogKonsignacijaZaduzenjeIzrada(Boolean.FALSE);
   }
 
   /**
