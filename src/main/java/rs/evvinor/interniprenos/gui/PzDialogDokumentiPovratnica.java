@@ -169,8 +169,7 @@ public class PzDialogDokumentiPovratnica extends PzDialog {
 
                     FlowLayout toolbarLayout = new FlowLayout();
                     toolbar.setLayout(toolbarLayout);
-                    // 0 is FlowLayout.LEFT, so the icons line up from the left.
-                    toolbarLayout.setAlignment(0);
+                    toolbarLayout.setAlignment(FlowLayout.LEFT);
 
                     kIcnGroup = new PzComponentGroup();
                     fIcnGroup = new PzComponentGroup();

@@ -164,7 +164,7 @@ public class PzDialogDokumentiPrimopredajnica extends PzDialog {
 
                     FlowLayout toolbarLayout = new FlowLayout();
                     toolbar.setLayout(toolbarLayout);
-                    toolbarLayout.setAlignment(0);
+                    toolbarLayout.setAlignment(FlowLayout.LEFT);
 
                     kIcnGroup = new PzComponentGroup();
                     fIcnGroup = new PzComponentGroup();

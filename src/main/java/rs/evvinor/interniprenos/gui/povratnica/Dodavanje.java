@@ -1,5 +1,6 @@
 package rs.evvinor.interniprenos.gui.povratnica;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -159,16 +160,16 @@ extends PzDialogInsert {
             pnlMainLayout.rowHeights = new int[]{7, 10, 10, 3};
             pnlMainLayout.columnWeights = new double[]{0.1};
             pnlMainLayout.rowWeights = new double[]{0.5, 3.0, 3.0, 2.0};
-            this.getContentPane().add(this.mainPanel, "Center");
+            this.getContentPane().add(this.mainPanel, BorderLayout.CENTER);
             this.mainPanel.setLayout(pnlMainLayout);
             this.header = new PzPanelHeader();
             this.header.setIcon(this.getHeaderIcon());
             this.header.setTitle(this.getHeaderTitle());
-            this.mainPanel.add(this.header, new GridBagConstraints(0, 0, 4, 1, 0.0, 0.0, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
+            this.mainPanel.add(this.header, new GridBagConstraints(0, 0, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
             this.header.setOpaque(false);
             this.pnlNorth = new PzPanel();
             GridBagLayout pnlNorthLayout = new GridBagLayout();
-            this.mainPanel.add(this.pnlNorth, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.mainPanel.add(this.pnlNorth, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             pnlNorthLayout.rowWeights = new double[]{1.0, 1.0, 1.0, 1.0};
             pnlNorthLayout.rowHeights = new int[]{7, 7, 7, 7};
             pnlNorthLayout.columnWeights = new double[]{0.0, 0.0, 1.0};
@@ -176,44 +177,44 @@ extends PzDialogInsert {
             this.pnlNorth.setLayout(pnlNorthLayout);
             this.pnlNorth.setOpaque(false);
             this.jLabel4 = new JLabel();
-            this.pnlNorth.add(this.jLabel4, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.jLabel4, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.jLabel4.setText("RJ");
             this.jLabel4.setForeground(new Color(0, 0, 255));
             this.jLabel5 = new JLabel();
-            this.pnlNorth.add(this.jLabel5, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.jLabel5, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.jLabel5.setText("Koli\u010dina");
             this.jLabel5.setForeground(new Color(0, 0, 255));
             this.jLabel6 = new JLabel();
-            this.pnlNorth.add(this.jLabel6, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.jLabel6, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.jLabel6.setText("Cena");
             this.jLabel6.setForeground(new Color(0, 0, 255));
             this.kolicina1 = new PzDoubleField();
-            this.pnlNorth.add(this.kolicina1, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.kolicina1, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.kolicina1.setPreferredSize(new Dimension(100, 24));
             this.kolicina1.setEditable(false);
             this.kolicina1.setFocusable(false);
             this.kolicina2 = new PzDoubleField();
-            this.pnlNorth.add(this.kolicina2, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.kolicina2, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.kolicina2.setPreferredSize(new Dimension(100, 24));
             this.kolicina2.setEditable(false);
             this.kolicina2.setFocusable(false);
             this.cena1 = new PzDoubleField();
-            this.pnlNorth.add(this.cena1, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.cena1, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.cena1.setEditable(false);
             this.cena1.setPreferredSize(new Dimension(100, 24));
             this.cena1.setFocusable(false);
             this.cena2 = new PzDoubleField();
-            this.pnlNorth.add(this.cena2, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.cena2, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.cena2.setPreferredSize(new Dimension(100, 24));
             this.cena2.setEditable(false);
             this.cena2.setFocusable(false);
             this.radnaJedinica1 = new JLabel();
-            this.pnlNorth.add(this.radnaJedinica1, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.radnaJedinica1, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.jLabel7 = new JLabel();
-            this.pnlNorth.add(this.jLabel7, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.jLabel7, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.jLabel7.setText("\u0160ifra artikla");
             this.sifraArtikla = new PzTextField();
-            this.pnlNorth.add(this.sifraArtikla, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(0, 10, 0, 60), 0, 0));
+            this.pnlNorth.add(this.sifraArtikla, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 0, 60), 0, 0));
             this.sifraArtikla.setPreferredSize(new Dimension(60, 24));
             // The article field uses the article browser for lookups, bound to Stanjeartikal.
             this.sifraArtikla.setFKField(Stanjeartikal.class, PzArtikliBrowser.class, true, null);
@@ -296,12 +297,12 @@ extends PzDialogInsert {
                 }
             });
             this.radnaJedinica2 = new JLabel();
-            this.pnlNorth.add(this.radnaJedinica2, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.radnaJedinica2, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.nazivRobe = new JLabel();
-            this.pnlNorth.add(this.nazivRobe, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, 17, 2, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlNorth.add(this.nazivRobe, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
             this.pnlSouth = new PzPanel();
             GridBagLayout pnlSouthLayout = new GridBagLayout();
-            this.mainPanel.add(this.pnlSouth, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.mainPanel.add(this.pnlSouth, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             pnlSouthLayout.rowWeights = new double[]{0.0, 0.1};
             pnlSouthLayout.rowHeights = new int[]{44, 7};
             pnlSouthLayout.columnWeights = new double[]{0.0, 10.0};
@@ -309,7 +310,7 @@ extends PzDialogInsert {
             this.pnlSouth.setLayout(pnlSouthLayout);
             this.pnlSouth.setOpaque(false);
             this.kolicinaZaPrenos = new PzDoubleField();
-            this.pnlSouth.add(this.kolicinaZaPrenos, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 17, 0, new Insets(0, 10, 0, 0), 0, 0));
+            this.pnlSouth.add(this.kolicinaZaPrenos, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
             this.kolicinaZaPrenos.setPreferredSize(new Dimension(100, 24));
             this.kolicinaZaPrenos.setLimit(5, 3);
             this.kolicinaZaPrenos.setInputVerifier(new InputVerifier(){
@@ -343,7 +344,7 @@ extends PzDialogInsert {
                 }
             });
             this.cenaUlazna = new PzDoubleField();
-            this.pnlSouth.add(this.cenaUlazna, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 17, 0, new Insets(0, 10, 0, 0), 0, 0));
+            this.pnlSouth.add(this.cenaUlazna, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
             this.cenaUlazna.setPreferredSize(new Dimension(100, 24));
             this.cenaUlazna.setLimit(7, 2);
             this.cenaUlazna.setInputVerifier(new InputVerifier(){
@@ -358,17 +359,17 @@ extends PzDialogInsert {
                 }
             });
             this.jLabel1 = new JLabel();
-            this.pnlSouth.add(this.jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(0, 0, 0, 5), 0, 0));
+            this.pnlSouth.add(this.jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
             this.jLabel1.setText("Koli\u010dina za prenos");
             this.jLabel3 = new JLabel();
-            this.pnlSouth.add(this.jLabel3, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, 13, 0, new Insets(0, 0, 0, 5), 0, 0));
+            this.pnlSouth.add(this.jLabel3, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
             this.jLabel3.setText("Cena u ulaznoj RJ");
             this.pnlButtons = new PzPanel();
             GridBagLayout pnlButtonsLayout = new GridBagLayout();
-            this.mainPanel.add(this.pnlButtons, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.mainPanel.add(this.pnlButtons, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             this.pnlButtons.setLayout(pnlButtonsLayout);
             this.btnOk = new PzButton();
-            this.pnlButtons.add(this.btnOk, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlButtons.add(this.btnOk, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.btnOk.setText("OK");
             this.btnOk.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/interniprenos/resource/img/check.png")));
             this.btnOk.setSize(100, 40);

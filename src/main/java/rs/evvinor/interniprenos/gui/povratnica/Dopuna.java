@@ -105,13 +105,13 @@ public class Dopuna extends PzDialogInsert {
 
                     mainPanel.add(krajnjiDatum, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
                     krajnjiDatum.setPreferredSize(new java.awt.Dimension(80, 25));
-                    krajnjiDatum.setFont(new java.awt.Font("Tahoma",0,14));
+                    krajnjiDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
                 }
                 {
                     pocetniDatum = new PzDateField();
                     mainPanel.add(pocetniDatum, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
                     pocetniDatum.setPreferredSize(new java.awt.Dimension(80, 25));
-                    pocetniDatum.setFont(new java.awt.Font("Tahoma",0,14));
+                    pocetniDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
                 }
                 {
                     jLabel1 = new JLabel();
