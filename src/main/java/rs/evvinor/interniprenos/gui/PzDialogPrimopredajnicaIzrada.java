@@ -276,11 +276,11 @@ public class PzDialogPrimopredajnicaIzrada extends PzDialogInsert
 			
 			if (actionCommand.equals("Brisanje"))
 			{
-				// Deletion needs a selected item and a confirming answer (0) before anything is
+				// Deletion needs a selected item and a confirming answer before anything is
 				// changed.
 				if (table.getSelectedEntity() == null) return;
 				int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni?", "Brisanje", null, false);
-				if (rez != 0) return;
+				if (rez != JOptionPane.YES_OPTION) return;
 				em.getTransaction().begin();
 				Artikalinterniracun artintrac = (Artikalinterniracun)table.getSelectedEntity();
 				// Totals shrink by price times quantity of the removed item, e.g. output price

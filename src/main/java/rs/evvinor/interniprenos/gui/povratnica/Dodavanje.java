@@ -323,15 +323,13 @@ extends PzDialogInsert {
                     }
                     try {
                         if (!Dodavanje.this.povratnica.getIzlaznaRJ().getpTip().equals("V") && !Dodavanje.this.povratnica.getIzlaznaRJ().getpTip().equals("W") && Dodavanje.this.kolicinaZaPrenos.getVal() > Dodavanje.this.stanjeIzlaz.getKolicina() - Dodavanje.this.stanjeIzlaz.getAlocKolicina()) {
-                            int rez;
                             if (Dodavanje.this.povratnica.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")) {
                                 PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Nedovoljna kolicina. Zabranjen odlazak u minus");
                                 return false;
                             }
-                            // Option type 0 is a yes/no dialog. A return of 1 is "No", which keeps
-                            // the user in the quantity field. Any other answer, including closing
-                            // the dialog, accepts the quantity.
-                            if ((rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input), "Nedovoljna kolicina. OK?", "Informacija", 0)) == 1) {
+                            // Answering "No" keeps the user in the quantity field. Any other
+                            // answer, including closing the dialog, accepts the quantity.
+                            if (JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input), "Nedovoljna kolicina. OK?", "Informacija", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
                                 Dodavanje.this.kolicinaZaPrenos.requestFocus();
                                 return false;
                             }
@@ -417,14 +415,13 @@ extends PzDialogInsert {
                 // shortage handling runs only for a non-exempt unit whose requested quantity
                 // exceeds quantity minus allocated.
                 if (!(this.povratnica.getIzlaznaRJ().getpTip().equals("V") || this.povratnica.getIzlaznaRJ().getpTip().equals("W") || !(this.kolicinaZaPrenos.getVal() > this.stanjeIzlaz.getKolicina() - this.stanjeIzlaz.getAlocKolicina()))) {
-                    int rez;
                     if (this.povratnica.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")) {
                         PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Nedovoljna kolicina. Zabranjen odlazak u minus");
                         return;
                     }
-                    // Any answer other than 0 cancels the save and returns focus to the quantity
-                    // field.
-                    if ((rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Nedovoljna koli\u010dina! Nastavak rada?", "Nedovoljna koli\u010dina", null, false)) != 0) {
+                    // Any answer other than "Da" cancels the save and returns focus to the
+                    // quantity field.
+                    if (PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Nedovoljna koli\u010dina! Nastavak rada?", "Nedovoljna koli\u010dina", null, false) != JOptionPane.YES_OPTION) {
                         this.kolicinaZaPrenos.requestFocus();
                         return;
                     }
@@ -513,15 +510,14 @@ extends PzDialogInsert {
                 // counted in the allocated amount. With stock 10, allocated 6 and a previous
                 // quantity of 4, up to 8 can be entered without the shortage prompt.
                 if (!(this.povratnica.getIzlaznaRJ().getpTip().equals("V") || this.povratnica.getIzlaznaRJ().getpTip().equals("W") || this.stanjeIzlaz.getKolicina() - this.stanjeIzlaz.getAlocKolicina() + this.prethodnaKolicina >= this.kolicinaZaPrenos.getVal())) {
-                    int rez;
                     // This update check reads the document's own unit, not the outgoing unit used
                     // by the insert check.
                     if (this.povratnica.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN")) {
                         PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Nedovoljna kolicina. Zabranjen odlazak u minus");
                         return;
                     }
-                    // Returns 1 for "No", which cancels the save.
-                    if ((rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna kolicina. OK?", "Informacija", 0)) == 1) {
+                    // Answering "No" cancels the save.
+                    if (JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna kolicina. OK?", "Informacija", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
                         this.kolicinaZaPrenos.requestFocus();
                         return;
                     }

@@ -400,10 +400,9 @@ public class Dodavanje extends PzDialogInsert {
 											return false;
 										} else {										
 											int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input),"Nedovoljna količina. OK?","Informacija", JOptionPane.YES_NO_OPTION);
-											// Index 1 is NO_OPTION, so answering No sends the user
-											// back to correct the quantity, and Yes accepts the
-											// shortfall.
-											if (rez==1)  {										
+											// Answering No sends the user back to correct the
+											// quantity, and Yes accepts the shortfall.
+											if (rez==JOptionPane.NO_OPTION)  {										
 												kolicinaZaPrenos.requestFocus();
 												return false;
 											}
@@ -510,7 +509,7 @@ public class Dodavanje extends PzDialogInsert {
 						return;
 					} else {
 						int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this),"Nedovoljna količina. OK?","Informacija", JOptionPane.YES_NO_OPTION);
-						if (rez==1) {										
+						if (rez==JOptionPane.NO_OPTION) {										
 							kolicinaZaPrenos.requestFocus();
 							return;
 						}
@@ -619,7 +618,7 @@ public class Dodavanje extends PzDialogInsert {
 						return;
 					} else {
 						int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this),"Nedovoljna količina. OK?","Informacija", JOptionPane.YES_NO_OPTION);
-						if (rez==1) {										
+						if (rez==JOptionPane.NO_OPTION) {										
 							kolicinaZaPrenos.requestFocus();
 							return;
 						}
