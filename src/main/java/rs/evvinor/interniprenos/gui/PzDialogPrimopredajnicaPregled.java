@@ -466,7 +466,7 @@ public class PzDialogPrimopredajnicaPregled extends PzDialog {
 				PzReportManager.createAndShowReport(this, primopredajnica);
 			} else if (izvestaj.equalsIgnoreCase("stampa")) {
 				Vector<PzEntity> data = new Vector<>();
-				((Vector) data).addElement(rj);
+				data.addElement(rj);
 				data.addElement(PzFirma.getFirma());
 				// The report data source is built from the table as currently loaded, so it prints
 				// the latest search.

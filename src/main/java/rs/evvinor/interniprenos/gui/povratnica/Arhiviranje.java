@@ -521,7 +521,7 @@ public class Arhiviranje extends PzDialogInsert {
 			// pair them by position.
 			for (Artikalinterniracun aintrac : povratnica.getArtikalinterniracuns()) {
 				StanjePK stanjeIzlazpk = new StanjePK(aintrac.getId().getSfrProizvod(), povratnica.getIzlaznaRJ());
-				Stanje stanjeIzlazReport = (Stanje) PzEntityManager.find(Stanje.class, stanjeIzlazpk);
+				Stanje stanjeIzlazReport = PzEntityManager.find(Stanje.class, stanjeIzlazpk);
 				result.add(stanjeIzlazReport);
 			}
 			param2.addElement(result);

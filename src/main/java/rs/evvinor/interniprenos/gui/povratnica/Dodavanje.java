@@ -112,12 +112,12 @@ extends PzDialogInsert {
             this.artintracStari = (Artikalinterniracun)this.getTable().getSelectedEntity();
             try {
                 // The snapshot is the stored line read anew, so the edit does not change it.
-                this.artintracStari = (Artikalinterniracun)PzEntityManager.find(Artikalinterniracun.class, this.artintrac.getId());
-                this.stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(this.sifraArtikla.getVal(), this.povratnica.getIzlaznaRJ()));
+                this.artintracStari = PzEntityManager.find(Artikalinterniracun.class, this.artintrac.getId());
+                this.stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(this.sifraArtikla.getVal(), this.povratnica.getIzlaznaRJ()));
                 // The free quantity shown is stock minus allocated, not the raw stock.
                 this.kolicina1.setVal(this.stanjeIzlaz.getKolicina() - this.stanjeIzlaz.getAlocKolicina());
                 this.cena1.setVal(this.stanjeIzlaz.getProdCena());
-                this.stanjeUlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(this.sifraArtikla.getVal(), this.povratnica.getUlaznaRJ()));
+                this.stanjeUlaz = PzEntityManager.find(Stanje.class, new StanjePK(this.sifraArtikla.getVal(), this.povratnica.getUlaznaRJ()));
                 if (this.stanjeUlaz != null) {
                     this.kolicina2.setVal(this.stanjeUlaz.getKolicina() - this.stanjeUlaz.getAlocKolicina());
                     // Units of type "V" kept by "PRNC" show the average purchase price instead of
@@ -232,7 +232,7 @@ extends PzDialogInsert {
                         }
                         // Without a stock record in the outgoing unit, there is nothing to take
                         // prices or quantity from, so the article is refused.
-                        Dodavanje.this.stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(Dodavanje.this.sifraArtikla.getVal(), Dodavanje.this.povratnica.getIzlaznaRJ()));
+                        Dodavanje.this.stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(Dodavanje.this.sifraArtikla.getVal(), Dodavanje.this.povratnica.getIzlaznaRJ()));
                         if (Dodavanje.this.stanjeIzlaz == null) {
                             PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Artikal do sada nije imao promet u izlaznoj RJ. Rad nemoguc!");
                             return false;
@@ -253,7 +253,7 @@ extends PzDialogInsert {
                         }
                         Dodavanje.this.kolicina1.setVal(Dodavanje.this.stanjeIzlaz.getKolicina() - Dodavanje.this.stanjeIzlaz.getAlocKolicina());
                         Dodavanje.this.cena1.setVal(Dodavanje.this.stanjeIzlaz.getProdCena());
-                        Dodavanje.this.stanjeUlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(Dodavanje.this.sifraArtikla.getVal(), Dodavanje.this.povratnica.getUlaznaRJ()));
+                        Dodavanje.this.stanjeUlaz = PzEntityManager.find(Stanje.class, new StanjePK(Dodavanje.this.sifraArtikla.getVal(), Dodavanje.this.povratnica.getUlaznaRJ()));
                         double kontKol = 0.0;
                         if (Dodavanje.this.stanjeUlaz != null) {
                             Dodavanje.this.cena2.setVal(Dodavanje.this.stanjeUlaz.getProdCena());
@@ -457,7 +457,7 @@ extends PzDialogInsert {
                 povratnica.setVredNaUlazu(povratnica.getVredNaUlazu().add(BDConverter.getIznos(this.artintrac.getKolicina() * this.artintrac.getUlCena())));
                 // The document found through this EntityManager is managed, so the new totals set
                 // on it are written when the transaction commits.
-                Interniracun intrac = (Interniracun)em.find(Interniracun.class, povratnica.getIdDok());
+                Interniracun intrac = em.find(Interniracun.class, povratnica.getIdDok());
                 intrac.setVredNaIzlazu(povratnica.getVredNaIzlazu());
                 intrac.setVredNaUlazu(povratnica.getVredNaUlazu());
                 // Reserve the transferred quantity in the outgoing unit when allocation is enabled
@@ -505,7 +505,7 @@ extends PzDialogInsert {
                 // The outgoing stock is read again through this EntityManager, so the merge below
                 // works on current allocation data rather than the copy loaded when the dialog
                 // opened.
-                this.stanjeIzlaz = (Stanje)em.find(Stanje.class, new StanjePK(this.sifraArtikla.getVal(), this.povratnica.getIzlaznaRJ()));
+                this.stanjeIzlaz = em.find(Stanje.class, new StanjePK(this.sifraArtikla.getVal(), this.povratnica.getIzlaznaRJ()));
                 // Adds the previous quantity back because this line's old quantity is already
                 // counted in the allocated amount. With stock 10, allocated 6 and a previous
                 // quantity of 4, up to 8 can be entered without the shortage prompt.
@@ -542,7 +542,7 @@ extends PzDialogInsert {
                 // removed before the new one is added, because the incoming price may also have
                 // changed. Going from 4 at 30 to 6 at 35 changes the total by -120 + 210 = +90.
                 povratnica.setVredNaUlazu(povratnica.getVredNaUlazu().subtract(BDConverter.getIznos(this.prethodnaKolicina * this.prethodnaUlCena)).add(BDConverter.getIznos(this.artintrac.getKolicina() * this.artintrac.getUlCena())));
-                Interniracun intrac = (Interniracun)em.find(Interniracun.class, povratnica.getIdDok());
+                Interniracun intrac = em.find(Interniracun.class, povratnica.getIdDok());
                 intrac.setVredNaIzlazu(povratnica.getVredNaIzlazu());
                 intrac.setVredNaUlazu(povratnica.getVredNaUlazu());
                 if (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true")) {
@@ -629,7 +629,7 @@ extends PzDialogInsert {
         this.jedMere = this.artikal.getJedMere();
         this.planskaCena = this.artikal.getCenaPlanska();
         try {
-            this.art = (Artikal)PzEntityManager.find(Artikal.class, this.artikal.getId().getSfrProizvod());
+            this.art = PzEntityManager.find(Artikal.class, this.artikal.getId().getSfrProizvod());
         }
         catch (Exception ex) {
             PzMysqlExceptionHandler.handle(this, ex);

@@ -530,7 +530,7 @@ public class Arhiviranje extends PzDialogInsert {
 			data.addElement(this.primopredajnica);
 			data.addElement(this.primopredajnica.getIzlaznaRJ());
 			data.addElement(this.primopredajnica.getUlaznaRJ());
-			data.addElement((PzEntity) (PzFirma.getFirma()));
+			data.addElement(PzFirma.getFirma());
 
 			Vector<List<? extends PzEntity>> ll = new Vector<List<? extends PzEntity>>();
 			ll.addElement(this.primopredajnica.getArtikalinterniracuns());
@@ -568,7 +568,7 @@ public class Arhiviranje extends PzDialogInsert {
 			data.addElement(this.primopredajnica);
 			data.addElement(this.primopredajnica.getIzlaznaRJ());
 			data.addElement(this.primopredajnica.getUlaznaRJ());
-			data.addElement((PzEntity) (PzFirma.getFirma()));
+			data.addElement(PzFirma.getFirma());
 
 			Vector<List<? extends PzEntity>> ll = new Vector<List<? extends PzEntity>>();
 			ll.addElement(this.primopredajnica.getArtikalinterniracuns());

@@ -126,8 +126,8 @@ public class Dodavanje extends PzDialogInsert {
 			try {
 				// The snapshot is the stored line read anew, so a failed save can put the line's
 				// old values back into the table.
-				artintracStari = (Artikalinterniracun)PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
-				stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class,new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
+				artintracStari = PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
+				stanjeIzlaz = PzEntityManager.find(Stanje.class,new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
 				// Available quantity is stock minus what is already allocated, e.g. 50 - 12 = 38.
 				kolicina1.setVal((stanjeIzlaz.getKolicina()-stanjeIzlaz.getAlocKolicina()));
 				// A unit with gTip "V" kept by average purchase price ("PRNC") shows that price;
@@ -137,7 +137,7 @@ public class Dodavanje extends PzDialogInsert {
 				} else {
 					cena1.setVal(stanjeIzlaz.getProdCena());
 				}
-				stanjeUlaz = (Stanje)PzEntityManager.find(Stanje.class,new StanjePK(sifraArtikla.getVal(),primopredajnica.getUlaznaRJ()));
+				stanjeUlaz = PzEntityManager.find(Stanje.class,new StanjePK(sifraArtikla.getVal(),primopredajnica.getUlaznaRJ()));
 				// The input unit may never have held the article, so it may have no stock row. In
 				// that case its quantity and price fields are left as they are.
 				if (stanjeUlaz != null){
@@ -280,7 +280,7 @@ public class Dodavanje extends PzDialogInsert {
 										return false;
 									}
 									//Da li u magacinu ima takva šifra?		
-									stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
+									stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
 									if (stanjeIzlaz == null) {
 										PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input),"Artikal do sada nije imao promet u izlaznoj RJ. Rad nemoguć!");
 										return false;
@@ -314,7 +314,7 @@ public class Dodavanje extends PzDialogInsert {
 									}
 									kolicina1.setVal((stanjeIzlaz.getKolicina()-stanjeIzlaz.getAlocKolicina()));
 									cena1.setVal(pomIzlaznaCena);
-									stanjeUlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),primopredajnica.getUlaznaRJ()));
+									stanjeUlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),primopredajnica.getUlaznaRJ()));
 									// If the input unit has no stock row, the input price defaults
 									// to the output price.
 									double pomUlaznaCena = pomIzlaznaCena;
@@ -501,7 +501,7 @@ public class Dodavanje extends PzDialogInsert {
 												
 				// Stock is read again just before saving, since other users may have changed it
 				// after the code was checked.
-				stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
+				stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
 				if (stanjeIzlaz.getKolicina()-stanjeIzlaz.getAlocKolicina()<kolicinaZaPrenos.getVal()) {
 					if (primopredajnica.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")){
 						PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this),"Nedovoljna količina. ZABRANJEN ulazak u minus.");
@@ -552,7 +552,7 @@ public class Dodavanje extends PzDialogInsert {
 							
 				// Document totals grow by quantity times price. For example, 3 × 120.50 adds
 				// 361.50 to the output value. The shared document takes them after the commit.
-				Interniracun intrac = (Interniracun)em.find(Interniracun.class, primopredajnica.getIdDok());
+				Interniracun intrac = em.find(Interniracun.class, primopredajnica.getIdDok());
 				intrac.setVredNaIzlazu(primopredajnica.getVredNaIzlazu().add(BDConverter.getIznos(artintrac.getKolicina()*(artintrac.getIzlCena())))); 								
 				intrac.setVredNaUlazu(primopredajnica.getVredNaUlazu().add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getUlCena())));
 				intrac.setCvProdajnaUkupno(primopredajnica.getCvProdajnaUkupno().add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getCvProdajnaIznos()))); 
@@ -607,7 +607,7 @@ public class Dodavanje extends PzDialogInsert {
 					return;
 				}
 				
-				stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
+				stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),primopredajnica.getIzlaznaRJ()));
 				// With INT_NAL_FORM_ALOC on, the old quantity of this line is already allocated, so
 				// it counts as available again. For example, 10 available plus 4 previous allows up
 				// to 14.
@@ -648,7 +648,7 @@ public class Dodavanje extends PzDialogInsert {
 				// Output value changes by the quantity difference times the line's output price.
 				// For example, going from 4 to 7 at 100 adds 300.
 				// The shared document takes the new totals after the commit.
-				Interniracun intrac = (Interniracun)em.find(Interniracun.class, primopredajnica.getIdDok());
+				Interniracun intrac = em.find(Interniracun.class, primopredajnica.getIdDok());
 				intrac.setVredNaIzlazu(primopredajnica.getVredNaIzlazu().add(BDConverter.getIznos((artintrac.getKolicina()-prethodnaKolicina)*artintrac.getIzlCena()))); 			
 				
 				// The old line value is taken out and the new one added. For example, 4 × 50 out
@@ -740,7 +740,7 @@ public class Dodavanje extends PzDialogInsert {
 		nazivRobe.setText(artikal.getNaziv());
 		jedMere = artikal.getJedMere();
 		try {			
-			art = (Artikal)PzEntityManager.find(Artikal.class,artikal.getId().getSfrProizvod());
+			art = PzEntityManager.find(Artikal.class,artikal.getId().getSfrProizvod());
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this,e);
 			return;
