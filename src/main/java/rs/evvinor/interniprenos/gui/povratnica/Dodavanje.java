@@ -226,65 +226,65 @@ extends PzDialogInsert {
                     try {
                         // Each article may appear only once on the document. Adding it again is
                         // refused before any stock lookup.
-                        if (Dodavanje.this.povratnica.artikalExists(Dodavanje.this.sifraArtikla.getVal())) {
+                        if (povratnica.artikalExists(sifraArtikla.getVal())) {
                             PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Artikal vec postoji na povratnici");
                             return false;
                         }
                         // Without a stock record in the outgoing unit, there is nothing to take
                         // prices or quantity from, so the article is refused.
-                        Dodavanje.this.stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(Dodavanje.this.sifraArtikla.getVal(), Dodavanje.this.povratnica.getIzlaznaRJ()));
-                        if (Dodavanje.this.stanjeIzlaz == null) {
+                        stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), povratnica.getIzlaznaRJ()));
+                        if (stanjeIzlaz == null) {
                             PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Artikal do sada nije imao promet u izlaznoj RJ. Rad nemoguc!");
                             return false;
                         }
                         // Units whose pTip is "V" or "W" skip the stock check. Other units reject
                         // an article with no free stock, meaning quantity minus allocated is 0 or
                         // less, but only when going negative is "ZABRANJEN".
-                        if (!Dodavanje.this.povratnica.getIzlaznaRJ().getpTip().equals("V") && !Dodavanje.this.povratnica.getIzlaznaRJ().getpTip().equals("W") && Dodavanje.this.stanjeIzlaz.getKolicina() - Dodavanje.this.stanjeIzlaz.getAlocKolicina() <= 0.0 && Dodavanje.this.povratnica.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")) {
+                        if (!povratnica.getIzlaznaRJ().getpTip().equals("V") && !povratnica.getIzlaznaRJ().getpTip().equals("W") && stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() <= 0.0 && povratnica.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")) {
                             PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Kolicina u magacinu = 0. Zabranjen odlazak u minus");
                             return false;
                         }
-                        double kontCena = Dodavanje.this.stanjeIzlaz.getProdCena();
+                        double kontCena = stanjeIzlaz.getProdCena();
                         // A zero sale price in the outgoing unit would give a zero outgoing price
                         // and zero values on the document, so the article is refused.
-                        if (Dodavanje.this.stanjeIzlaz.getProdCena() == 0.0) {
+                        if (stanjeIzlaz.getProdCena() == 0.0) {
                             PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Sifra NEMA FORMIRANU cenu u izlaznom magacinu. RAD NEMOGUC");
                             return false;
                         }
-                        Dodavanje.this.kolicina1.setVal(Dodavanje.this.stanjeIzlaz.getKolicina() - Dodavanje.this.stanjeIzlaz.getAlocKolicina());
-                        Dodavanje.this.cena1.setVal(Dodavanje.this.stanjeIzlaz.getProdCena());
-                        Dodavanje.this.stanjeUlaz = PzEntityManager.find(Stanje.class, new StanjePK(Dodavanje.this.sifraArtikla.getVal(), Dodavanje.this.povratnica.getUlaznaRJ()));
+                        kolicina1.setVal(stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina());
+                        cena1.setVal(stanjeIzlaz.getProdCena());
+                        stanjeUlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), povratnica.getUlaznaRJ()));
                         double kontKol = 0.0;
-                        if (Dodavanje.this.stanjeUlaz != null) {
-                            Dodavanje.this.cena2.setVal(Dodavanje.this.stanjeUlaz.getProdCena());
-                            Dodavanje.this.kolicina2.setVal(Dodavanje.this.stanjeUlaz.getKolicina() - Dodavanje.this.stanjeUlaz.getAlocKolicina());
-                            Dodavanje.this.cenaUlazna.setVal(Dodavanje.this.stanjeUlaz.getProdCena());
-                            if (Dodavanje.this.povratnica.getUlaznaRJ().getgTip().equals("V") && Dodavanje.this.povratnica.getUlaznaRJ().getNacinVodjenja().equals("PRNC")) {
-                                Dodavanje.this.cena2.setVal(Dodavanje.this.stanjeUlaz.getProsNabCena());
-                                Dodavanje.this.cenaUlazna.setVal(Dodavanje.this.stanjeUlaz.getProsNabCena());
+                        if (stanjeUlaz != null) {
+                            cena2.setVal(stanjeUlaz.getProdCena());
+                            kolicina2.setVal(stanjeUlaz.getKolicina() - stanjeUlaz.getAlocKolicina());
+                            cenaUlazna.setVal(stanjeUlaz.getProdCena());
+                            if (povratnica.getUlaznaRJ().getgTip().equals("V") && povratnica.getUlaznaRJ().getNacinVodjenja().equals("PRNC")) {
+                                cena2.setVal(stanjeUlaz.getProsNabCena());
+                                cenaUlazna.setVal(stanjeUlaz.getProsNabCena());
                             }
-                            kontKol = Dodavanje.this.stanjeUlaz.getKolicina();
+                            kontKol = stanjeUlaz.getKolicina();
                         } else {
-                            Dodavanje.this.cena2.setVal(0.0);
-                            Dodavanje.this.kolicina2.setVal(0.0);
+                            cena2.setVal(0.0);
+                            kolicina2.setVal(0.0);
                             // Price without VAT taken from the outgoing unit
-                            Dodavanje.this.cenaUlazna.setVal(BDConverter.getIznos(Dodavanje.this.stanjeIzlaz.getProdCena() / (1.0 + Dodavanje.this.stopPDV / 100.0)));
+                            cenaUlazna.setVal(BDConverter.getIznos(stanjeIzlaz.getProdCena() / (1.0 + stopPDV / 100.0)));
                         }
-                        if (kontKol == 0.0 && Dodavanje.this.povratnica.getUlaznaRJ().getgTip().equals("V") && Dodavanje.this.povratnica.getUlaznaRJ().getNacinVodjenja().equals("PRNC")) {
+                        if (kontKol == 0.0 && povratnica.getUlaznaRJ().getgTip().equals("V") && povratnica.getUlaznaRJ().getNacinVodjenja().equals("PRNC")) {
                             // Same net-of-VAT formula, written as price * 100 / (rate + 100). It
                             // overrides the earlier values for units of type "V" kept by "PRNC"
                             // whose incoming quantity is zero. Example: 120 * 100 / 120 = 100.
-                            Dodavanje.this.cenaUlazna.setVal(kontCena * 100.0 / (Dodavanje.this.stopPDV + 100.0));
-                            Dodavanje.this.cena2.setVal(kontCena * 100.0 / (Dodavanje.this.stopPDV + 100.0));
+                            cenaUlazna.setVal(kontCena * 100.0 / (stopPDV + 100.0));
+                            cena2.setVal(kontCena * 100.0 / (stopPDV + 100.0));
                         }
-                        if (Dodavanje.this.stanjeUlaz != null) {
+                        if (stanjeUlaz != null) {
                             // When the incoming unit still has free stock, its existing price is
                             // used and cannot be edited. Only an empty unit (free quantity exactly
                             // 0) lets the user enter a new incoming price.
-                            if (Dodavanje.this.stanjeUlaz.getKolicina() - Dodavanje.this.stanjeUlaz.getAlocKolicina() != 0.0) {
-                                Dodavanje.this.cenaUlazna.setEnabled(false);
+                            if (stanjeUlaz.getKolicina() - stanjeUlaz.getAlocKolicina() != 0.0) {
+                                cenaUlazna.setEnabled(false);
                             } else {
-                                Dodavanje.this.cenaUlazna.setEnabled(true);
+                                cenaUlazna.setEnabled(true);
                             }
                         }
                     }
@@ -318,19 +318,19 @@ extends PzDialogInsert {
                 @Override
                 public boolean verify(JComponent input) {
                     // A quantity of zero or less keeps focus in the field and shows no message.
-                    if (Dodavanje.this.kolicinaZaPrenos.getVal() <= 0.0) {
+                    if (kolicinaZaPrenos.getVal() <= 0.0) {
                         return false;
                     }
                     try {
-                        if (!Dodavanje.this.povratnica.getIzlaznaRJ().getpTip().equals("V") && !Dodavanje.this.povratnica.getIzlaznaRJ().getpTip().equals("W") && Dodavanje.this.kolicinaZaPrenos.getVal() > Dodavanje.this.stanjeIzlaz.getKolicina() - Dodavanje.this.stanjeIzlaz.getAlocKolicina()) {
-                            if (Dodavanje.this.povratnica.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")) {
+                        if (!povratnica.getIzlaznaRJ().getpTip().equals("V") && !povratnica.getIzlaznaRJ().getpTip().equals("W") && kolicinaZaPrenos.getVal() > stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina()) {
+                            if (povratnica.getIzlaznaRJ().getMinusKolicine().equals("ZABRANJEN")) {
                                 PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Nedovoljna kolicina. Zabranjen odlazak u minus");
                                 return false;
                             }
                             // Answering "No" keeps the user in the quantity field. Any other
                             // answer, including closing the dialog, accepts the quantity.
                             if (JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input), "Nedovoljna kolicina. OK?", "Informacija", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
-                                Dodavanje.this.kolicinaZaPrenos.requestFocus();
+                                kolicinaZaPrenos.requestFocus();
                                 return false;
                             }
                         }
@@ -350,7 +350,7 @@ extends PzDialogInsert {
                 @Override
                 public boolean verify(JComponent input) {
                     // A price of zero or less keeps focus in the field.
-                    if (Dodavanje.this.cenaUlazna.getVal() <= 0.0) {
+                    if (cenaUlazna.getVal() <= 0.0) {
                         return false;
                     }
                     return true;
