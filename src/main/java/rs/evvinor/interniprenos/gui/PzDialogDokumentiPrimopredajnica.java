@@ -128,7 +128,7 @@ public class PzDialogDokumentiPrimopredajnica extends PzDialog {
             public void run() {
                 // Counts visible rows with getRowCount, while the Povratnica dialog uses
                 // getDataSize.
-                brDok.setText(new StringBuilder(String.valueOf(table.getRowCount())).toString());
+                brDok.setText(String.valueOf(table.getRowCount()));
             }
         });
     }

@@ -122,7 +122,7 @@ public class PzDialogPrimopredajnicaIzrada extends PzDialogInsert
 		SwingUtilities.invokeLater(new Runnable()
 		{			
 			@Override
-			public void run() {brDok.setText((new StringBuilder(String.valueOf(table.getRowCount()))).toString());}
+			public void run() {brDok.setText(String.valueOf(table.getRowCount()));}
 		});
 	}
 

@@ -332,7 +332,7 @@ public class PzDialogPrimopredajnicaPregled extends PzDialog {
 				// The placeholders are swapped in as text, not bound. The dates come from
 				// java.sql.Date.toString, which gives yyyy-mm-dd, and land inside the quotes
 				// already written around ':datumOD' and ':datumDO'.
-				query = query.replace(":arh", +1 + "").replace(":tipdok", "PRIMO_PREDAJNICA").replace(":datumOD", pocetniDatum.getVal().toString()).replace(":datumDO", krajnjiDatum.getVal().toString());
+				query = query.replace(":arh", "1").replace(":tipdok", "PRIMO_PREDAJNICA").replace(":datumOD", pocetniDatum.getVal().toString()).replace(":datumDO", krajnjiDatum.getVal().toString());
 				nazivKolona = new String[] { "Dokument", "Datum", "Vred. izlazni magacin", "Vred. ulazni magacin", "Razlika u ceni", "iddok", "rj ulaz", "rj izlaz", "cvProdajnaUkupno", "Dokument arhivirao"};
 			} else {
 				// This variant adds the summed PDV taxes per document: type 'I' for the outgoing
@@ -341,7 +341,7 @@ public class PzDialogPrimopredajnicaPregled extends PzDialog {
 				// Column 2 is still vredNaIzlazu, so the footer total keeps meaning the outgoing
 				// value.
 				query = "SELECT k.oznDokumenta, k.datum, k.vredNaIzlazu, (SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='I'), k.vredNaUlazu,  (SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='U'), k.vredNaUlazu-k.vredNaIzlazu+IFNULL((SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='I'),0)-IFNULL((SELECT SUM(taksa.iznos) FROM TaksaInterniRacun taksa WHERE k.idDok = taksa.idDok and taksa.vrsta='PDV' and taksa.tip='U'),0), k.idDok, k.rjUlaz, k.rjIzlaz, k.usernamekraj from Interniracun k WHERE k.datum>=':datumOD' AND k.datum<=':datumDO' AND k.arhiviran=:arh AND k.tip=':tipdok'";
-				query = query.replace(":arh", +1 + "").replace(":tipdok", "PRIMO_PREDAJNICA").replace(":datumOD", pocetniDatum.getVal().toString()).replace(":datumDO", krajnjiDatum.getVal().toString());
+				query = query.replace(":arh", "1").replace(":tipdok", "PRIMO_PREDAJNICA").replace(":datumOD", pocetniDatum.getVal().toString()).replace(":datumDO", krajnjiDatum.getVal().toString());
 				nazivKolona = new String[] { "Dokument", "Datum", "Izlazna prod.", "Ukalk. PDV-izlaz", "Ulazna prod.", "Ukalk. PDV-ulaz", "Razlika u ceni", "iddok", "rj ulaz", "rj izlaz", "Dokument arhivirao"};
 			}
 
