@@ -138,7 +138,7 @@ public class PzInterniNalogUtil {
 		        	// u odnosu na tip internog
 		            BigDecimal izlaznaCena = ((BigDecimal)findValue(stanjaIzlaz, 
 		            		artikal.getId().getSfrProizvod(), 3));
-		            Artikal art = (Artikal)PzEntityManager.find(Artikal.class, 
+		            Artikal art = PzEntityManager.find(Artikal.class, 
 		            		artikal.getId().getSfrProizvod());
 		            Double stopaPDV = art.getTarifnaGrupa("PDV").getStopa();
 					if(parameters.get(PARAMETER_TIP).equals("INTERNI_NALOG")) {
@@ -220,7 +220,7 @@ public class PzInterniNalogUtil {
                     // For other document types, the CV amount is the incoming base price
                     // (ulazCena), not the price read from the issuing unit.
                     artikal.setCvProdajnaIznos(
-                            (Double) ulazCena);
+                            ulazCena);
 		        }
 		        artikal.setInterniracun(interninalog);
 		        
@@ -314,7 +314,7 @@ public class PzInterniNalogUtil {
 	public static boolean updateStanjeInsert(Interniracun interninalog,
             Artikalinterniracun artikal, double kolicina, EntityManager em) throws Exception{
 
-		Stanje stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(
+		Stanje stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(
 				artikal.getId().getSfrProizvod(), interninalog.getIzlaznaRJ()));
 		
 		Double pomIzlaznaCena;

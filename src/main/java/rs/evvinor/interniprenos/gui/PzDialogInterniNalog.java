@@ -325,7 +325,7 @@ public class PzDialogInterniNalog extends PzDialogInsert {
                 intrac.setVredNaUlazu(interninalog.getVredNaUlazu().subtract((BDConverter.getIznos(artintrac.getUlCena() * artintrac.getKolicina()))));
 
                 //uzimamo stanje za izlaznu rj
-                stanjeIzlaz = (Stanje) em.find(
+                stanjeIzlaz = em.find(
                         Stanje.class,
                         new StanjePK(artintrac.getId().getSfrProizvod(), interninalog.getIzlaznaRJ()));
                 // Allocated quantity is given back only when the INT_NAL_FORM_ALOC parameter reads

@@ -480,7 +480,7 @@ public class PzDialogInterniNalogPregled extends PzDialog
 			else if (izvestaj.equalsIgnoreCase("stampa"))
 			{
 				Vector<PzEntity> data = new Vector<PzEntity>();
-				((Vector) data).addElement(rj);
+				data.addElement(rj);
 				data.addElement(PzFirma.getFirma());
 				PzTableDataSource ds = new PzTableDataSource(table, data);
 				Map<String, Object> params = new HashMap<String, Object>();

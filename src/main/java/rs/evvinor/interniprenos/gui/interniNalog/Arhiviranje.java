@@ -302,7 +302,7 @@ public class Arhiviranje extends PzDialogInsert
 				//ako se radi o finalnoj veleprodaji, i postoji potreba za izjednacavanjem cena
 				if (izjednacavaCijene) 
 				{
-					Artikal art = (Artikal) PzEntityManager.find(Artikal.class, aintrac.getId().getSfrProizvod());
+					Artikal art = PzEntityManager.find(Artikal.class, aintrac.getId().getSfrProizvod());
 					double stopPDV = art.getTarifnaGrupa("PDV").getStopa();
 					// Input price is treated as gross. With a 20% VAT rate, an input price of
 					// 120.00 gives 120 * 100 / 120 = 100.00 as the output price.

@@ -107,8 +107,8 @@ public class Dodavanje extends PzDialogInsert
 			
 			try {
 				// The snapshot is the stored line read anew, so the edit does not change it.
-				artintracStari = (Artikalinterniracun) PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
-				stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getIzlaznaRJ()));
+				artintracStari = PzEntityManager.find(Artikalinterniracun.class, artintrac.getId());
+				stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getIzlaznaRJ()));
 				// When editing, the free quantity and price of both units are filled in from
 				// current stock, using the same price rule as the code verifier.
 				kolicina1.setVal(stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina());
@@ -117,7 +117,7 @@ public class Dodavanje extends PzDialogInsert
 	            else 
 	               cena1.setVal(stanjeIzlaz.getProdCena());
 					
-				stanjeUlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getUlaznaRJ()));
+				stanjeUlaz = PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getUlaznaRJ()));
 				if (stanjeUlaz != null) {
 					kolicina2.setVal(stanjeUlaz.getKolicina() - stanjeUlaz.getAlocKolicina());
 					cena2.setVal(stanjeUlaz.getProdCena());
@@ -237,7 +237,7 @@ public class Dodavanje extends PzDialogInsert
 										return false;
 									}
 									
-									stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getIzlaznaRJ() ));
+									stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getIzlaznaRJ() ));
 									
 									if (stanjeIzlaz == null) {
 										PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Artikal do sada nije imao promet u izlaznoj RJ. Rad nemoguć!");
@@ -280,7 +280,7 @@ public class Dodavanje extends PzDialogInsert
 									kolicina1.setVal( stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() );
 									cena1.setVal(pomIzlaznaCena);
 									
-									stanjeUlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getUlaznaRJ() ));
+									stanjeUlaz = PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getUlaznaRJ() ));
 									if (stanjeUlaz != null) {
 										cena2.setVal( stanjeUlaz.getProdCena() );
 										pomUlaznaCena = stanjeUlaz.getProdCena();
@@ -506,7 +506,7 @@ public class Dodavanje extends PzDialogInsert
 					return;
 				}				
 				
-				stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getIzlaznaRJ() ));
+				stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getIzlaznaRJ() ));
 				// Stock is read again at save time so the check uses current free quantity rather
 				// than what the dialog showed.
 				if( stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() < kolicinaZaPrenos.getVal() ){
@@ -620,7 +620,7 @@ public class Dodavanje extends PzDialogInsert
 					return;
 				}		
 				
-				stanjeIzlaz = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getIzlaznaRJ() ));
+				stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK( sifraArtikla.getVal(), interninalog.getIzlaznaRJ() ));
 				// The line's own previous quantity is added back to the available stock only when
 				// the INT_NAL_FORM_ALOC parameter is on, because only then is it counted in the
 				// allocated quantity.
@@ -742,7 +742,7 @@ public class Dodavanje extends PzDialogInsert
 		jedMere = artikal.getJedMere();
 		
 		try {
-			art = (Artikal) PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
+			art = PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
 		}

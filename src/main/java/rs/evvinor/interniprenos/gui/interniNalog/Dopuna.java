@@ -256,7 +256,7 @@ public class Dopuna extends PzDialogInsert{
 									// group, and allocated stock at the exit unit grows by the same
 									// extra quantity when INT_NAL_FORM_ALOC is true.
 									if (PzParameter.getParameterValue("INT_NAL_FORM_ALOC").equals("true")) {
-										Stanje naStanju = (Stanje)em.find(Stanje.class, new StanjePK(a.getId().getSfrProizvod(), interninalog.getIzlaznaRJ()));
+										Stanje naStanju = em.find(Stanje.class, new StanjePK(a.getId().getSfrProizvod(), interninalog.getIzlaznaRJ()));
 										naStanju.setAlocKolicina(naStanju.getAlocKolicina() + ukupnaKolicina.doubleValue() - a.getKolicina());
 									}
 									a.setKolicina(ukupnaKolicina.doubleValue());
@@ -267,7 +267,7 @@ public class Dopuna extends PzDialogInsert{
 							}
 					// The managed copy of the order gets the in-memory totals so the commit writes
 					// them.
-					Interniracun intrac = (Interniracun)em.find(Interniracun.class, interninalog.getIdDok());
+					Interniracun intrac = em.find(Interniracun.class, interninalog.getIdDok());
 					intrac.setVredNaUlazu(interninalog.getVredNaUlazu());
 					intrac.setVredNaIzlazu(interninalog.getVredNaIzlazu());
 				}
@@ -394,7 +394,7 @@ public class Dopuna extends PzDialogInsert{
 			if(dalje){
 				// The price comes from the stock record of the exit unit; with no record the price
 				// is 0 and the line is reported.
-				Stanje naStanju = (Stanje)em.find(Stanje.class, new StanjePK(artfaktura.getId().getSfrProizvod(), interninalog.getIzlaznaRJ()));
+				Stanje naStanju = em.find(Stanje.class, new StanjePK(artfaktura.getId().getSfrProizvod(), interninalog.getIzlaznaRJ()));
 				
 				double nabcen = 0;
 				if(naStanju == null){
@@ -412,7 +412,7 @@ public class Dopuna extends PzDialogInsert{
 						// A cancellation for a product not on the order is dropped without a
 						// report.
 						if(!storno){
-							Artikal artikal = (Artikal)PzEntityManager.find(Artikal.class, artfaktura.getId().getSfrProizvod());
+							Artikal artikal = PzEntityManager.find(Artikal.class, artfaktura.getId().getSfrProizvod());
 							if(artikal != null){
 							
 							artintrac = new Artikalinterniracun();
@@ -435,7 +435,7 @@ public class Dopuna extends PzDialogInsert{
 							artintrac.setIzlProdCena(naStanju==null?new BigDecimal(0.0):BDConverter.getProdCena(naStanju.getProdCena()));
 							artintrac.setIzlProsNabCena(naStanju==null?new BigDecimal(0.0):naStanju.getProsNabCena());
 							
-							Stanje stanjeUlaz = (Stanje)em.find(Stanje.class, new StanjePK(artfaktura.getId().getSfrProizvod(), interninalog.getUlaznaRJ()));
+							Stanje stanjeUlaz = em.find(Stanje.class, new StanjePK(artfaktura.getId().getSfrProizvod(), interninalog.getUlaznaRJ()));
 							
 							
 							artintrac.setUlProdCena(BDConverter.getProdCena(artintrac.getUlCena()));
@@ -450,7 +450,7 @@ public class Dopuna extends PzDialogInsert{
 							interninalog.setVredNaIzlazu(interninalog.getVredNaIzlazu().add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getIzlCena())));
 							interninalog.setVredNaUlazu(interninalog.getVredNaUlazu().add(BDConverter.getIznos(artintrac.getKolicina()*artintrac.getUlCena())));
 							
-							Interniracun intrac = (Interniracun)em.find(Interniracun.class, interninalog.getIdDok());
+							Interniracun intrac = em.find(Interniracun.class, interninalog.getIdDok());
 							intrac.setVredNaIzlazu(interninalog.getVredNaIzlazu());
 							intrac.setVredNaUlazu(interninalog.getVredNaUlazu());
 							
@@ -481,7 +481,7 @@ public class Dopuna extends PzDialogInsert{
 							interninalog.setVredNaUlazu(interninalog.getVredNaUlazu().add(BDConverter.getIznos(artfaktura.getKolicina()*naNalogu.getUlCena())));
 						}
 						
-						Interniracun intrac = (Interniracun)em.find(Interniracun.class, interninalog.getIdDok());
+						Interniracun intrac = em.find(Interniracun.class, interninalog.getIdDok());
 						intrac.setVredNaIzlazu(interninalog.getVredNaIzlazu());
 						intrac.setVredNaUlazu(interninalog.getVredNaUlazu());
 						

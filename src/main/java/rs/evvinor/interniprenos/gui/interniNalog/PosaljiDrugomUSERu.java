@@ -116,7 +116,7 @@ public class PosaljiDrugomUSERu extends PzDialog {
             tfOznakaUser.requestFocus();}
         else{
             try{
-                Pzuser primalac = (Pzuser) PzEntityManager.find(Pzuser.class, username);
+                Pzuser primalac = PzEntityManager.find(Pzuser.class, username);
                 if (primalac == null) {
                     JOptionPane.showMessageDialog(this,"Korisnik "+username+" ne postoji! Odaberite drugog!","Greška",JOptionPane.ERROR_MESSAGE);
                     tfOznakaUser.requestFocus();

@@ -245,7 +245,7 @@ public class UzmiOdDrugogUSERa extends PzDialog {
      */
     private void updateFaktura() throws Exception {
             Interniracun r = (Interniracun) tabela.getSelectedEntity();
-            r.setUserKraj((Pzuser) PzEntityManager.find(Pzuser.class, PzExtensionLoader.getLoggedUser().getPzusername()));
+            r.setUserKraj(PzEntityManager.find(Pzuser.class, PzExtensionLoader.getLoggedUser().getPzusername()));
             PzEntityManager.update(r);
     }
 
