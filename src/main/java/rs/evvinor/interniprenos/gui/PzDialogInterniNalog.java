@@ -309,7 +309,7 @@ public class PzDialogInterniNalog extends PzDialogInsert {
                         "Brisanje",
                         null,
                         false);
-                if (rez != 0) {
+                if (rez != JOptionPane.YES_OPTION) {
                     return;
                 }
                 //Sklanjanje iz grida

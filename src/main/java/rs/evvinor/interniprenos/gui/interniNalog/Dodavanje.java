@@ -14,6 +14,7 @@ import javax.swing.InputVerifier;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import rs.evvinor.core.format.BDConverter;
@@ -377,10 +378,10 @@ public class Dodavanje extends PzDialogInsert
 											return false;
 										}
 										else {
-											// Answer 0 means the user chose to continue despite
+											// A yes answer means the user chose to continue despite
 											// insufficient quantity.
 											int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Nedovoljna količina! Nastavak rada?", "Nedovoljna količina", null, false);
-											if(rez == 0) return true;
+											if(rez == JOptionPane.YES_OPTION) return true;
 											else {
 												kolicinaZaPrenos.requestFocus();
 												return false;
@@ -517,7 +518,7 @@ public class Dodavanje extends PzDialogInsert
 					}
 					else {
 						int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Nedovoljna količina! Nastavak rada?", "Nedovoljna količina", null, false);
-						if(rez != 0) {
+						if(rez != JOptionPane.YES_OPTION) {
 							kolicinaZaPrenos.requestFocus();
 							return;
 						}
@@ -528,7 +529,7 @@ public class Dodavanje extends PzDialogInsert
 				if(marza.getVal() < 0)
 				{
 					int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Marža je negativna. Nastavak rada?", "Negativna marža", null, false);
-					if(rez != 0)
+					if(rez != JOptionPane.YES_OPTION)
 					{
 						marza.requestFocus();
 						return;
@@ -632,7 +633,7 @@ public class Dodavanje extends PzDialogInsert
 					}
 					else {
 						int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Nedovoljna količina! Nastavak rada?", "Nedovoljna količina", null, false);
-						if(rez != 0) {
+						if(rez != JOptionPane.YES_OPTION) {
 							kolicinaZaPrenos.requestFocus();
 							return;
 						}

@@ -2,6 +2,7 @@ package rs.evvinor.interniprenos.gui.interniNalog;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -114,7 +115,7 @@ public class Dopuna extends PzDialogInsert{
 						GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 						new Insets(0, 0, 0, 0), 0, 0));
 				krajnjiDatum.setPreferredSize(new java.awt.Dimension(80, 25));
-				krajnjiDatum.setFont(new java.awt.Font("Tahoma",0,14));
+				krajnjiDatum.setFont(new Font("Tahoma",Font.PLAIN,14));
 			}
 			{
 				pocetniDatum = new PzDateField();
@@ -122,7 +123,7 @@ public class Dopuna extends PzDialogInsert{
 						GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 						new Insets(0, 0, 0, 0), 0, 0));
 				pocetniDatum.setPreferredSize(new java.awt.Dimension(80, 25));
-				pocetniDatum.setFont(new java.awt.Font("Tahoma",0,14));
+				pocetniDatum.setFont(new Font("Tahoma",Font.PLAIN,14));
 			}
 			{
 				jLabel1 = new JLabel();
@@ -157,10 +158,10 @@ public class Dopuna extends PzDialogInsert{
 			try{
 				
 				boolean preracunCijena = true;
-				// Only an explicit OK turns on price recalculation; any other answer, including
+				// Only a yes answer turns on price recalculation; any other answer, including
 				// closing the prompt, leaves entry prices as they are.
 				int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Automatsko preračunavanje ulaznih cena?","Preračunavanje cena", null, false);
-				if(rez != JOptionPane.OK_OPTION){
+				if(rez != JOptionPane.YES_OPTION){
 					preracunCijena = false;
 				}
 				

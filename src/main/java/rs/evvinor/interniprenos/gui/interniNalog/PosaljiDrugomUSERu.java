@@ -2,6 +2,7 @@ package rs.evvinor.interniprenos.gui.interniNalog;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -68,12 +69,12 @@ public class PosaljiDrugomUSERu extends PzDialog {
                 lblOznakaUsera = new JLabel();
                 plGlavni.add(lblOznakaUsera, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(5, 5, 1, 0), 0, 0));
                 lblOznakaUsera.setText("Oznaka korisnika");
-                lblOznakaUsera.setFont(new java.awt.Font("Tahoma", 0, 14));
+                lblOznakaUsera.setFont(new Font("Tahoma", Font.PLAIN, 14));
             }
             {
                 tfOznakaUser = new PzTextField();
                 plGlavni.add(tfOznakaUser, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 1, 0), 0, 0));
-                tfOznakaUser.setFont(new java.awt.Font("Tahoma", 0, 14));
+                tfOznakaUser.setFont(new Font("Tahoma", Font.PLAIN, 14));
                 // Makes the field a foreign-key lookup on Pzuser through PzDialogUsera. A user
                 // picked there comes back through setEntity, which also fills userOpis.
                 tfOznakaUser.setFKField(Pzuser.class, PzDialogUsera.class, true, null);
@@ -123,9 +124,9 @@ public class PosaljiDrugomUSERu extends PzDialog {
                     return;
                 }
                 int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni?!", "Slanje fakture drugom korisniku",null, true);
-                // 0 is the "yes" answer. Any other answer leaves the invoice unchanged and keeps
+                // Any answer other than "yes" leaves the invoice unchanged and keeps
                 // the dialog open.
-                if (rez == 0) {
+                if (rez == JOptionPane.YES_OPTION) {
                     racun.setUserKraj(primalac);
                     PzEntityManager.update(racun);
                     ((PzDialogDokumenti) this.getParent()).initializeTable();

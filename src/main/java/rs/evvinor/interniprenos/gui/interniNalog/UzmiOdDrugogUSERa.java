@@ -224,7 +224,7 @@ public class UzmiOdDrugogUSERa extends PzDialog {
         UserLockUtility.lockObject(username, "fup");
         try {
             int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni?!", "Preuzimanje internog racuna od drugog korisnika",null, true);
-            if (rez == 0) {
+            if (rez == JOptionPane.YES_OPTION) {
                 // Writes the change before the tables are refreshed. The parent refresh and the reload
                 // then show that the invoice has moved off this user's list.
                 updateFaktura();
