@@ -202,7 +202,7 @@ public class InterniNalogTransformerParametri extends PzDialog
         {
             int rez;
             @SuppressWarnings("unchecked")
-            HashMap<String, Object> map = (HashMap<String, Object>)getSession().getParameter("INTERNI_NALOG_TRANSFORMER");
+            HashMap<String, Object> map = (HashMap<String, Object>)getSession().getParameter(InterniNalogTransformer.TRANSFORMER);
             Object transformacija = panelRBs.getSelectedValue();
             if(transformacija.equals(ZADRZI_TRENUTNU))
             {
