@@ -374,8 +374,7 @@ public class PzInterniNalogUtil {
         // Sending is skipped when no messaging instance exists, and JMS errors are handled locally
         // rather than passed to the caller.
         try {
-            String name = poruka;
-            String text = NotificationText.codeNotification(name);
+            String text = NotificationText.codeNotification(poruka);
             String queueName = MsgProtocol.getQueueNameFromUserName(
                     user.getPzusername(), user.getIme(),
                     user.getPrezime());

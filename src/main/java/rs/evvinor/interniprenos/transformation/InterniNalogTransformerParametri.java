@@ -200,7 +200,6 @@ public class InterniNalogTransformerParametri extends PzDialog
         String actionCommand = button.getActionCommand();
         if(actionCommand.equals("potvrdi"))
         {
-            int rez;
             @SuppressWarnings("unchecked")
             HashMap<String, Object> map = (HashMap<String, Object>)getSession().getParameter(InterniNalogTransformer.TRANSFORMER);
             Object transformacija = panelRBs.getSelectedValue();
@@ -217,7 +216,7 @@ public class InterniNalogTransformerParametri extends PzDialog
                 // confirmation.
                 if(marza < 0)
                 {
-                    rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Marža je negativna. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
+                    int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Marža je negativna. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
                     if(rez != JOptionPane.YES_OPTION)
                     {
                         // Answering No or closing the question leaves the dialog open and the map
