@@ -569,9 +569,9 @@ public class PzDialogInterniNalogPregled extends PzDialog
 		if(selectedRow==-1)return null;
 		EntityManager em=PzEntityManager.getEm();
 		try {
-			String ozn=table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
-			System.out.println(ozn);
-			Interniracun intrac=(Interniracun) em.createQuery("select k from Interniracun k where k.idDok="+"'"+ozn+"'").getSingleResult();
+			String idDok=table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
+			System.out.println(idDok);
+			Interniracun intrac=(Interniracun) em.createQuery("select k from Interniracun k where k.idDok="+"'"+idDok+"'").getSingleResult();
 		
 			return intrac;
 		} finally {

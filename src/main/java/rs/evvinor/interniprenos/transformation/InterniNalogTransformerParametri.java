@@ -49,9 +49,9 @@ public class InterniNalogTransformerParametri extends PzDialog
     {
         try 
         {
-            InterniNalogTransformerParametri inil = new InterniNalogTransformerParametri();
-            inil.setDefaultCloseOperation(PzDialog.DISPOSE_ON_CLOSE);
-            inil.setVisible(true);
+            InterniNalogTransformerParametri inst = new InterniNalogTransformerParametri();
+            inst.setDefaultCloseOperation(PzDialog.DISPOSE_ON_CLOSE);
+            inst.setVisible(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,12 +237,12 @@ public class InterniNalogTransformerParametri extends PzDialog
      * The field is made non-editable rather than disabled, so its value stays readable. The note
      * line is shown only while a margin can be entered.
      */
-    private void setEnabledMarza(boolean select)
+    private void setEnabledMarza(boolean enabled)
     {
-        lblMarza.setEnabled(select);
-        lblMarza.setFocusable(select);
-        dfMarza.setEditable(select);
-        dfMarza.setFocusable(select);
-        lblNapomena.setVisible(select);
+        lblMarza.setEnabled(enabled);
+        lblMarza.setFocusable(enabled);
+        dfMarza.setEditable(enabled);
+        dfMarza.setFocusable(enabled);
+        lblNapomena.setVisible(enabled);
     }    
 }

@@ -186,7 +186,7 @@ public class UzmiOdDrugogUSERa extends PzDialog {
      */
     public void actionPerformed(ActionEvent e) {
         PzButton button = (PzButton) e.getSource();
-        String id = button.getActionCommand();
+        String actionCommand = button.getActionCommand();
         String username = user.getVal();
         if (username.equals(PzExtensionLoader.getLoggedUser().getPzusername())){
             JOptionPane.showMessageDialog(this,"Ulogovani ste kao izabrani korisnik! Odaberite drugog!","Greška",JOptionPane.ERROR_MESSAGE);
@@ -197,9 +197,9 @@ public class UzmiOdDrugogUSERa extends PzDialog {
             EntityManager em = PzEntityManager.getEm();
             try{
 
-            if (id.equals("odaberi")){
+            if (actionCommand.equals("odaberi")){
                 initializeTable(username,em);
-            }else if (id.equals("Potvrdi")){
+            }else if (actionCommand.equals("Potvrdi")){
                 preuzmi(ucitaniUser,em);
             }
             } catch (UserLockUtility.UserLockException e1) {
