@@ -295,8 +295,6 @@ public class PzDialogInterniNalog extends PzDialogInsert {
             // Every action except delete and trial listing ends in showDialog; the flags below
             // pick which dialog opens and whether it edits the selected row.
             boolean editMode = false;
-            Object dialogTable = null;
-            Object dialogEntity = null;
             Class dialogClass = Dodavanje.class;
             String actionCommand = ((PzButton) e.getSource()).getActionCommand();
             if (actionCommand.equals("Brisanje")) {
@@ -383,9 +381,7 @@ public class PzDialogInterniNalog extends PzDialogInsert {
                 }
                 dialogClass=Dopuna.class;
             }
-            dialogTable = table;
-            dialogEntity = interninalog;
-            showDialog(dialogClass, editMode, dialogTable, dialogEntity);
+            showDialog(dialogClass, editMode, table, interninalog);
             refresh();
             // The value fields are read again after the child dialog closes, since that dialog may
             // have changed the order totals.
