@@ -294,7 +294,7 @@ public class PzDialogKonsignacijaPovratnicaPregled extends PzDialog {
             			jLabel3 = new JLabel();
             			pnlSouth.add(jLabel3, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
             			jLabel3.setText("Vrednost");
-            			jLabel3.setFont(new java.awt.Font("SansSerif",Font.BOLD,12));
+            			jLabel3.setFont(new Font("SansSerif",Font.BOLD,12));
             		}
             		{
             			vrednostIzMagacina = new PzDoubleField();
